@@ -1,0 +1,17 @@
+package unnamed;
+
+// Key 1 sets the loading flag and calls TankGameCanvas.callOpenMoreGames(); key 2 is only consumed.
+final class CancelKeyHandler implements KeyHandler {
+	public final boolean handleKey(int key) {
+		switch (key) {
+		case 1:
+			AppController.loading = true;
+			TankGameCanvas.callOpenMoreGames();
+			return true;
+		case 2:
+			return true;
+		default:
+			return false;
+		}
+	}
+}

@@ -1,0 +1,346 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ChallengeScreen extends BaseScreen {
+
+    /**
+     * Paging fields are static, so the current page survives new ChallengeScreen instances.
+     */
+    private static int pageIndex = 1;
+    private static int pageSize = 10;
+    private static int recordTotal;
+    private static int pageTotal;
+    private static int morePageIndex = 1;
+    private static int morePageSize = 10;
+    private static int moreRecordTotal;
+    private static int morePageTotal;
+    private String winCount = "0";
+    private String loseCount = "0";
+    private String winRate = "0";
+    public SelectableList listA;
+    public SelectableList listB;
+    private Vector records;
+    private Vector moreRecords;
+    private IconItem infoList;
+    private SelectableList menu;
+    private int layoutY;
+
+    public ChallengeScreen() {
+        String[] stats = AppContext.loadStats();
+        winCount = stats[0];
+        loseCount = stats[1];
+        winRate = stats[2];
+        loadRecords();
+        
+        font = AppFonts.body;//设置默认字体
+
+        // Items are stacked downward from clipY, and layoutY tracks the next free y.
+        layoutY = clipY;
+        infoList = new ColorPanel(layoutY, clipWidth);
+        addItem(infoList);
+        infoList.setIcon(Resources.loadImage(AppContext.iconName));
+        ItemBlock ib = new ItemBlock();
+        ib.font = AppFonts.body;
+        ib.lineGap = 5;
+        ib.addColoredText(AppContext.headerText, 4158986);
+        ib.addColoredText("胜:" + winCount, 0);
+        ib.addColoredText("负:" + loseCount, 0);
+        ib.addColoredText("胜率:" + winRate, 0);
+        infoList.setTextBlock(ib);
+        layoutY += infoList.height;
+        menu = addMenu("挑战动态", "挑战历史", 25, layoutY);
+        menu.listener = this;
+        menu.active = false;
+
+        // Moves below the 25 px menu added above.
+        layoutY += 25;
+
+        buildList();
+        addItem(listA);
+        listA.selectIndex(0);
+
+        // Starts with focus in listA, not in the info panel or the menu.
+        infoList.textBlock.enabled = false;
+        listA.active = true;
+    }
+
+    //动态挑战信息列表
+    private void buildList() {
+        listA = new ItemListNavigator();
+        listA.setWidth(width);
+        listA.closeWhenEmpty = false;
+        // The list fills the rest of the clip area. For example, clipY 20, layoutY 100 and
+        // clipHeight 300 give a height of 220.
+        listA.setBounds(0, layoutY, clipWidth, clipHeight - (layoutY - clipY));
+        int itemCount = records.size();
+        for (int i = 0; i < itemCount; i++) {
+            MessageInfo info = (MessageInfo) records.elementAt(i);
+            MenuCell cell = new MenuCell();
+            cell.width = listA.textWidth;
+            ItemBlock ib = new ItemBlock();
+            // For example, width 240 gives 6.
+            ib.align = (byte) (width / 40);
+            ib.columns = 2;
+            ib.lineGap = 2;
+            ib.font = AppFonts.body;
+            ib.wrap = false;
+            cell.setBlock(ib);
+            Resources.fillBlock(ib, info.content, ib.blockWidth, 0);
+            ListItem item1;
+            // The first action reads "继续" when info.time equals the player's name, else "应战". Each
+            // added line is also pushed to elements so it becomes selectable: index 0 is this
+            // action and 1 is "取消", as onAction expects.
+            if (!info.time.equals(AppContext.player.name)) {
+                item1 = ib.addColoredText("应战", 4158986);
+                ib.elements.addElement(ib.lines.lastElement());
+            }else{
+                item1 = ib.addColoredText("继续", 4158986);
+                ib.elements.addElement(ib.lines.lastElement());
+            }
+            ListItem item2 = ib.addRightAlignedText("取消");
+            ib.elements.addElement(ib.lines.lastElement());
+            // Places the first action 10 px left of "取消".
+            item1.x = item2.x - item1.width - 10;
+            cell.setBlock(ib);
+            listA.addItem(cell);
+            cell.setBlock(ib);
+        }
+        // With no records only a label is added, and paging layout is skipped.
+        if (itemCount == 0) {
+            listA.addItem(Resources.makeLabel(listA.textWidth, (byte)(width / 40)));
+            return;
+        }
+        Resources.layoutList(listA, width, recordTotal, pageTotal);
+    }
+
+    private void loadRecords() {
+        // lastTotal and lastPageTotal are read right after the load, since they describe the last
+        // call made.
+        records = AppContext.loadRecordPage(pageIndex, pageSize);
+        recordTotal = AppContext.lastTotal;
+        pageIndex = pageTotal = AppContext.lastPageTotal;
+    }
+
+    /**
+     * Shows the loading indicator before starting the thread, which closes it when done.
+     */
+    private void nextPageThread() {
+        AppContext.showLoading();
+        Thread t = new RankLoader(this);
+        t.start();
+    }
+
+    private void prevPageThread() {
+        AppContext.showLoading();
+        Thread t = new SwitchToCommentsThread(this);
+        t.start();
+    }
+
+    public final void update() {
+        super.update();
+        // Only one of menu, listA and listB handles keys per frame, checked in that order.
+        if (menu.active) {
+            switch (GameCanvas.pressAction) {
+                case 2:
+                case 5:
+                    menu.update();
+                    break;
+                case 6:
+                    if (menu.selectedIndex == 0) {
+                        menu.active = false;
+                        listA.active = true;
+                        listA.selectFirstItem();
+                    } else if (menu.selectedIndex == 1) {
+                        menu.active = false;
+                        listB.active = true;
+                        listB.selectFirstItem();
+                    }
+                    break;
+            }
+        } 
+        else if (listA.active) {
+            // Action 1 on the first row hands focus back to the menu and clears the row's
+            // selection.
+            if (GameCanvas.pressAction == 1 && listA.selectedIndex == 0) {
+            	System.out.println("..............movementList.hasFocus");
+                ListItem item = listA.getSelectedItem();
+                if (item instanceof MenuCell) {
+                    MenuCell cell = (MenuCell) listA.getSelectedItem();
+                    cell.block.enabled = false;
+                    cell.block.selectIndex(-1);
+                } else {
+                    Button2 btn = (Button2) listA.getSelectedItem();
+                    btn.focused = false;
+                }
+                menu.active = true;
+                listA.active = false;
+                listA.selectIndex(-1);
+            } else {
+                listA.update();
+            }
+        } 
+        else if (listB.active) {
+            if (GameCanvas.pressAction == 1 && listB.selectedIndex == 0) {
+                menu.active = true;
+                listB.active = false;
+                listB.selectedIndex = -1;
+                listB.refresh();
+            } else {
+                listB.update();
+            }
+        }
+        // These codes are checked after the focus handling, whichever part is active. Code 98
+        // clears the pending command.
+        if (GameCanvas.pressAction == 98) {// 进行显示跳转
+        	AppContext.gameLoop.pendingCommand = 0;
+        	return;
+        }
+        else if (GameCanvas.pressAction == 99) {// 进行显示跳转
+        	AppContext.openSelected();
+        }
+    }    
+    
+    
+    
+    
+    
+    public final void onAction(Object action, int code) {
+        super.onAction(action, code);
+        if (action == menu) {
+        	System.out.println("...menuAction...");
+            if (menu.selectedIndex == 0) {
+                children.removeElement(listB);
+                children.addElement(listA);
+                listA.active = true;
+                listA.selectIndex(-1);
+                listB.active = false;
+            } else if (menu.selectedIndex == 1) {
+                // listB is loaded in a thread only the first time. Later its list is just swapped
+                // into children.
+                if (moreRecords == null) {
+                    AppContext.showLoading();
+                    Thread t = new SwitchToMyCommentsThread(this);
+                    t.start();
+                } else {
+                    children.removeElement(listA);
+                    children.addElement(listB);
+                    listA.active = false;
+                    listB.active = true;
+                    listB.listener = this;
+                }
+            }
+        } else if (action == listA) {
+            ListItem item = listA.getSelectedItem();
+            // The last row is treated as the paging row, and its selected element's text picks the
+            // direction.
+            if (listA.selectedIndex == listA.items.size() - 1) {
+                MenuCell cell = (MenuCell) item;
+                item = (ListItem) cell.block.elements.elementAt(cell.block.selectedIndex);
+                MessageInfo info = null;
+                if (item.text.equals("上一页")) {
+                    System.out.println("...prePage");
+                    // The page index changes before the thread starts, because the reload reads
+                    // it.
+                    pageIndex--;
+                    nextPageThread();
+                } else {
+                    System.out.println("...nextPage");
+                    pageIndex++;
+                    nextPageThread();
+                }
+            } else {
+                if (item instanceof MenuCell) {
+                    MenuCell cell = (MenuCell) item;
+                    MessageInfo info = (MessageInfo) records.elementAt(listA.selectedIndex);
+                    if (cell.block.selectedIndex == 0) {
+                        AppContext.selectedSender = info.sender;
+                        AppContext.openSelected();
+                    } else if (cell.block.selectedIndex == 1) {
+                        // The record leaves records before listA, so both removals still use the
+                        // same selectedIndex.
+                        AppContext.deleteRecord(info.sender);
+                        records.removeElementAt(listA.selectedIndex);
+                        listA.removeSelected();
+                        // When a page is emptied, the screen steps back one page (not below 1) and
+                        // rebuilds the list.
+                        if (records.size() == 0) {
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
+                            loadRecords();
+                            children.removeElement(listA);
+                            buildList();
+                            addItem(listA);
+                            listA.selectIndex(0);
+                            listA.active = true;
+                        }
+                    }
+                }
+            }
+        } else if (action == listB) {
+            ListItem item = (ListItem) listB.getSelectedItem();
+            if (listB.selectedIndex == listB.items.size() - 1) {
+                MenuCell cell = (MenuCell) item;
+                item = (ListItem) cell.block.elements.elementAt(cell.block.selectedIndex);
+                if (item.text.equals("上一页")) {
+                    System.out.println("...prePage");
+                    morePageIndex--;
+                    prevPageThread();
+                } else {
+                    System.out.println("...nextPage");
+                    morePageIndex++;
+                    prevPageThread();
+                }
+            }
+        }
+    }
+
+    /**
+     * These static hooks let the loader threads run the private methods.
+     */
+    static void loadRecordsStatic(ChallengeScreen screen) {
+        screen.loadRecords();
+    }
+
+    static void buildListStatic(ChallengeScreen screen) {
+        screen.buildList();
+    }
+
+    static void loadMoreStatic(ChallengeScreen screen) {
+        screen.moreRecords = AppContext.loadMoreRecordPage(morePageIndex, morePageSize);
+        moreRecordTotal = AppContext.lastTotal;
+        morePageIndex = morePageTotal = AppContext.lastPageTotal;
+    }
+
+    static void buildMoreListStatic(ChallengeScreen screen) {
+        screen.listB = new ItemListNavigator();
+        screen.listB.setWidth(screen.width);
+        screen.listB.closeWhenEmpty = false;
+        screen.listB.setBounds(0, screen.layoutY, screen.clipWidth, screen.clipHeight - (screen.layoutY - screen.clipY));
+        int itemCount = screen.moreRecords.size();
+        for (int i = 0; i < itemCount; i++) {
+            MessageInfo info = (MessageInfo) screen.moreRecords.elementAt(i);
+            MenuCell cell = new MenuCell();
+            // Uses listA's text width, so listA must already be built, as the constructor does.
+            cell.width = screen.listA.textWidth;
+            ItemBlock ib = new ItemBlock();
+            ib.align = (byte) (screen.width / 40);
+            ib.columns = 2;
+            ib.lineGap = 2;
+            ib.font = AppFonts.body;
+            ib.wrap = false;
+            cell.setBlock(ib);
+            Resources.fillBlock(ib, info.content, ib.blockWidth, 0);
+
+            cell.setBlock(ib);
+            screen.listB.addItem(cell);
+            cell.setBlock(ib);
+        }
+        if (itemCount == 0) {
+            screen.listB.addItem(Resources.makeLabel(screen.listB.textWidth, (byte)(screen.width / 40)));
+            return;
+        }
+        Resources.layoutList(screen.listB, screen.width, moreRecordTotal, morePageTotal);
+    }
+}

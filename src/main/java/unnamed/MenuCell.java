@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A list row that holds an ItemBlock, vertically centred with 3-pixel spacing above and below.
+ */
+public final class MenuCell extends ListItem {
+   public ItemBlock block;
+   private int inset = 9;
+   private int bottomGap = 4;
+   private int spacing = 3;
+
+   public final void setBlock(ItemBlock block) {
+      this.block = block;
+      MenuCell cell = this;
+      int extra = 0;
+      if (cell.block != null) {
+         extra = cell.block.preferredHeight;
+      }
+
+      // For example, a block with preferredHeight 20 makes a row 26 pixels high.
+      cell.height = extra + cell.spacing + cell.spacing;
+      int inset = this.inset;
+      // This uses the block argument, so passing null throws here even though the height step
+      // allows null.
+      block.setAvailableHeight(this.height);
+      this.block.setBounds(inset, this.y + (this.height - this.block.height >> 1), this.width - inset - bottomGap, this.height);
+   }
+
+   public final void paintText(Graphics graphics) {
+      super.paintText(graphics);
+      ItemBlock current;
+      (current = this.block).y = this.y + (this.height - current.height >> 1);
+      current.paint(graphics);
+   }
+}

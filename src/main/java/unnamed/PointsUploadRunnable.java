@@ -1,0 +1,37 @@
+package unnamed;
+
+/*
+ * 积分上传
+ */
+final class PointsUploadRunnable implements Runnable {
+
+	private final int points;
+
+	PointsUploadRunnable(int points_) {
+		points = points_;
+	}
+
+	public final void run() {
+		// Sleeps 100 ms after setting loading so the loading state can show before the upload
+		// blocks.
+		PointsManager.begin();
+		AppController.loading = true;
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		AppController.reportLevel(points);
+		if (PointsManager.isLoggedIn()) {
+			PointsManager.uploadWithAccount(PointsManager.getAccountId(), points);
+			// A logged-in account is logged out right after its upload.
+			PointsManager.logout();
+		} else {
+			PointsManager.upload(points);
+		}
+		Dialog.show(new String[] { "积分上传成功" }, 1000);
+		PointsManager.finish();
+		PointsManager.release();
+	}
+
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+final class SearchThread extends Thread {
+  private SearchScreen screen;
+
+  SearchThread(SearchScreen screen) {
+    this.screen = screen;
+  }
+
+  /**
+   * Runs off the UI thread; null field texts become empty strings before the search is queued as
+   * command 8.
+   */
+  public final void run() {
+    String nickname;
+    // The nickname is trimmed only when it is not null.
+    if((nickname = ((ListItem)this.screen.nicknameField).text != null ? ((ListItem)this.screen.nicknameField).text.trim() : "") == null) {
+      nickname = "";
+    }
+
+    SearchResultScreen.setSearchParams(nickname, ((ListItem)this.screen.phoneField).text == null?"":((ListItem)this.screen.phoneField).text.trim());
+    AppContext.gameMenu.pendingCommand = 8;
+    AppContext.hideLoading();
+  }
+}

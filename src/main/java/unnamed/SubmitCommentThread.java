@@ -1,0 +1,39 @@
+package unnamed;
+
+final class SubmitCommentThread extends Thread {
+    private ChallengeSetupPage owner;
+
+    SubmitCommentThread(ChallengeSetupPage screen) {
+        owner = screen;
+    }
+
+    public final void run() {
+        // This sends the retry count, the trimmed duration text and the page's static token.
+        MessageInfo msg = AppContext.request(owner.retryCount, ((ListItem)owner.durationField).text.trim(),
+                ChallengeSetupPage.sessionToken);
+
+        // The wait indicator is hidden before any outcome, including a null reply, which shows
+        // nothing.
+        AppContext.hideWait();
+        if (msg != null) {
+            // extra1 is a status code: "0" stores sender as the new session token, "3001" shows
+            // extra2 in a two-button dialog, and anything else shows extra2 as an error.
+            if ("0".equals(msg.extra1)) {
+                AppContext.sessionToken = msg.sender;
+                AppContext.goBack();
+
+            }
+            else if ("3001".equals(msg.extra1)) {
+                String desc = msg.extra2;
+                DialogScreen dialog = new WaitDialog();
+                dialog.okLabel = "查看";
+                dialog.cancelLabel = "返回";
+                dialog.showMessage(desc);
+                AppContext.dialogs[1] = dialog;
+
+            } else {
+                AppContext.showError(msg.extra2);
+            }
+        }
+    }
+}
