@@ -119,7 +119,7 @@ public final class Animation
     TankGameCanvas.resetClip(paramGraphics);
 
     // World coordinates are shifted by the map view to get screen coordinates.
-    SpriteUtil.drawSprite(paramGraphics, sheetImage, frameData[frames[this.action][this.frameTick]], frameIndexMap, this.x - GameMap.viewX, this.y - GameMap.viewY, 0, false);
+    SpriteUtil.drawFrame(paramGraphics, sheetImage, frameData[frames[this.action][this.frameTick]], frameIndexMap, this.x - GameMap.viewX, this.y - GameMap.viewY, 0, false);
 
     this.frameTick += 1;
 

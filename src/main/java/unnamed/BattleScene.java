@@ -204,7 +204,7 @@ public final class BattleScene {
         playerManager = new Hero(this, playerState);
         dialogBox = new TextPager(this);
         this.dundiFrames = SpriteUtil.loadFrames("/dundi.mdat");
-        this.dundiFrameOffsets = SpriteUtil.loadFrameOffsets("/dundi.fdat");
+        this.dundiFrameOffsets = SpriteUtil.loadFrames("/dundi.fdat");
         this.dundiPalette = SpriteUtil.loadPalette("/dundi.pdat");
     }
 
@@ -785,7 +785,7 @@ public final class BattleScene {
         }
         if (Animation.frameData == null) {
             Animation.frameData = SpriteUtil
-                    .loadFrameOffsets("/specific.fdat");
+                    .loadFrames("/specific.fdat");
         }
         if (Animation.frameIndexMap == null) {
             Animation.frameIndexMap = SpriteUtil
@@ -813,7 +813,7 @@ public final class BattleScene {
             return;
         }
         SpriteUtil
-                .drawSprite(
+                .drawFrame(
                         g,
                         dundiImage,
                         dundiFrameOffsets[dundiFrames[dundiState][dundiFrameIndex]],

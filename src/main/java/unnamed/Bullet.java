@@ -75,15 +75,15 @@ public final class Bullet {
   static void loadImages(byte mode) {
     bulletImage = TankGameCanvas.manageImage("/bullet.png", mode);
     if(frameRows == null) {
-      frameRows = SpriteUtil.loadRows("/bullet.mdat");
+      frameRows = SpriteUtil.loadFrames("/bullet.mdat");
     }
 
     if(frameRects == null) {
-      frameRects = SpriteUtil.loadRects("/bullet.fdat");
+      frameRects = SpriteUtil.loadFrames("/bullet.fdat");
     }
 
     if(frameData == null) {
-      frameData = SpriteUtil.loadData("/bullet.pdat");
+      frameData = SpriteUtil.loadPalette("/bullet.pdat");
     }
 
   }

@@ -127,15 +127,15 @@ public final class Enemy extends Actor {
 		flashImage = TankGameCanvas.manageImage("/enemy0.png", mode);
 		altImage = TankGameCanvas.manageImage("/enemy1.png", mode);
 		if (animationTable == null) {
-			animationTable = SpriteUtil.loadAnimationTable("/enemy.mdat");
+			animationTable = SpriteUtil.loadFrames("/enemy.mdat");
 		}
 
 		if (frameData == null) {
-			frameData = SpriteUtil.loadFrameData("/enemy.fdat");
+			frameData = SpriteUtil.loadFrames("/enemy.fdat");
 		}
 
 		if (pixelData == null) {
-			pixelData = SpriteUtil.loadPixelData("/enemy.pdat");
+			pixelData = SpriteUtil.loadPalette("/enemy.pdat");
 		}
 
 		for(int i = 0; i < showImages.length; ++i) {
@@ -553,14 +553,14 @@ public final class Enemy extends Actor {
       }
       if (!this.hitFlash) {
          if (!this.blinking) {
-            SpriteUtil.drawSprite(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
          } else {
             // While blinking, shotCounter cycles 0 to 3: the normal image shows for 0 and 1, the
             // alternate image for 2 and 3.
             if (this.shotCounter >= 0 && this.shotCounter < 2) {
-            	SpriteUtil.drawSprite(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            	SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
             } else if (this.shotCounter >= 2 && this.shotCounter < 4) {
-            	SpriteUtil.drawSprite(g, altImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            	SpriteUtil.drawFrame(g, altImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
             }
 
             ++this.shotCounter;
@@ -573,11 +573,11 @@ public final class Enemy extends Actor {
       if (this.hitFlash) {
          // A hit flashes over three frames (flash, normal, flash) and then ends.
          if (super.flashPhase == 0) {
-            SpriteUtil.drawSprite(g, flashImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            SpriteUtil.drawFrame(g, flashImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
          } else if (super.flashPhase == 1) {
-            SpriteUtil.drawSprite(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
          } else if (super.flashPhase == 2) {
-            SpriteUtil.drawSprite(g, flashImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            SpriteUtil.drawFrame(g, flashImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
          }
 
          ++super.flashPhase;

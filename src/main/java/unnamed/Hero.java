@@ -91,15 +91,15 @@ final void loadAssets(byte mode) {
   this.spriteHurt = TankGameCanvas.manageImage("/hero0.png", mode);
   this.spriteAlt = TankGameCanvas.manageImage("/hero1.png", mode);
   if (this.animFrames == null) {
-  this.animFrames = SpriteUtil.loadAnimData("/hero.mdat");
+  this.animFrames = SpriteUtil.loadFrames("/hero.mdat");
   }
 
   if (this.frameData == null) {
-  this.frameData = SpriteUtil.loadFrameData("/hero.fdat");
+  this.frameData = SpriteUtil.loadFrames("/hero.fdat");
   }
 
   if (this.paletteData == null) {
-  this.paletteData = SpriteUtil.loadPaletteData("/hero.pdat");
+  this.paletteData = SpriteUtil.loadPalette("/hero.pdat");
   }
 
   }

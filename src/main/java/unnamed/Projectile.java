@@ -67,7 +67,7 @@ public final class Projectile {
         // once and are shared by every bullet.
         bulletImage = TankGameCanvas.manageImage("/bulletHero.png", prescale);
         if (frameRows == null) {
-            frameRows = SpriteUtil.loadSequences("/bulletHero.mdat");
+            frameRows = SpriteUtil.loadFrames("/bulletHero.mdat");
         }
 
         if (frameRects == null) {
@@ -75,7 +75,7 @@ public final class Projectile {
         }
 
         if (frameData == null) {
-            frameData = SpriteUtil.loadParts("/bulletHero.pdat");
+            frameData = SpriteUtil.loadPalette("/bulletHero.pdat");
         }
     }
 
