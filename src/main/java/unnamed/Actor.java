@@ -16,35 +16,35 @@ public abstract class Actor
    */
   int scale = 1;
 
-  int velocityX;
-  int velocityY;
-  int[] pathX = new int[2];
-  int[] pathY = new int[2];
-  int[] pointX = new int[2];
-  int[] pointY = new int[2];
+  int hitWidth;
+  int hitHeight;
+  int[] topLeft = new int[2];
+  int[] topRight = new int[2];
+  int[] bottomLeft = new int[2];
+  int[] bottomRight = new int[2];
 
-  int[] bboxX = new int[2];
-  int[] bboxY = new int[2];
-  int[] offsetX = new int[2];
-  int[] offsetY = new int[2];
+  int[] topMid = new int[2];
+  int[] bottomMid = new int[2];
+  int[] leftMid = new int[2];
+  int[] rightMid = new int[2];
 
-  int stateTime;
+  int speed;
   Animation baseAnim;
   Animation currentAnim;
-  boolean hitFlag;
-  boolean flipped;
-  int state;
-  boolean visible;
-  int frame;
-  int anchor;
-  int hitOffsetX;
-  int zOrder;
-  boolean paused;
-  int spawnDelay;
+  boolean hurt;
+  boolean dying;
+  int score;
+  boolean showHealthBar;
+  int barHeight;
+  int facing;
+  int barY;
+  int displayHealth;
+  boolean dropTrigger;
+  int healthStep;
   int maxHealth;
   int health;
-  int speedX;
-  int speedY;
+  int flashPhase;
+  int detectRange;
 
   /**
    * Subclasses supply liveness, per-tick update and two paint passes.

@@ -69,17 +69,17 @@ public final class Animation
     // Actions 6 to 9 take the point on the side of the target given by its anchor.
     if ((this.action > 5) && (this.action < 10))
     {
-      if (((Actor)this.target).anchor == 0)
+      if (((Actor)this.target).facing == 0)
       {
         this.x = (((Actor)this.target).left + ((Actor)this.target).width / 2);
         this.y = ((Actor)this.target).top;
       }
-      else if (((Actor)this.target).anchor == 1)
+      else if (((Actor)this.target).facing == 1)
       {
         this.x = (((Actor)this.target).left + ((Actor)this.target).width / 2);
         this.y = (((Actor)this.target).top + ((Actor)this.target).height);
       }
-      else if (((Actor)this.target).anchor == 2)
+      else if (((Actor)this.target).facing == 2)
       {
         this.x = ((Actor)this.target).left;
         this.y = (((Actor)this.target).top + ((Actor)this.target).height / 2);
@@ -94,17 +94,17 @@ public final class Animation
     // Actions above 11 use the opposite side of the target to the one used for 6 to 9.
     if (this.action > 11)
     {
-      if (((Actor)this.target).anchor == 0)
+      if (((Actor)this.target).facing == 0)
       {
         this.x = (((Actor)this.target).left + ((Actor)this.target).width / 2);
         this.y = (((Actor)this.target).top + ((Actor)this.target).height);
       }
-      else if (((Actor)this.target).anchor == 1)
+      else if (((Actor)this.target).facing == 1)
       {
         this.x = (((Actor)this.target).left + ((Actor)this.target).width / 2);
         this.y = ((Actor)this.target).top;
       }
-      else if (((Actor)this.target).anchor == 2)
+      else if (((Actor)this.target).facing == 2)
       {
         this.x = (((Actor)this.target).left + ((Actor)this.target).width);
         this.y = (((Actor)this.target).top + ((Actor)this.target).height / 2);

@@ -5,27 +5,26 @@ package unnamed;
  * when present.
  */
 final class AttachThread extends Thread {
-   private SwapPanel owner;
+   private ChallengeScreen owner;
 
-   AttachThread(SwapPanel owner) {
+   AttachThread(ChallengeScreen owner) {
       this.owner = owner;
    }
 
    public final void run() {
-      SwapPanel.attachThread = null;
-      SwapPanel.releaseDetail();
-      ((Panel)this.owner).children.removeElement(this.owner.mainView);
-      SwapPanel.buildMain(this.owner);
+      ChallengeScreen.loadRecordsStatic(this.owner);
+      ((Panel)this.owner).children.removeElement(this.owner.listA);
+      ChallengeScreen.buildListStatic(this.owner);
       // The rebuilt main view becomes the content and gets this panel as parent before it is
       // activated.
-      this.owner.setContent(this.owner.mainView);
-      this.owner.mainView.parent = this.owner;
-      if(this.owner.detailView != null) {
-         this.owner.detailView.active = false;
+      this.owner.addItem(this.owner.listA);
+      this.owner.listA.listener = this.owner;
+      if(this.owner.listB != null) {
+         this.owner.listB.active = false;
       }
 
-      this.owner.mainView.active = true;
-      this.owner.mainView.activate();
-      PageManager.finishLoading();
+      this.owner.listA.active = true;
+      this.owner.listA.selectFirstItem();
+      AppContext.hideLoading();
    }
 }

@@ -13,6 +13,9 @@ public class BaseScreen extends Panel implements ActionListener {
 
     private static Image titleIcon;
 
+    public int leftKeyIndex;
+    public int rightKeyIndex;
+
     static {
         String[] navLabels = new String[]{"排名", "成就", "挑战", "评论", "好友", "消息"};
         titleIcon = Resources.loadImage("/res/title_icon.png");

@@ -266,7 +266,7 @@ public final class BattleScene {
                 byte type;
                 // Type 3 needs a base on the map, so without one it becomes type 2.
                 if ((type = (byte) TankGameCanvas.randomInt(0, 6)) == 3
-                        && GameMap.basePosition == null) {
+                        && GameMap.baseCoord == null) {
                     type = 2;
                 }
                 pendingDrop = new LoadingIndicator(enemy, type);
@@ -282,17 +282,17 @@ public final class BattleScene {
     private void spawnNextTank() {
         if (currentTank == null) {
             if (tankSpawnIndex < enemyLimits[levelIndex]
-                    && enemyList.size() < playerState.pathCells.length) {
+                    && enemyList.size() < playerState.path.length) {
                 currentTank = tanks[tankSpawnIndex];
                 tryDropEnemy(currentTank);
                 tankSpawnIndex++;
-                if (!currentTank.isActive()) {
+                if (!currentTank.isBlocked()) {
                     enemyList.addElement(currentTank);
                     currentTank = null;
                 }
             }
         } else {
-            if (!currentTank.isActive()) {
+            if (!currentTank.isBlocked()) {
                 enemyList.addElement(currentTank);
                 currentTank = null;
             }
@@ -308,10 +308,10 @@ public final class BattleScene {
         tanks = null;
         tanks = new Enemy[enemyLimits[levelIndex]];
         for (int i = 0; i < tanks.length; i++) {
-            tanks[i] = new Enemy(playerState.pathCells[i
-                                                       % playerState.pathCells.length]);
+            tanks[i] = new Enemy(playerState.path[i
+                                                       % playerState.path.length]);
         }
-        for (int i = 0; i < playerState.pathCells.length; i++) {
+        for (int i = 0; i < playerState.path.length; i++) {
             // tankSpawnIndex is expected to be 0 here (resetLevel clears it first), so the first
             // tanks go out in order.
             tryDropEnemy(tanks[tankSpawnIndex]);
@@ -390,7 +390,7 @@ public final class BattleScene {
             }
         } else {
             // The pound key skips the whole dialog.
-            if (TankGameCanvas.isKeyPound()) {
+            if (TankGameCanvas.isPoundKey()) {
                 dialogPhase = 4;
                 return;
             }
@@ -497,7 +497,7 @@ public final class BattleScene {
             for (int line = 0; line <= dialogBox.cursor; line++) {
                 if (dialogBox.pageStart * dialogBox.pageCount + line < dialogBox.lines.length) {
                     g.drawString(dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage + line],
-                            dialogBox.x, dialogBox.y + line * TankGameCanvas.lineHeight(), 0);
+                            dialogBox.state, dialogBox.startX + line * TankGameCanvas.getFontHeight(), 0);
                 }
             }
             // typewriter effect: the current line grows by one character per frame
@@ -505,8 +505,8 @@ public final class BattleScene {
                 for (int ch = 0; ch < dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage
                         + dialogBox.cursor].length(); ch++) {
                     g.drawString(dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage
-                            + dialogBox.cursor].substring(0, dialogBox.offset), dialogBox.x,
-                            dialogBox.y + dialogBox.cursor * TankGameCanvas.lineHeight(), 0);
+                            + dialogBox.cursor].substring(0, dialogBox.offset), dialogBox.state,
+                            dialogBox.startX + dialogBox.cursor * TankGameCanvas.getFontHeight(), 0);
                 }
                 dialogBox.offset++;
                 if (dialogBox.offset > dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage
@@ -964,8 +964,8 @@ public final class BattleScene {
                 TankGameCanvas.unlockLevel(true);
                 TankGameCanvas.setLevelStars(levelIndex % TankGameCanvas.missionCount);
                 TankGameCanvas.saveMain();
-                TankGameCanvas.pendingSlot = 0;
-                if (TankGameCanvas.shouldShowIntro()) {
+                TankGameCanvas.savedMission = 0;
+                if (TankGameCanvas.allLevelsUnlocked()) {
                     TankGameCanvas.goToIntro();
                 } else {
                     TankGameCanvas.goToLevelInfo();
@@ -981,8 +981,8 @@ public final class BattleScene {
                 TankGameCanvas.setLevelStars(levelIndex % TankGameCanvas.missionCount);
                 TankGameCanvas.saveMain();
             }
-            TankGameCanvas.pendingSlot = 0;
-            if (!Dialog.showing) {
+            TankGameCanvas.savedMission = 0;
+            if (!Dialog.active) {
                 // levelIndex has already been advanced above, so these scores use the next level's
                 // number.
                 int baseVal = baseScore + levelIndex * 275;
@@ -1085,7 +1085,7 @@ public final class BattleScene {
             paintPanelSlide(g);
             return;
         }
-        TankGameCanvas.goToGameOver();
+        TankGameCanvas.goToMissionSelect();
     }
 
     private void paintHud(Graphics g) {
@@ -1115,7 +1115,7 @@ public final class BattleScene {
                     playerManager.started = false;
                 }
                 if (pendingAction == 2) {
-                    playerManager.effect.reset();
+                    playerManager.trailFx.stop();
                 }
                 if (pendingAction == 3) {
                     GameMap.clearBaseWalls();
@@ -1174,7 +1174,7 @@ public final class BattleScene {
         barY = hudY + 6;
         g.setClip(barX, barY, 47 * playerManager.getAttackProgress() / 1000, 8);
         g.drawImage(powerImage, barX, barY, 0);
-        TankGameCanvas.drawSmallValue(g, barX + 46, barY - 4,
+        TankGameCanvas.drawSmallNumberRight(g, barX + 46, barY - 4,
                 playerManager.getAttackProgress() / 10);
         TankGameCanvas.resetClip(g);
         g.drawImage(powerSignImage, barX + 27, barY - 4, Graphics.TOP | Graphics.RIGHT);
@@ -1190,11 +1190,11 @@ public final class BattleScene {
         if (pendingAction != -1 && pendingAction != 0 && pendingAction != 4) {
             LoadingIndicator.instance.paintFrame(g, 89, 294, pendingAction);
         }
-        for (int i = 0; i < playerManager.getMaxCombo() + 1; i++) {
+        for (int i = 0; i < playerManager.maxCombo() + 1; i++) {
             g.setClip(26 + i * 22, 313, 14, 6);
             g.drawImage(bulletUiImage, 26 + i * 22, 313, 0);
         }
-        if (!playerManager.exploding) {
+        if (!playerManager.dying) {
             if (playerManager.attackState == 1) {
                 g.setClip(26, 313, 14, 6);
                 g.drawImage(bulletUiImage, 12, 313, 0);
@@ -1511,7 +1511,7 @@ public final class BattleScene {
             // released this frame is painted in the same frame.
             spawnNextTank();
             for (int i = 0; i < enemyList.size(); i++) {
-                Tank tank = (Tank) enemyList.elementAt(i);
+                Enemy tank = (Enemy) enemyList.elementAt(i);
                 tank.paintOverlay(g);
             }
             updateDrops(g);
@@ -1535,7 +1535,7 @@ public final class BattleScene {
     private void updateDrops(Graphics g) {
         // An item is picked up only when the hero is not exploding, the skill is not running, and
         // the boxes overlap.
-        if (pendingDrop != null && !playerManager.exploding
+        if (pendingDrop != null && !playerManager.dying
                 && !Hero.isSkillFinished() && TankGameCanvas.rectsOverlap(
                 playerManager.left,
                 playerManager.top,
@@ -1555,7 +1555,7 @@ public final class BattleScene {
                 playerManager.started = true;
                 setTimeLeft(10);
             } else if (pendingAction == 2) {
-                playerManager.effect.spawn(playerManager.left
+                playerManager.trailFx.start(playerManager.left
                         + playerManager.width / 2, playerManager.top
                         + playerManager.height / 2, 5);
                 setTimeLeft(20);
@@ -1567,10 +1567,10 @@ public final class BattleScene {
                 for (int i = 0; i < enemyList.size(); i++) {
                     Enemy enemy =
                             (Enemy) enemyList.elementAt(i);
-                    if (enemy.isReady()) {
+                    if (enemy.isOnScreen()) {
                         // Pick-up 4 resets every ready enemy to its stored state, then releases
                         // the next tank.
-                        enemy.setState(((Tank) enemy).stateValue);
+                        enemy.update(enemy.maxHealth);
                     }
                 }
                 spawnNextTank();
@@ -1614,10 +1614,10 @@ public final class BattleScene {
 
     private void updateEnemies() {
         for (int i = 0; i < enemyList.size(); i++) {
-            Tank enemy = (Tank) enemyList.elementAt(i);
+            Enemy enemy = (Enemy) enemyList.elementAt(i);
             // pendingDrop is used without a null check, so an enemy with dropTrigger set must
             // exist only while a drop is pending.
-            if (enemy.exploding && enemy.dropTrigger) {
+            if (enemy.dying && enemy.dropTrigger) {
                 pendingDrop.start();
                 enemy.dropTrigger = false;
             }
@@ -1625,9 +1625,9 @@ public final class BattleScene {
             // out, and removed.
             if (enemy.isAlive()) {
                 killCount++;
-                baseScore += enemy.bonusValue;
+                baseScore += enemy.score;
                 moneyPopups.addElement(new MoneyPopup(this, enemy.left,
-                        enemy.top + (enemy.height - 11) / 2, enemy.bonusValue));
+                        enemy.top + (enemy.height - 11) / 2, enemy.score));
                 // The element is removed while i still advances, so the entry that moves into slot
                 // i is skipped until the next frame.
                 enemyList.removeElement(enemy);
@@ -1674,17 +1674,17 @@ public final class BattleScene {
     private static void paintPlayer(Graphics g) {
         playerManager.paintBody(g);
         for (int i = 0; i < enemyList.size(); i++) {
-            Tank tank = (Tank) enemyList.elementAt(i);
+            Enemy tank = (Enemy) enemyList.elementAt(i);
             tank.paintBody(g);
         }
     }
 
     private static void paintSprites(Graphics g) {
-        playerManager.impactFx.draw(g);
-        playerManager.dustFx.draw(g);
-        playerManager.effect.draw(g);
+        playerManager.impactFx.paint(g);
+        playerManager.dustFx.paint(g);
+        playerManager.trailFx.paint(g);
         for (int i = 0; i < enemyList.size(); i++) {
-            Tank tank = (Tank) enemyList.elementAt(i);
+            Enemy tank = (Enemy) enemyList.elementAt(i);
             tank.baseAnim.paint(g);
             tank.currentAnim.paint(g);
         }

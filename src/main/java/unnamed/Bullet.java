@@ -38,7 +38,7 @@ public final class Bullet {
    * Speed is fixed at 8 pixels per frame; the hit box is a 10 by 10 square centred on the
    * position.
    */
-  public Bullet(int x, int y, int dir, int type, Tank tank) {
+  public Bullet(int x, int y, int dir, int type, Enemy tank) {
     this.posX = x;
     this.posY = y;
     this.direction = dir;
@@ -56,7 +56,7 @@ public final class Bullet {
     }
 
     this.animRow = row;
-    this.effectLayer = tank.effectLayer;
+    this.effectLayer = tank.baseAnim;
     int currentRow = this.animRow;
     // The current row is read back from the field just set, so this branch never runs and the
     // frame index stays at its default of zero.
@@ -164,7 +164,7 @@ public final class Bullet {
         }
         break;
       case 1:
-        if(this.relY + hitHeight >= GameMap.screenHeight) {
+        if(this.relY + hitHeight >= GameMap.ch) {
           done = true;
         }
         break;
@@ -174,7 +174,7 @@ public final class Bullet {
         }
         break;
       case 3:
-        if(this.relX + hitWidth >= GameMap.screenWidth) {
+        if(this.relX + hitWidth >= GameMap.cw) {
           done = true;
         }
       }
@@ -184,7 +184,7 @@ public final class Bullet {
       if(!done && GameMap.isAtBase(this)) {
         this.effectLayer.start(GameMap.getBaseCenterX(), GameMap.getBaseCenterY(), 1);
         BattleScene.instance.startResults();
-        GameMap.basePosition[2] = 1;
+        GameMap.baseCoord[2] = 1;
         done = true;
       }
 
@@ -261,7 +261,7 @@ public final class Bullet {
           }
           break;
         case 1:
-          if(this.relY + hitHeight >= GameMap.screenHeight) {
+          if(this.relY + hitHeight >= GameMap.ch) {
             outOfView = true;
           }
           break;
@@ -271,7 +271,7 @@ public final class Bullet {
           }
           break;
         case 3:
-          if(this.relX + hitWidth >= GameMap.screenWidth) {
+          if(this.relX + hitWidth >= GameMap.cw) {
             outOfView = true;
           }
         }

@@ -7,16 +7,16 @@ final class ChallengeRankLoader extends Thread {
         this.owner = owner;
     }
     /**
-     * Same order as RankLoader, for PlayerFeed: remove the old feedList, rebuild, re-add, then
+     * Same order as RankLoader, for PlayerFeed: remove the old navigator, rebuild, re-add, then
      * finishLoading last.
      */
     public final void run() {
         PlayerFeed.refreshItems(owner);
-        owner.children.removeElement(owner.feedList);
+        owner.children.removeElement(owner.navigator);
         PlayerFeed.rebuildPage(owner);
-        owner.addItem(owner.feedList);
-        owner.feedList.active = true;
-        owner.feedList.selectFirstItem();
-        AppContext.finishLoading();
+        owner.addItem(owner.navigator);
+        owner.navigator.active = true;
+        owner.navigator.selectFirstItem();
+        AppContext.hideLoading();
     }
 }

@@ -39,10 +39,10 @@ public final class ChallengeScreen extends BaseScreen {
         layoutY = clipY;
         infoList = new ColorPanel(layoutY, clipWidth);
         addItem(infoList);
-        infoList.setIcon(Resources.loadImage(AppContext.iconName));
+        infoList.setIcon(Resources.loadImage(AppContext.iconPath));
         ItemBlock ib = new ItemBlock();
         ib.font = AppFonts.body;
-        ib.lineGap = 5;
+        ib.bottomPadding = 5;
         ib.addColoredText(AppContext.headerText, 4158986);
         ib.addColoredText("胜:" + winCount, 0);
         ib.addColoredText("负:" + loseCount, 0);
@@ -61,7 +61,7 @@ public final class ChallengeScreen extends BaseScreen {
         listA.selectIndex(0);
 
         // Starts with focus in listA, not in the info panel or the menu.
-        infoList.textBlock.enabled = false;
+        infoList.textBlock.active = false;
         listA.active = true;
     }
 
@@ -80,26 +80,26 @@ public final class ChallengeScreen extends BaseScreen {
             cell.width = listA.textWidth;
             ItemBlock ib = new ItemBlock();
             // For example, width 240 gives 6.
-            ib.align = (byte) (width / 40);
-            ib.columns = 2;
-            ib.lineGap = 2;
+            ib.rightPadding = (byte) (width / 40);
+            ib.topPadding = 2;
+            ib.bottomPadding = 2;
             ib.font = AppFonts.body;
-            ib.wrap = false;
+            ib.clipEnabled = false;
             cell.setBlock(ib);
-            Resources.fillBlock(ib, info.content, ib.blockWidth, 0);
+            Resources.fillBlock(ib, info.content, ib.textWidth, 0);
             ListItem item1;
             // The first action reads "继续" when info.time equals the player's name, else "应战". Each
             // added line is also pushed to elements so it becomes selectable: index 0 is this
             // action and 1 is "取消", as onAction expects.
-            if (!info.time.equals(AppContext.player.name)) {
+            if (!info.time.equals(AppContext.currentUser.name)) {
                 item1 = ib.addColoredText("应战", 4158986);
-                ib.elements.addElement(ib.lines.lastElement());
+                ib.itemList.addElement(ib.items.lastElement());
             }else{
                 item1 = ib.addColoredText("继续", 4158986);
-                ib.elements.addElement(ib.lines.lastElement());
+                ib.itemList.addElement(ib.items.lastElement());
             }
             ListItem item2 = ib.addRightAlignedText("取消");
-            ib.elements.addElement(ib.lines.lastElement());
+            ib.itemList.addElement(ib.items.lastElement());
             // Places the first action 10 px left of "取消".
             item1.x = item2.x - item1.width - 10;
             cell.setBlock(ib);
@@ -108,7 +108,7 @@ public final class ChallengeScreen extends BaseScreen {
         }
         // With no records only a label is added, and paging layout is skipped.
         if (itemCount == 0) {
-            listA.addItem(Resources.makeLabel(listA.textWidth, (byte)(width / 40)));
+            listA.addItem(Resources.createEmptyNotice(listA.textWidth, (byte)(width / 40)));
             return;
         }
         Resources.layoutList(listA, width, recordTotal, pageTotal);
@@ -118,8 +118,8 @@ public final class ChallengeScreen extends BaseScreen {
         // lastTotal and lastPageTotal are read right after the load, since they describe the last
         // call made.
         records = AppContext.loadRecordPage(pageIndex, pageSize);
-        recordTotal = AppContext.lastTotal;
-        pageIndex = pageTotal = AppContext.lastPageTotal;
+        recordTotal = AppContext.pageCount;
+        pageIndex = pageTotal = AppContext.startPage;
     }
 
     /**
@@ -167,7 +167,7 @@ public final class ChallengeScreen extends BaseScreen {
                 ListItem item = listA.getSelectedItem();
                 if (item instanceof MenuCell) {
                     MenuCell cell = (MenuCell) listA.getSelectedItem();
-                    cell.block.enabled = false;
+                    cell.block.active = false;
                     cell.block.selectIndex(-1);
                 } else {
                     Button2 btn = (Button2) listA.getSelectedItem();
@@ -236,7 +236,7 @@ public final class ChallengeScreen extends BaseScreen {
             // direction.
             if (listA.selectedIndex == listA.items.size() - 1) {
                 MenuCell cell = (MenuCell) item;
-                item = (ListItem) cell.block.elements.elementAt(cell.block.selectedIndex);
+                item = (ListItem) cell.block.itemList.elementAt(cell.block.selectedIndex);
                 MessageInfo info = null;
                 if (item.text.equals("上一页")) {
                     System.out.println("...prePage");
@@ -282,7 +282,7 @@ public final class ChallengeScreen extends BaseScreen {
             ListItem item = (ListItem) listB.getSelectedItem();
             if (listB.selectedIndex == listB.items.size() - 1) {
                 MenuCell cell = (MenuCell) item;
-                item = (ListItem) cell.block.elements.elementAt(cell.block.selectedIndex);
+                item = (ListItem) cell.block.itemList.elementAt(cell.block.selectedIndex);
                 if (item.text.equals("上一页")) {
                     System.out.println("...prePage");
                     morePageIndex--;
@@ -309,8 +309,8 @@ public final class ChallengeScreen extends BaseScreen {
 
     static void loadMoreStatic(ChallengeScreen screen) {
         screen.moreRecords = AppContext.loadMoreRecordPage(morePageIndex, morePageSize);
-        moreRecordTotal = AppContext.lastTotal;
-        morePageIndex = morePageTotal = AppContext.lastPageTotal;
+        moreRecordTotal = AppContext.pageCount;
+        morePageIndex = morePageTotal = AppContext.startPage;
     }
 
     static void buildMoreListStatic(ChallengeScreen screen) {
@@ -325,20 +325,20 @@ public final class ChallengeScreen extends BaseScreen {
             // Uses listA's text width, so listA must already be built, as the constructor does.
             cell.width = screen.listA.textWidth;
             ItemBlock ib = new ItemBlock();
-            ib.align = (byte) (screen.width / 40);
-            ib.columns = 2;
-            ib.lineGap = 2;
+            ib.rightPadding = (byte) (screen.width / 40);
+            ib.topPadding = 2;
+            ib.bottomPadding = 2;
             ib.font = AppFonts.body;
-            ib.wrap = false;
+            ib.clipEnabled = false;
             cell.setBlock(ib);
-            Resources.fillBlock(ib, info.content, ib.blockWidth, 0);
+            Resources.fillBlock(ib, info.content, ib.textWidth, 0);
 
             cell.setBlock(ib);
             screen.listB.addItem(cell);
             cell.setBlock(ib);
         }
         if (itemCount == 0) {
-            screen.listB.addItem(Resources.makeLabel(screen.listB.textWidth, (byte)(screen.width / 40)));
+            screen.listB.addItem(Resources.createEmptyNotice(screen.listB.textWidth, (byte)(screen.width / 40)));
             return;
         }
         Resources.layoutList(screen.listB, screen.width, moreRecordTotal, morePageTotal);

@@ -18,34 +18,34 @@ public final class ChallengeSetupPage extends BaseScreen {
         addLabel("发起挑战", 25, clipY, 10);
         optionPanel = new ItemBlock();
         optionPanel.setBounds(clipX, clipY + 25, clipWidth, clipHeight - 8);
-        optionPanel.scrollable = false;
-        optionPanel.lineSpacing = 6;
-        optionPanel.rowGap = 8;
+        optionPanel.fillSelection = false;
+        optionPanel.bottomPadding = 6;
+        optionPanel.itemSpacing = 8;
         font = AppFonts.boldFont;
         // The field is one quarter of four fifths of the panel width, e.g. a 200 px panel gives
         // 160, then 40.
         int width = (optionPanel.width << 2) / 5;
-        ListItem label = new ListItem(0, "持续时间：", AppFonts.normalFont);
+        ListItem label = new ListItem(0, "持续时间：", AppFonts.normal);
         optionPanel.addItem(label);
         optionPanel.addStyledText(arrowLeft, 4158986, AppFonts.smallFont);
         // Selectables are, in order: 0 left arrow, 1 right arrow, 2 confirm, 3 cancel. onAction
         // and update rely on this order.
-        optionPanel.selectables.addElement(optionPanel.allItems.lastElement());
+        optionPanel.itemList.addElement(optionPanel.items.lastElement());
 
         durationField = new TextField(null, font, width >> 2);
         durationField.text = durationOptions[optionIndex];
         optionPanel.addSameLine(durationField);
         optionPanel.addSameLineFont(arrowRight, AppFonts.smallFont);
-        optionPanel.selectables.addElement(optionPanel.allItems.lastElement());
-        optionPanel.addStyledText("小时", 0, AppFonts.normalFont);
+        optionPanel.itemList.addElement(optionPanel.items.lastElement());
+        optionPanel.addStyledText("小时", 0, AppFonts.normal);
 
         ListItem submitButton = new ListItem(4158986, "确定", optionPanel.font);
         optionPanel.addItem(submitButton);
-        optionPanel.selectables.addElement(optionPanel.allItems.lastElement());
+        optionPanel.itemList.addElement(optionPanel.items.lastElement());
         ListItem cancelButton = new ListItem(4158986, "取消", optionPanel.font);
         optionPanel.addSameLine(cancelButton);
         cancelButton.x = cancelButton.x + 10;
-        optionPanel.selectables.addElement(optionPanel.allItems.lastElement());
+        optionPanel.itemList.addElement(optionPanel.items.lastElement());
         addItem(optionPanel);
         optionPanel.selectIndex(0);
         addItem(optionPanel);
@@ -77,7 +77,7 @@ public final class ChallengeSetupPage extends BaseScreen {
                 lastSubmitTime = System.currentTimeMillis();
 
                 // send request
-                AppContext.showWait();
+                AppContext.showLoading();
                 new SubmitCommentThread(this).start();
             } else if (optionPanel.selectedIndex == 3) {
                 AppContext.gameLoop.pendingCommand = 1;

@@ -40,12 +40,12 @@ public final class CommentScreen extends BaseScreen {
         listY = clipY;
         container = new ColoredPanel(listY, clipWidth);
         addItem(container);
-        container.setIcon(Resources.loadImage(AppContext.title));
+        container.setIcon(Resources.loadImage(AppContext.iconPath));
 
         ItemBlock blocks = new ItemBlock();
         blocks.font = AppFonts.boldFont;
-        blocks.lineSpacing = 2;
-        blocks.addColoredText(AppContext.commentsHeader, 4158986);
+        blocks.bottomPadding = 2;
+        blocks.addColoredText(AppContext.headerText, 4158986);
         StringBuffer strBuffer = new StringBuffer("评论页数:");
         strBuffer.append(commentPageCount).append("页");
         blocks.addColoredText(strBuffer.toString(), 0);
@@ -53,12 +53,12 @@ public final class CommentScreen extends BaseScreen {
 
         // Only the last text, "我要评论", becomes selectable, so it is index 0 of the header block,
         // which update relies on.
-        blocks.selectables.addElement(blocks.allItems.lastElement());
+        blocks.itemList.addElement(blocks.items.lastElement());
         container.setTextBlock(blocks);
 
         // listY grows by the panel gap and then by the 25 px tab bar, so both lists start below
         // them.
-        listY += container.gap;
+        listY += container.height;
         tabButton = addMenu("评论", "我的评论", 25, listY);
         tabButton.listener = this;
         listY += 25;
@@ -87,8 +87,8 @@ public final class CommentScreen extends BaseScreen {
             ItemBlock detail = new ItemBlock();
             // maxWidth is cast to a byte, so this only fits while width / 12 stays at or below 127
             // (width below 1536).
-            detail.maxWidth = (byte)(super.width / 12);
-            detail.itemSpacing = detail.lineSpacing = 2;
+            detail.rightPadding = (byte)(super.width / 12);
+            detail.itemSpacing = detail.bottomPadding = 2;
             detail.font = AppFonts.boldFont;
             detail.clipEnabled = false;
             cell.setTextBlock(detail);
@@ -109,13 +109,13 @@ public final class CommentScreen extends BaseScreen {
             detail.addColoredText(Resources.wrapText(contact.address, detail.width, detail.font), 0);
 
             // only the current user's own entries get view / delete actions
-            if (contact.phone.equals(AppContext.currentUser.userId)) {
+            if (contact.phone.equals(AppContext.currentUser.uid)) {
                 // On the user's own rows, view and delete are selectables 0 and 1, which onAction
                 // maps to speakerType 1 and to the delete confirmation.
                 ListItem viewItem = detail.addColoredText("查看", 4158986);
-                detail.selectables.addElement(detail.allItems.lastElement());
+                detail.itemList.addElement(detail.items.lastElement());
                 ListItem deleteItem = detail.addRightAlignedText("删除");
-                detail.selectables.addElement(detail.allItems.lastElement());
+                detail.itemList.addElement(detail.items.lastElement());
                 // The view link sits 10 px to the left of the right-aligned delete link.
                 viewItem.x = deleteItem.x - viewItem.width - 10;
             }
@@ -127,11 +127,11 @@ public final class CommentScreen extends BaseScreen {
 
         // An empty page gets only a placeholder row and no paging row.
         if (this.comments.size() == 0) {
-            commentList.addItem(Resources.placeholder(commentList.textWidth, (byte)(super.width / 40)));
+            commentList.addItem(Resources.createEmptyNotice(commentList.textWidth, (byte)(super.width / 40)));
             return;
         }
         // This adds the paging row, which onAction and deleteComment expect to be the final item.
-        Resources.layoutPanel(commentList, super.width, commentPageCount, pageTotal);
+        Resources.layoutList(commentList, super.width, commentPageCount, pageTotal);
     }
 
     private void loadComments() {
@@ -143,12 +143,12 @@ public final class CommentScreen extends BaseScreen {
     }
 
     private void loadCommentPage() {
-        AppContext.showWait();
+        AppContext.showLoading();
         new ReloadCommentsThread(this).start();
     }
 
     private void loadMyCommentPage() {
-        AppContext.showWait();
+        AppContext.showLoading();
         new MoveCommentThread(this).start();
     }
 
@@ -169,7 +169,7 @@ public final class CommentScreen extends BaseScreen {
                 // The own-comments list is built on first use by a worker thread; later visits
                 // only swap the lists.
                 if (myCommentList == null) {
-                    AppContext.showWait();
+                    AppContext.showLoading();
                     new SwapCommentsThread(this).start();
                 } else {
                     children.removeElement(myCommentList);
@@ -187,7 +187,7 @@ public final class CommentScreen extends BaseScreen {
             if (commentList.selectedIndex == commentList.items.size() - 1) {
                 MenuCell cell = (MenuCell)selected;
                 // the last row is the paging control
-                String ss = ((ListItem)cell.list.selectables.elementAt(cell.list.selectedIndex)).text;
+                String ss = ((ListItem)cell.block.itemList.elementAt(cell.block.selectedIndex)).text;
 
                 if (ss.equals("上一页")) {
                     System.out.println("...prePage");
@@ -211,7 +211,7 @@ public final class CommentScreen extends BaseScreen {
             ItemBlock detail = cell1.textBlock;
             // No selectables means the entry is not the user's own, so it opens with speakerType
             // 0. Own entries use index 0 for view and 1 for delete.
-            if (detail.selectables.size() == 0) {
+            if (detail.itemList.size() == 0) {
                 SpeechDialog.account = selectedComment;
                 SpeechDialog.speakerType = 0;
                 AppContext.gameLoop.pendingCommand = 43;
@@ -230,7 +230,7 @@ public final class CommentScreen extends BaseScreen {
             if (myCommentList.selectedIndex == myCommentList.items.size() - 1) {
                 MenuCell cell = (MenuCell)selected;
                 // the last row is the paging control
-                String ss = ((ListItem)cell.list.selectables.elementAt(cell.list.selectedIndex)).text;
+                String ss = ((ListItem)cell.block.itemList.elementAt(cell.block.selectedIndex)).text;
 
                 if (ss.equals("上一页")) {
                     System.out.println("...prePage");
@@ -249,12 +249,12 @@ public final class CommentScreen extends BaseScreen {
             selectedComment = (ContactInfo)myComments.elementAt(myCommentList.selectedIndex);
             // check the selected item
             MenuCell cell1 = (MenuCell)myCommentList.getSelectedItem();
-            if (cell1.list.selectedIndex == 0) {
+            if (cell1.block.selectedIndex == 0) {
                 SpeechDialog.account = selectedComment;
                 SpeechDialog.speakerType = 1;
                 AppContext.gameLoop.pendingCommand = 43;
 
-            } else if (cell1.list.selectedIndex == 1) {
+            } else if (cell1.block.selectedIndex == 1) {
                 showDeleteConfirm();
             }
         }
@@ -320,8 +320,8 @@ public final class CommentScreen extends BaseScreen {
                 // The selection is cleared to -1 so nothing stays highlighted after focus leaves
                 // the list.
                 MenuCell cell = (MenuCell)myCommentList.getSelectedItem();
-                cell.list.active = false;
-                cell.list.selectIndex(-1);
+                cell.block.active = false;
+                cell.block.selectIndex(-1);
                 myCommentList.selectedIndex = -1;
                 myCommentList.refresh();
             }
@@ -383,38 +383,38 @@ public final class CommentScreen extends BaseScreen {
             // Row width is taken from commentList, so commentList must already be built.
             cell.width = screen.commentList.textWidth;
             ItemBlock detail = new ItemBlock();
-            detail.maxWidth = (byte)(screen.width / 12);
-            detail.itemSpacing = detail.lineSpacing = 2;
+            detail.rightPadding = (byte)(screen.width / 12);
+            detail.itemSpacing = detail.bottomPadding = 2;
             detail.clipEnabled = false;
             detail.font = AppFonts.boldFont;
-            cell.setTextBlock(detail);
+            cell.setBlock(detail);
 
             String ss = Resources.remarkLabel(contact.remark);
             ListItem detailItem = detail.addColoredText(ss, 0);
             detailItem.font = AppFonts.tinyFont;
 
             ListItem viewItem = detail.addInlineText("查看", 4158986);
-            detail.selectables.addElement(detail.allItems.lastElement());
+            detail.itemList.addElement(detail.items.lastElement());
 
             // This moves the view link left by its own width plus 10 px.
             viewItem.x = viewItem.x - viewItem.width - 10;
             detail.addInlineText("删除", 4158986);
-            detail.selectables.addElement(detail.allItems.lastElement());
+            detail.itemList.addElement(detail.items.lastElement());
 
             // The address is wrapped to three quarters of the clip width, e.g. 240 gives 180.
             detail.addColoredText(Resources.wrapText(contact.address, screen.clipWidth * 3 / 4, detail.font), 0);
 
-            cell.setTextBlock(detail);
+            cell.setBlock(detail);
             screen.myCommentList.addItem(cell);
-            cell.setTextBlock(detail);
+            cell.setBlock(detail);
             ++i;
         }
 
         if (screen.myComments.size() == 0) {
-            screen.myCommentList.addItem(Resources.placeholder(screen.myCommentList.textWidth, (byte)(screen.width / 40)));
+            screen.myCommentList.addItem(Resources.createEmptyNotice(screen.myCommentList.textWidth, (byte)(screen.width / 40)));
             return;
         }
-        Resources.layoutPanel(screen.myCommentList, screen.width, myPageCount, myPageTotal);
+        Resources.layoutList(screen.myCommentList, screen.width, myPageCount, myPageTotal);
 	}
 
 	static void deleteComment(CommentScreen screen) {

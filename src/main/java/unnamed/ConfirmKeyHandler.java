@@ -1,12 +1,12 @@
 package unnamed;
 
-// Key 1 sets the loading flag and calls TankGameCanvas.callOpenAbout(); key 2 is only consumed.
+// Key 1 sets the loading flag and calls TankGameCanvas.openMoreGamesAgain(); key 2 is only consumed.
 final class ConfirmKeyHandler implements KeyHandler {
 	public final boolean handleKey(int key) {
 		switch (key) {
 		case 1:
 			AppController.loading = true;
-			TankGameCanvas.callOpenAbout();
+			TankGameCanvas.openMoreGamesAgain();
 			return true;
 		case 2:
 			return true;

@@ -1,21 +1,19 @@
 package unnamed;
 
 final class DetachThread extends Thread {
-   private SwapPanel owner;
+   private ChallengeScreen owner;
 
-   DetachThread(SwapPanel owner) {
+   DetachThread(ChallengeScreen owner) {
       this.owner = owner;
    }
 
    public final void run() {
-      // The static reference is cleared first so another detach thread can be started.
-      SwapPanel.detachThread = null;
-      SwapPanel.prepareDetail(this.owner);
-      ((Panel)this.owner).children.removeElement(this.owner.detailView);
-      SwapPanel.buildDetail(this.owner);
-      this.owner.detailView.active = true;
-      this.owner.mainView.active = false;
-      this.owner.detailView.activate();
-      PageManager.finishLoading();
+      ChallengeScreen.loadMoreStatic(this.owner);
+      ((Panel)this.owner).children.removeElement(this.owner.listB);
+      ChallengeScreen.buildMoreListStatic(this.owner);
+      this.owner.listB.active = true;
+      this.owner.listA.active = false;
+      this.owner.listB.selectFirstItem();
+      AppContext.hideLoading();
    }
 }

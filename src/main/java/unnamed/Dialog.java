@@ -8,13 +8,13 @@ public final class Dialog {
    public static boolean active = false;
    private static int buttonMask;
    private static String[] messageLines;
-   private static DialogListener listener;
+   private static KeyHandler listener;
 
    /**
     * The listener is replaced even when a dialog is already showing, so the new callback receives
     * the key presses for the old text.
     */
-   public static void show(String[] lines, int buttons, DialogListener callback) {
+   public static void show(String[] lines, int buttons, KeyHandler callback) {
       listener = callback;
       if (active) {
          return;
@@ -81,7 +81,7 @@ public final class Dialog {
                }
          }
 
-         if (listener.onButton(button)) {
+         if (listener.handleKey(button)) {
             clear();
             return true;
          }

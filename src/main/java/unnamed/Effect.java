@@ -37,7 +37,7 @@ public final class Effect {
 	private int step = 10;
 
 	private Image pentImage;
-	private byte phase = 1;//显示状态
+	byte phase = 1;//显示状态
 	int rotation;// 舞动级别
 	
 	public Effect() {
@@ -162,11 +162,11 @@ public final class Effect {
 	// 绘制单个像素点
 	private void drawDot(Graphics g, int[] p) {
 		//加入viewX与viewY设置,进行偏移
-		g.setClip((p[0]-Viewport.viewX), (p[1]-Viewport.viewY), cellW, cellH);
+		g.setClip((p[0]-GameMap.viewX), (p[1]-GameMap.viewY), cellW, cellH);
 		// The clip is one cell wide. Shifting the image left by state*cellW shows cell number
 		// state; for example, state 2 draws from 12 px left. resetClip follows so later drawing is
 		// not clipped.
-		g.drawImage(pentImage, (p[0]-state*cellW-Viewport.viewX), (p[1]-Viewport.viewY), 0);//state显示GIF图的不同部分
+		g.drawImage(pentImage, (p[0]-state*cellW-GameMap.viewX), (p[1]-GameMap.viewY), 0);//state显示GIF图的不同部分
 		TankGameCanvas.resetClip(g);
 	}
 

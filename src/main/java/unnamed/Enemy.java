@@ -84,13 +84,13 @@ public final class Enemy extends Actor {
 		super.speed = speeds[this.type];
 		super.height = sizes[this.type];
 		super.width = height;
-		super.hitboxWidth = (super.width - this.scale * 2);
-		this.hitboxHeight = super.height - this.scale * 2;
+		super.hitWidth = (super.width - this.scale * 2);
+		this.hitHeight = super.height - this.scale * 2;
 		this.waiting = false;
 		this.detectRange = detectRanges[this.type];
 		super.score = scores[this.type];
-		super.left = tile[0] * GameMap.tileWidth;
-		super.top = tile[1] * GameMap.tileHeight;
+		super.left = tile[0] * GameMap.w;
+		super.top = tile[1] * GameMap.h;
 		this.updateCorners();
 		// facing starts at 0, so setDirection(0) changes nothing on a fresh object, and the
 		// animation has to be set explicitly on the next line.
@@ -151,18 +151,18 @@ public final class Enemy extends Actor {
 	private void updateCorners() {
 		this.topLeft[0] = super.left + this.scale;
 		this.topLeft[1] = super.top + this.scale;
-		this.topRight[0] = this.topLeft[0] + super.hitboxWidth;
+		this.topRight[0] = this.topLeft[0] + super.hitWidth;
 		this.topRight[1] = this.topLeft[1];
 		this.bottomLeft[0] = this.topLeft[0];
-		this.bottomLeft[1] = this.topLeft[1] + this.hitboxHeight;
-		this.bottomRight[0] = this.topLeft[0] + super.hitboxWidth;
-		this.bottomRight[1] = this.topLeft[1] + this.hitboxHeight;
-		this.topMid[0] = this.topLeft[0] + super.hitboxWidth / 2;
+		this.bottomLeft[1] = this.topLeft[1] + this.hitHeight;
+		this.bottomRight[0] = this.topLeft[0] + super.hitWidth;
+		this.bottomRight[1] = this.topLeft[1] + this.hitHeight;
+		this.topMid[0] = this.topLeft[0] + super.hitWidth / 2;
 		this.topMid[1] = this.topLeft[1];
 		this.bottomMid[0] = this.topMid[0];
 		this.bottomMid[1] = this.bottomLeft[1];
 		this.leftMid[0] = this.topLeft[0];
-		this.leftMid[1] = this.topLeft[1] + this.hitboxHeight / 2;
+		this.leftMid[1] = this.topLeft[1] + this.hitHeight / 2;
 		this.rightMid[0] = this.topRight[0];
 		this.rightMid[1] = this.leftMid[1];
 	}
@@ -216,7 +216,7 @@ public final class Enemy extends Actor {
 	 * animation, and for types 2, 6 and 8 it requests pending state 4.
 	 */
 	public final void update(int damage) {
-		super.hitFlash = true;
+		super.hurt = true;
 		super.health -= damage;
 		super.flashPhase = 0;
 		super.healthStep = damage / 10;
@@ -266,17 +266,17 @@ public final class Enemy extends Actor {
 	private void checkBulletHits() {
 		for(int i = 0; i < enemies.size(); ++i) {
 			Projectile projectile = (Projectile)enemies.elementAt(i);
-			if (!dying && TankGameCanvas.rectsOverlap(super.left, super.top, super.width, height, projectile.position[0], projectile.position[1], Projectile.hitWidth, Projectile.hitHeight)) {
+			if (!dying && TankGameCanvas.rectsOverlap(super.left, super.top, super.width, height, projectile.topLeft[0], projectile.topLeft[1], Projectile.hitWidth, Projectile.hitHeight)) {
 				projectile.hit = true;
 				if (this.type == 4) {
 					if (this.attackState == 0) {
 						this.showHealthBar();
-						this.update(projectile.isBonus() ? this.player.maxStamina() + 100 : this.player.maxStamina());
+						this.update(projectile.isHeavy() ? this.player.maxStamina() + 100 : this.player.maxStamina());
 					}
 				} else if (this.type != 7) {
 					this.showHealthBar();
-					this.update(projectile.isBonus() ? this.player.maxStamina() + 100 : this.player.maxStamina());
-				} else if (projectile.isBonus()) {
+					this.update(projectile.isHeavy() ? this.player.maxStamina() + 100 : this.player.maxStamina());
+				} else if (projectile.isHeavy()) {
 					this.showHealthBar();
 					this.update(this.player.maxStamina() + 100);
 				}
@@ -304,7 +304,7 @@ public final class Enemy extends Actor {
 					this.player.update(super.score);
 				  TankGameCanvas.setPendingState(shot.direction);
 				} else {
-					this.player.dustFx.update();
+					this.player.dustFx.stop();
 					Hero.resetSkillTimer();
 				}
 			}
@@ -312,10 +312,10 @@ public final class Enemy extends Actor {
 			for(int i = 0; i < enemies.size(); ++i) {
 				projectile = (Projectile)enemies.elementAt(i);
 				if (!shot.hit) {
-					shot.hit = TankGameCanvas.rectsOverlap(shot.topLeft[0], shot.topLeft[1], Bullet.hitWidth, Bullet.hitHeight, projectile.position[0], projectile.position[1], Projectile.hitWidth, Projectile.hitHeight);
+					shot.hit = TankGameCanvas.rectsOverlap(shot.topLeft[0], shot.topLeft[1], Bullet.hitWidth, Bullet.hitHeight, projectile.topLeft[0], projectile.topLeft[1], Projectile.hitWidth, Projectile.hitHeight);
 					// Shot and projectile cancel each other, but a bonus projectile survives and
 					// only the shot is spent.
-					if (shot.hit && !projectile.isBonus()) {
+					if (shot.hit && !projectile.isHeavy()) {
 						projectile.hit = true;
 					}
 				}
@@ -507,7 +507,7 @@ public final class Enemy extends Actor {
             // the enemy outright.
             if (this.player.game.showCursor
                && TankGameCanvas.rectsOverlap(
-                  this.topLeft[0], this.topLeft[1], this.hitboxWidth, this.hitboxHeight, this.player.game.cursorX, this.player.game.cursorY, this.player.game.cursorWidth, this.player.game.cursorHeight
+                  this.topLeft[0], this.topLeft[1], this.hitWidth, this.hitHeight, this.player.game.cursorX, this.player.game.cursorY, this.player.game.cursorWidth, this.player.game.cursorHeight
                )) {
                this.player.game.showCursor = false;
                Hero.skillStates[Hero.activeSkill] = -1;
@@ -551,8 +551,8 @@ public final class Enemy extends Actor {
       if (!isOnScreen()) {
          return;
       }
-      if (!this.hitFlash) {
-         if (!this.blinking) {
+      if (!this.hurt) {
+         if (!this.dropTrigger) {
             SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
          } else {
             // While blinking, shotCounter cycles 0 to 3: the normal image shows for 0 and 1, the
@@ -570,7 +570,7 @@ public final class Enemy extends Actor {
          }
       }
 
-      if (this.hitFlash) {
+      if (this.hurt) {
          // A hit flashes over three frames (flash, normal, flash) and then ends.
          if (super.flashPhase == 0) {
             SpriteUtil.drawFrame(g, flashImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
@@ -583,7 +583,7 @@ public final class Enemy extends Actor {
          ++super.flashPhase;
          if (super.flashPhase == 3) {
             super.flashPhase = 0;
-            this.hitFlash = false;
+            this.hurt = false;
          }
       }
 
@@ -609,7 +609,7 @@ public final class Enemy extends Actor {
    }
 
    public final boolean isOnScreen() {
-      return TankGameCanvas.rectsOverlap(GameMap.viewX, GameMap.viewY, GameMap.screenWidth, GameMap.screenHeight, super.left, super.top, super.width, super.height);
+      return TankGameCanvas.rectsOverlap(GameMap.viewX, GameMap.viewY, GameMap.cw, GameMap.ch, super.left, super.top, super.width, super.height);
    }
 
 	private void setTarget(int x, int y) {
@@ -779,8 +779,8 @@ public final class Enemy extends Actor {
          this.chooseNewDirection();
       }
 
-      if (super.left > GameMap.mapColumns * GameMap.tileWidth - super.width) {
-         super.left = GameMap.mapColumns * GameMap.tileWidth - super.width;
+      if (super.left > GameMap.mw * GameMap.w - super.width) {
+         super.left = GameMap.mw * GameMap.w - super.width;
          this.chooseNewDirection();
       }
 
@@ -789,8 +789,8 @@ public final class Enemy extends Actor {
          this.chooseNewDirection();
       }
 
-      if (super.top > GameMap.mapRows * GameMap.tileHeight - super.height) {
-         super.top = GameMap.mapRows * GameMap.tileHeight - super.height;
+      if (super.top > GameMap.mh * GameMap.h - super.height) {
+         super.top = GameMap.mh * GameMap.h - super.height;
          this.chooseNewDirection();
       }
 
@@ -890,7 +890,7 @@ public final class Enemy extends Actor {
                      this.player.update(super.score);
 						   TankGameCanvas.setPendingState(super.facing);
                   } else {
-                     this.player.dustFx.update();
+                     this.player.dustFx.stop();
                      Hero.resetSkillTimer();
                   }
                }
@@ -906,26 +906,26 @@ public final class Enemy extends Actor {
       if (super.facing == 0 && (!GameMap.isWalkable(this.topMid) || !GameMap.isWalkable(this.topLeft) || !GameMap.isWalkable(this.topRight))) {
          // Snaps to the tile edge. For example, with 30 px tiles, top 47 becomes (1 + 1) * 30 - 1
          // = 59.
-         super.top = (super.top / GameMap.tileHeight + 1) * GameMap.tileHeight - 1;
+         super.top = (super.top / GameMap.h + 1) * GameMap.h - 1;
          this.updateCorners();
          this.chooseNewDirection();
       }
 
       if (super.facing == 1 && (!GameMap.isWalkable(this.bottomMid) || !GameMap.isWalkable(this.bottomLeft) || !GameMap.isWalkable(this.bottomRight))) {
          // Aligns the bottom edge with the top of the tile row the probe sits in.
-         super.top = this.bottomMid[1] / GameMap.tileHeight * GameMap.tileHeight - this.height;
+         super.top = this.bottomMid[1] / GameMap.h * GameMap.h - this.height;
          this.updateCorners();
          this.chooseNewDirection();
       }
 
       if (super.facing == 2 && (!GameMap.isWalkable(this.leftMid) || !GameMap.isWalkable(this.topLeft) || !GameMap.isWalkable(this.bottomLeft))) {
-         super.left = (super.left / GameMap.tileWidth + 1) * GameMap.tileWidth - 1;
+         super.left = (super.left / GameMap.w + 1) * GameMap.w - 1;
          this.updateCorners();
          this.chooseNewDirection();
       }
 
       if (super.facing == 3 && (!GameMap.isWalkable(this.rightMid) || !GameMap.isWalkable(this.topRight) || !GameMap.isWalkable(this.bottomRight))) {
-         super.left = this.rightMid[0] / GameMap.tileWidth * GameMap.tileWidth - super.width;
+         super.left = this.rightMid[0] / GameMap.w * GameMap.w - super.width;
          this.updateCorners();
          this.chooseNewDirection();
       }

@@ -23,8 +23,8 @@ public final class FriendRequestScreen extends BaseScreen {
    */
   public final void loadRequests() {
     requests = AppContext.loadRequests(page, pageSize);
-    resultCount = AppContext.totalResults;
-    page = pageLimit = AppContext.pageLimit;
+    resultCount = AppContext.pageCount;
+    page = pageLimit = AppContext.startPage;
     this.requestList = new ItemListNavigator();
     this.requestList.setWidth(this.width);
     this.requestList.closeWhenEmpty = true;
@@ -60,7 +60,7 @@ public final class FriendRequestScreen extends BaseScreen {
     if(requests.size() == 0) {
       this.requestList.addItem(Resources.createEmptyNotice(this.requestList.textWidth, (byte)(this.width / 40)));
     } else {
-      Resources.addPager(this.requestList, this.width, resultCount, pageLimit);
+      Resources.layoutList(this.requestList, this.width, resultCount, pageLimit);
     }
 
     this.addItem(this.requestList);
@@ -80,7 +80,7 @@ public final class FriendRequestScreen extends BaseScreen {
   public final void update() {
     super.update();
     if(GameCanvas.pressAction == 98) {
-      AppContext.gameMenu.pendingCommand = 5;
+      AppContext.gameLoop.pendingCommand = 5;
     } else if(GameCanvas.pressAction == 99) {
       AppContext.goBack();
     }
@@ -101,7 +101,7 @@ public final class FriendRequestScreen extends BaseScreen {
       ListItem selected = this.requestList.getSelectedItem();
       if(this.requestList.selectedIndex == this.requestList.items.size() - 1) {
         MenuCell cell;
-        if(((ListItem)(cell = (MenuCell)selected).owner.itemList.elementAt(cell.owner.selectedIndex)).text.equals("上一页")) {
+        if(((ListItem)(cell = (MenuCell)selected).block.itemList.elementAt(cell.block.selectedIndex)).text.equals("上一页")) {
           System.out.println("...prePage");
           --page;
           this.removeRequest();

@@ -4,20 +4,20 @@ package unnamed;
  * Loads the friend request page on its own thread; finishLoading always runs, even after an error.
  */
 final class FriendRequestThread extends Thread {
-   private PageManager context;
+   private AppContext context;
 
-   FriendRequestThread(PageManager context) {
+   FriendRequestThread(AppContext context) {
       this.context = context;
    }
 
    public final void run() {
       try {
-         PageManager.load(new FriendRequestPage());
+         AppContext.load(new FriendRequestScreen());
       } catch (Exception e) {
-         PageManager.showError(PageManager.loadFailedMessage);
+         AppContext.showError(AppContext.loadFailedMessage);
          e.printStackTrace();
       }
 
-      PageManager.finishLoading();
+      AppContext.hideLoading();
    }
 }

@@ -66,11 +66,11 @@ public final class FriendScreen extends BaseScreen {
       row.setTextBlock(block);
       Widget title;
       title = block.addColoredText(info.roomName, 0);
-      title.font = AppFonts.small;
+      title.font = AppFonts.smallFont;
       block.addItem(new IconStyle(0, starImage));
       block.wrapText((new StringBuffer()).append(info.playerCount).toString(), 0);
       System.out.println(".................2");
-      Resources.layoutText(block, info.ownerName, block.textWidth, 0);
+      Resources.fillBlock(block, info.ownerName, block.textWidth, 0);
       IconStyle lockIcon = new IconStyle(0, lockImage);
       block.addItem(lockIcon);
       block.wrapText(Resources.formatText(info.note), 0);
@@ -95,7 +95,7 @@ public final class FriendScreen extends BaseScreen {
     super.update();
     // Action 98 queues menu command 2 and 99 goes back; the list is updated after either.
     if(GameCanvas.pressAction == 98) {
-      AppContext.gameMenu.pendingCommand = 2;
+      AppContext.gameLoop.pendingCommand = 2;
     } else if(GameCanvas.pressAction == 99) {
       AppContext.goBack();
     }

@@ -16,6 +16,7 @@ public final class FriendScreen2 extends BaseScreen {
     private static int screenTop, startPage;
     public SelectableList listPanel;   /* 好友列表 */
     public static Vector friends;      /* 好友列表 */
+    Vector shown;                      /* the friends the list shows, row by row */
     private IconItem mainMenu;
     public Button addButton;      /* 添加好友 */
     public TextField searchField;
@@ -32,7 +33,7 @@ public final class FriendScreen2 extends BaseScreen {
         this.contentTop = this.clipY;
         this.mainMenu = new TintedRowPanel(this.contentTop, this.clipWidth);
         addItem(this.mainMenu);
-        this.mainMenu.setIcon(Resources.loadImage(AppContext.emptyHint));
+        this.mainMenu.setIcon(Resources.loadImage(AppContext.iconPath));
         buildEditMenu();
         // contentTop tracks the next free y; each row below is stacked from it and the list is
         // finally placed there.
@@ -112,8 +113,8 @@ public final class FriendScreen2 extends BaseScreen {
      */
     private static void loadData() {
         friends = AppContext.loadFriends(page, pageSize);
-        screenTop = AppContext.defaultScreenTop;
-        page = startPage = AppContext.defaultStartPage;
+        screenTop = AppContext.pageCount;
+        page = startPage = AppContext.startPage;
     }
 
     public final void update() {
@@ -289,13 +290,11 @@ public final class FriendScreen2 extends BaseScreen {
             if (this.listPanel.getSelectedItem() instanceof IconItem) {
                 IconItem row = (IconItem) this.listPanel.getSelectedItem();
                 if (row.textBlock.selectedIndex == 0) {
-                    // Indexes the full friends vector with the panel's selected index, so this
-                    // matches only while the panel lists all friends in their original order.
-                    MessageActionState.targetUser = (UserInfo) friends
+                    MessageActionState.targetUser = (UserInfo) this.shown
                             .elementAt(this.listPanel.selectedIndex);
                     AppContext.gameLoop.pendingCommand = 9;
                 } else { // 删除
-                    selectedFriend = (UserInfo) friends
+                    selectedFriend = (UserInfo) this.shown
                             .elementAt(this.listPanel.selectedIndex);
                     DeleteResultHandler del = new DeleteResultHandler(this);
                     del.showMessage("确认删除?");
@@ -306,8 +305,8 @@ public final class FriendScreen2 extends BaseScreen {
                 // Any row that is not a friend row is taken as the page navigation cell; any text
                 // other than "上一页" means next page.
                 MenuCell row = (MenuCell) this.listPanel.getSelectedItem();
-                ListItem cmd = (ListItem) row.owner.itemList
-                        .elementAt(row.owner.selectedIndex);
+                ListItem cmd = (ListItem) row.block.itemList
+                        .elementAt(row.block.selectedIndex);
                 if (cmd.text.equals("上一页")) {
                     page--;
                     changePage();
@@ -329,7 +328,7 @@ public final class FriendScreen2 extends BaseScreen {
     }
 
     private void changePage() {
-        AppContext.prepareLoad();
+        AppContext.showLoading();
         new ReloadThread(this).start();
     }
 
@@ -337,6 +336,7 @@ public final class FriendScreen2 extends BaseScreen {
      * Builds a fresh list widget for the given vector and resets focus to the add button.
      */
     public final void populateList(Vector list) {
+        this.shown = list;
         this.listPanel = new ItemListNavigator();
         this.listPanel.setWidth(this.width);
         this.listPanel.closeWhenEmpty = true;
@@ -372,7 +372,7 @@ public final class FriendScreen2 extends BaseScreen {
         }
         // An empty vector shows the empty hint instead of running the page layout.
         if (list.size() == 0) {
-            this.listPanel.addItem(Resources.createEmptyHint(this.listPanel.textWidth,
+            this.listPanel.addItem(Resources.createEmptyNotice(this.listPanel.textWidth,
                     (byte) (this.width / 40)));
         } else {
             Resources.layoutList(this.listPanel, this.width, screenTop,

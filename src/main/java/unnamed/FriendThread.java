@@ -4,20 +4,20 @@ package unnamed;
  * Loads the friend page off the caller's thread; finishLoading always runs, even after an error.
  */
 final class FriendThread extends Thread {
-   private PageManager context;
+   private AppContext context;
 
-   FriendThread(PageManager context) {
+   FriendThread(AppContext context) {
       this.context = context;
    }
 
    public final void run() {
       try {
-         PageManager.load(new FriendPage());
+         AppContext.load(new FriendScreen2());
       } catch (Exception e) {
-         PageManager.showError(PageManager.loadFailedMessage);
+         AppContext.showError(AppContext.loadFailedMessage);
          e.printStackTrace();
       }
 
-      PageManager.finishLoading();
+      AppContext.hideLoading();
    }
 }

@@ -5,21 +5,21 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet {
 
-	public static GameMIDlet instance;
+	public static GameMIDlet midlet;
 
 	private TankGameCanvas game;
 
 	public GameMIDlet() {
-		instance = this;
+		midlet = this;
 		this.game = new TankGameCanvas();
-		Display.getDisplay(instance);
+		Display.getDisplay(midlet);
 	}
 
 	/**
-	 * A new GameScreen2 is made on every start or resume, replacing the previous one.
+	 * A new SplashScreen is made on every start or resume, replacing the previous one.
 	 */
 	protected void startApp() {
-		game.gameScreen = new GameScreen2(instance, game);
+		game.gameScreen = new SplashScreen(midlet, game);
 	}
 
 	/**

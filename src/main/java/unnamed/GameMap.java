@@ -28,7 +28,7 @@ public final class GameMap
     private static short[][] mapdata1; // 精灵索引
     private static short[][] mapdata2; // 存储其它元素，用数字代表：0网、1基地、2工具箱、3树、4雪树
     private static short[][] mapdata3; // 敌人行走路径，0为起点，大于0为路线图块
-    static short[] walkable = // 平台不可作为敌人移动图块底图索引表
+    static short[] blockThresholds = // 平台不可作为敌人移动图块底图索引表
     {
         27, 118, 64, 77, 27
     };
@@ -36,7 +36,7 @@ public final class GameMap
     // 外部消毁形成的残骸图片索引也是小于该值
     static short wasteTileIndex = 57;
 
-    static short objectSize = 30;
+    static short defaultLimit = 30;
 
     static Image tiles[];  // 图块数组
     static int mw; // 地图宽
@@ -138,7 +138,7 @@ public final class GameMap
             return false;
         }
         
-        if(TankGameCanvas.rectsOverlap(actor.position[0], actor.position[1], Projectile.hitWidth, Projectile.hitHeight,
+        if(TankGameCanvas.rectsOverlap(actor.topLeft[0], actor.topLeft[1], Projectile.hitWidth, Projectile.hitHeight,
            baseCoord[0], baseCoord[1], 30, 30))
         {
             return true;
@@ -182,7 +182,7 @@ public final class GameMap
             return false;
         }
         
-        if(TankGameCanvas.rectsOverlap(actor.position[0], actor.position[1], actor.hitWidth, actor.hitHeight,
+        if(TankGameCanvas.rectsOverlap(actor.topLeft[0], actor.topLeft[1], actor.hitWidth, actor.hitHeight,
            baseCoord[0], baseCoord[1], 30, 30))
         {
             return true;
@@ -204,7 +204,7 @@ public final class GameMap
         }
         
         // 精灵与图块区域相撞
-        if(TankGameCanvas.rectsOverlap(actor.position[0], actor.position[1], actor.hitWidth, actor.hitHeight,
+        if(TankGameCanvas.rectsOverlap(actor.topLeft[0], actor.topLeft[1], actor.hitWidth, actor.hitHeight,
            zuoBiao[0] + 8, zuoBiao[1] + 8, 14, 14))
         {
             actor.resetState();
@@ -254,7 +254,7 @@ public final class GameMap
 
         try
         {
-            InputStream is = "".getClass().getResourceAsStream(file);
+            InputStream is = GameMap.class.getResourceAsStream(file);
             DataInputStream dis = new DataInputStream(is);
 
             // 读取地图格式
@@ -502,7 +502,7 @@ public final class GameMap
         }
     }
     
-    public static int getLeftX()
+    public static int getBaseLeftX()
     {
         return baseCoord[0] - w; 
     }
@@ -539,7 +539,7 @@ public final class GameMap
 
         // A cell is walkable only when its ground tile index is below this level's limit and no
         // block occupies it.
-        if(getTileValue(coord) < walkable[flagLevels] && getBlockValue(coord) == -1)
+        if(getTileValue(coord) < blockThresholds[flagLevels] && getBlockValue(coord) == -1)
         {
             ZR = true;
         }

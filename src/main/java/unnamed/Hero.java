@@ -51,6 +51,7 @@ public final class Hero extends Actor {
   private boolean moved;
   private int lastPos;
   int speedLimit;
+  int keyFlags;
   private SpecialFx specialFx;
 
   public static void resetSkillStates() {
@@ -120,7 +121,7 @@ final void loadAssets(byte mode) {
       this.setLevel(this.level);
       this.attackState = 1;
       this.comboCount = 0;
-      this.dashing = false;
+      this.dying = false;
       this.casting = false;
       this.health = this.maxHealth();
       this.updateAnchors();
@@ -128,12 +129,12 @@ final void loadAssets(byte mode) {
       if(!GameMap.isWalkable(this.rightMid) || !GameMap.isWalkable(this.topRight) || !GameMap.isWalkable(this.bottomRight)) {
         // Snap so the right edge sits on the left side of the tile holding rightMid. With
         // tileWidth 16, rightMid x 70 and width 26, left becomes 64 - 26 = 38.
-        this.left = this.rightMid[0] / GameMap.tileWidth * GameMap.tileWidth - this.width;
+        this.left = this.rightMid[0] / GameMap.w * GameMap.w - this.width;
         this.updateAnchors();
       }
 
       if(!GameMap.isWalkable(this.bottomMid) || !GameMap.isWalkable(this.bottomLeft) || !GameMap.isWalkable(this.bottomRight)) {
-        this.top = this.bottomMid[1] / GameMap.tileHeight * GameMap.tileHeight - this.height;
+        this.top = this.bottomMid[1] / GameMap.h * GameMap.h - this.height;
         this.updateAnchors();
       }
 
@@ -198,13 +199,13 @@ final void loadAssets(byte mode) {
   }
 
   public final void placeAt(int[] tile, int spawnId) {
-    this.left = tile[0] * GameMap.tileWidth;
-    this.top = tile[1] * GameMap.tileHeight;
+    this.left = tile[0] * GameMap.w;
+    this.top = tile[1] * GameMap.h;
     this.moveSpeed = 6;
     GameMap.setViewPosition(this.left - 120, this.top - 147);
     this.attackState = 1;
     this.comboCount = 0;
-    this.dashing = false;
+    this.dying = false;
     this.casting = false;
     this.started = true;
     this.hitPending = false;
@@ -260,7 +261,7 @@ final void loadAssets(byte mode) {
   }
 
   public final void startDash() {
-    this.dashing = true;
+    this.dying = true;
     this.animFrame = 0;
     this.setAnimRow(this.walkFrames[this.level][this.direction]);
     this.dustFx.start(this.left + this.width / 2, this.top + this.height / 2, 11);
@@ -269,7 +270,7 @@ final void loadAssets(byte mode) {
   public final boolean isAlive() {
     // True only once a dash has started and its dust effect has run out. paintBody skips all
     // drawing and ticking while this holds.
-    return this.dashing && this.dustFx.isFinished();
+    return this.dying && this.dustFx.isFinished();
   }
 
   public final int getChargeRatio() {
@@ -430,21 +431,21 @@ final void loadAssets(byte mode) {
       // Removing an expired projectile at the index shifts the next one into the same slot, which
       // this pass then steps past. It is picked up on a later paint.
       for(index = 0; index < this.projectiles.size(); ++index) {
-        if((projectile = (Projectile)this.projectiles.elementAt(index)).isExpired()) {
+        if((projectile = (Projectile)this.projectiles.elementAt(index)).update()) {
           this.projectiles.removeElementAt(index);
           // Once the single free shot has expired, it becomes available again.
           if(this.attackState == 0) {
             this.attackState = 1;
           }
 
-          if(projectile.hitTarget()) {
+          if(projectile.isHeavy()) {
             this.attackTimer = 0;
           }
         }
       }
 
       for(index = 0; index < this.projectiles.size(); ++index) {
-        (projectile = (Projectile)this.projectiles.elementAt(index)).paint(g);
+        (projectile = (Projectile)this.projectiles.elementAt(index)).draw(g);
       }
     }
 
@@ -452,11 +453,11 @@ final void loadAssets(byte mode) {
     // Charge visuals are keyed to attackTimer. The effect starts at tick 5, paints up to one tick
     // before full, impactFx fires 3 ticks before full, and the end frame shows at full duration.
     if(this.attackTimer == 5) {
-      this.effect.start(this.topMid[0], this.leftMid[1], this.attackDuration());
+      this.effect.init(this.topMid[0], this.leftMid[1], this.attackDuration());
     }
 
     if(this.attackTimer > 5 && this.attackTimer < this.attackDuration()) {
-      this.effect.paint(g);
+      this.effect.update(g);
     }
 
     if(this.attackTimer == this.attackDuration() - 3) {
@@ -464,7 +465,7 @@ final void loadAssets(byte mode) {
     }
 
     if(this.attackTimer == this.attackDuration()) {
-      this.effect.paintEnd(g);
+      this.effect.draw(g);
     }
 
   }
@@ -571,8 +572,8 @@ final void loadAssets(byte mode) {
 
               // When nothing overlaps during mission stage 1, the stage advances and no hit is
               // queued. Otherwise hitPending is set.
-              if(!blocked && this.game.missionStage == 1) {
-                this.game.missionStage = 2;
+              if(!blocked && this.game.dundiState == 1) {
+                this.game.dundiState = 2;
                 break;
               }
 
@@ -761,7 +762,7 @@ final void loadAssets(byte mode) {
 
   private boolean overlapsObstacle(Actor other) {
     // Dashing actors are skipped, so the hero passes through them.
-    return other.dashing?false:TankGameCanvas.rectsOverlap(this.left, this.top, this.width, this.height, other.left, other.top, other.width, other.height);
+    return other.dying?false:TankGameCanvas.rectsOverlap(this.left, this.top, this.width, this.height, other.left, other.top, other.width, other.height);
   }
 
   private void move(int dx, int dy) {
@@ -772,9 +773,9 @@ final void loadAssets(byte mode) {
     this.top += dy;
     // Clamp to map bounds first. Enemy pushback is applied next, then wall snapping.
     this.left = this.left < 0?0:this.left;
-    this.left = this.left > GameMap.mapColumns * GameMap.tileWidth - this.width?GameMap.mapColumns * GameMap.tileWidth - this.width:this.left;
+    this.left = this.left > GameMap.mw * GameMap.w - this.width?GameMap.mw * GameMap.w - this.width:this.left;
     this.top = this.top < 0?0:this.top;
-    this.top = this.top > GameMap.mapRows * GameMap.tileHeight - this.height?GameMap.mapRows * GameMap.tileHeight - this.height:this.top;
+    this.top = this.top > GameMap.mh * GameMap.h - this.height?GameMap.mh * GameMap.h - this.height:this.top;
 
     int index;
     Actor obstacle;
@@ -824,7 +825,7 @@ final void loadAssets(byte mode) {
 
       // Snap to one pixel above the next tile row boundary. With tileHeight 16 and top 37, top
       // becomes 47.
-      this.top = (this.top / GameMap.tileHeight + 1) * GameMap.tileHeight - 1;
+      this.top = (this.top / GameMap.h + 1) * GameMap.h - 1;
     }
 
     if(this.direction == 1 && (!GameMap.isWalkable(this.bottomMid) || !GameMap.isWalkable(this.bottomLeft) || !GameMap.isWalkable(this.bottomRight))) {
@@ -845,7 +846,7 @@ final void loadAssets(byte mode) {
       }
 
       // Place the bottom edge on the top of the tile row holding bottomMid.
-      this.top = this.bottomMid[1] / GameMap.tileHeight * GameMap.tileHeight - this.height;
+      this.top = this.bottomMid[1] / GameMap.h * GameMap.h - this.height;
     }
 
     if(this.direction == 2 && (!GameMap.isWalkable(this.leftMid) || !GameMap.isWalkable(this.topLeft) || !GameMap.isWalkable(this.bottomLeft))) {
@@ -865,7 +866,7 @@ final void loadAssets(byte mode) {
         }
       }
 
-      this.left = (this.left / GameMap.tileWidth + 1) * GameMap.tileWidth - 1;
+      this.left = (this.left / GameMap.w + 1) * GameMap.w - 1;
     }
 
     if(this.direction == 3 && (!GameMap.isWalkable(this.rightMid) || !GameMap.isWalkable(this.topRight) || !GameMap.isWalkable(this.bottomRight))) {
@@ -885,7 +886,7 @@ final void loadAssets(byte mode) {
         }
       }
 
-      this.left = this.rightMid[0] / GameMap.tileWidth * GameMap.tileWidth - this.width;
+      this.left = this.rightMid[0] / GameMap.w * GameMap.w - this.width;
     }
 
     if(GameMap.captureTower(this)) {

@@ -25,7 +25,7 @@ public final class LoadingIndicator {
 
 	private byte state;
 	private boolean blinkOn;
-	private Owner owner;
+	private Actor owner;
 	private int frame;
 
 	static {
@@ -36,11 +36,11 @@ public final class LoadingIndicator {
 	/**
 	 * The first instance created becomes the shared instance, and later ones never replace it.
 	 */
-	public LoadingIndicator(Owner owner, byte rowIndex) {
+	public LoadingIndicator(Actor owner, byte rowIndex) {
 		if (instance == null) {
 			instance = this;
 		}
-		owner.dirty  = true;
+		owner.dropTrigger = true;
 		this.rowIndex = rowIndex;
 		state        = 0;
 		this.owner   = owner;

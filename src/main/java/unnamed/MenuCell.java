@@ -16,7 +16,7 @@ public final class MenuCell extends ListItem {
       MenuCell cell = this;
       int extra = 0;
       if (cell.block != null) {
-         extra = cell.block.preferredHeight;
+         extra = cell.block.contentHeight;
       }
 
       // For example, a block with preferredHeight 20 makes a row 26 pixels high.
@@ -31,7 +31,7 @@ public final class MenuCell extends ListItem {
    public final void paintText(Graphics graphics) {
       super.paintText(graphics);
       ItemBlock current;
-      (current = this.block).y = this.y + (this.height - current.height >> 1);
+      (current = this.block).originY = this.y + (this.height - current.height >> 1);
       current.paint(graphics);
    }
 }

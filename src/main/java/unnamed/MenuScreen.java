@@ -12,7 +12,7 @@ public class MenuScreen extends BaseScreen {
 	public SelectableList menuItem;
 	private static String[] menuLabels = {"排行","成就","挑战","评论","好友","消息"}; //游戏菜单
     private static Button[] menuButtons;
-    public SelectableList menuList;
+    public SelectableList list;
     
     public MenuScreen() {
         build();
@@ -21,14 +21,14 @@ public class MenuScreen extends BaseScreen {
     public void build() {
         tabBar = new ProfileIconItem(clipY, clipWidth);
         addItem(tabBar);
-        menuList = new SelectableList();
-        menuList.fillSelection = false;
+        list = new SelectableList();
+        list.fillSelection = false;
         menuButtons = new Button[6];
         for (int i = 0; i < menuButtons.length; i++) {
             menuButtons[i] = new Button(menuLabels[i], AppFonts.body);
             menuButtons[i].height = 21;
             menuButtons[i].pressed = AppContext.tabLabels[i];
-            menuList.appendItem(menuButtons[i]);
+            list.appendItem(menuButtons[i]);
         }
         int y = tabBar.y + tabBar.height;
         // Leaves the 1 px row where paint draws the separator line.
@@ -51,10 +51,10 @@ public class MenuScreen extends BaseScreen {
         }
         // The final y becomes the list height, e.g. 4 + 25 + 25 = 54 for 21 px buttons.
         y+=4+menuButtons[2].height;
-        menuList.setBounds(0, menuListY, width, y );
-        menuList.contentHeight = y;
-        menuList.selectIndex(0);
-        addItem(menuList);
+        list.setBounds(0, menuListY, width, y );
+        list.contentHeight = y;
+        list.selectIndex(0);
+        addItem(list);
     }
 
     public final void paint(Graphics g) {
@@ -70,11 +70,11 @@ public class MenuScreen extends BaseScreen {
     //对游戏菜单选择进行一系列的处理
     public void onAction(Object action, int code) {
         super.onAction(action, code);
-        if (action == menuList) {
+        if (action == list) {
             // Only buttons marked pressed from tabLabels send a command. index+1 gives 1..6, so 0
             // means none.
-            if (((Button) menuList.selectedItem).pressed) {
-        		AppContext.gameLoop.pendingCommand = menuList.selectedIndex + 1;
+            if (((Button) list.selectedItem).pressed) {
+        		AppContext.gameLoop.pendingCommand = list.selectedIndex + 1;
             }
         }
     }

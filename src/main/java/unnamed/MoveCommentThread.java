@@ -14,15 +14,15 @@ final class MoveCommentThread extends Thread {
 	}
 
 	public void run() {
-		CommentScreen.beginSwap(owner);
-		((ContainerScreen) owner).children.removeElement(owner.subPanel);
+		CommentScreen.loadMyComments(owner);
+		((BaseScreen) owner).children.removeElement(owner.myCommentList);
 		// The sub panel is added back only after the swap finishes.
-		CommentScreen.endSwap(owner);
-		owner.addChild(owner.subPanel);
+		CommentScreen.buildMyCommentList(owner);
+		owner.addItem(owner.myCommentList);
 		// focus on sub list
-		owner.subPanel.focused = true;
-		owner.mainPanel.focused = false;
-		owner.subPanel.refresh();
-		AppContext.refreshScreen();
+		owner.myCommentList.active = true;
+		owner.commentList.active = false;
+		owner.myCommentList.refresh();
+		AppContext.hideLoading();
 	}
 }

@@ -13,13 +13,14 @@ public class PlayerFeed extends MenuScreen
   private static int totalCount;
   private Vector items;
   private int offsetY;
+  public SelectableList navigator;
 
   /**
    * Loads the page data before building, since buildPage reads items and the counts.
    */
-  public final void layoutPage()
+  public final void build()
   {
-    super.layoutPage();
+    super.build();
     loadItems();
     // The feed section starts just below the menu list; the label then takes 25 pixels.
     this.offsetY = (this.list.originY + this.list.height);
@@ -39,7 +40,7 @@ public class PlayerFeed extends MenuScreen
     this.navigator.closeWhenEmpty = true;
     this.navigator.active = false;
     // Navigator fills the remaining view height below the feed heading.
-    this.navigator.setBounds(0, this.offsetY, this.width, this.viewHeight + 25 - this.offsetY);
+    this.navigator.setBounds(0, this.offsetY, this.width, this.clipHeight + 25 - this.offsetY);
     for (int i = 0; i < this.items.size(); i++)
     {
       label = (ListLabel)this.items.elementAt(i);
@@ -51,9 +52,9 @@ public class PlayerFeed extends MenuScreen
       ItemBlock block = new ItemBlock();
       block.font = AppFonts.textFont;
       item.setTextBlock(block);
-      block.wrap = false;
-      block.lineCount = 2;
-      block.maxLines = 2;
+      block.clipEnabled = false;
+      block.topPadding = 2;
+      block.bottomPadding = 2;
 
       Resources.fillBlock(block, label.text, block.width, 0);
 
@@ -66,7 +67,7 @@ public class PlayerFeed extends MenuScreen
 
     // An empty page shows a single filler block instead of the page switcher.
     if (this.items.size() == 0)
-      this.navigator.addItem(Resources.createBlock(this.navigator.textWidth, (byte)(this.width / 40)));
+      this.navigator.addItem(Resources.createEmptyNotice(this.navigator.textWidth, (byte)(this.width / 40)));
     else
       Resources.layoutList(this.navigator, this.width, sourceCount, totalCount);
   }
@@ -75,26 +76,26 @@ public class PlayerFeed extends MenuScreen
   {
     this.items = new Vector();
     this.items = AppContext.fetchItems(pageIndex, pageSize);
-    sourceCount = AppContext.sourceCount;
-    totalCount = AppContext.totalCount;
-    // The page index is overwritten with the total count returned by the fetch.
+    sourceCount = AppContext.pageCount;
+    totalCount = AppContext.startPage;
+    // The page index takes the current page returned by the fetch.
     pageIndex = totalCount;
   }
 
   private void reloadPage() {
-    AppContext.releaseResources();
-    new PageLoadThread(this).start();
+    AppContext.showLoading();
+    new ChallengeRankLoader(this).start();
   }
 
-  public final void handleInput()
+  public final void update()
   {
-    super.handleInput();
+    super.update();
 
     // Action 99 moves focus from the screen tabs into the menu list.
     if (GameCanvas.pressAction != 98 && GameCanvas.pressAction == 99)
     {
-      this.screen.screenList.active = false;
-      this.screen.screenList.selectIndex(-1);
+      this.tabBar.textBlock.active = false;
+      this.tabBar.textBlock.selectIndex(-1);
       this.list.active = true;
       this.list.selectIndex(0);
       AppContext.resetState();
@@ -121,8 +122,8 @@ public class PlayerFeed extends MenuScreen
         }
 
         this.list.active = false;
-        this.screen.screenList.active = true;
-        this.screen.screenList.selectIndex(0);
+        this.tabBar.textBlock.active = true;
+        this.tabBar.textBlock.selectIndex(0);
         return;
       case 2:
         // Indices 0 and 3 are left edges, so left movement stops there.
@@ -156,20 +157,20 @@ public class PlayerFeed extends MenuScreen
     }
     else
     {
-      if (!this.screen.screenList.active)
+      if (!this.tabBar.textBlock.active)
         return;
       if (GameCanvas.repeatAction == 6) {
-        this.screen.screenList.active = false;
+        this.tabBar.textBlock.active = false;
         this.list.active = true;
       }
       else if (GameCanvas.repeatAction == 8) {
-        AppContext.getInstance().setState((byte)1);
+        AppContext.getMessageState().setMode((byte)1);
       }
     }
   }
 
-  public final void onItemChanged(Object obj, int selectedIndex) {
-    super.onItemChanged(obj, selectedIndex);
+  public final void onAction(Object obj, int selectedIndex) {
+    super.onAction(obj, selectedIndex);
 
     if (obj != this.navigator)
       return;
@@ -177,7 +178,7 @@ public class PlayerFeed extends MenuScreen
     // The last entry of the list is the page switcher
     if (this.navigator.selectedIndex == this.navigator.items.size() - 1) {
       MenuCell sh = (MenuCell)s;
-      ListItem cht = (ListItem)sh.list.itemList.elementAt(sh.list.selectedIndex);
+      ListItem cht = (ListItem)sh.block.itemList.elementAt(sh.block.selectedIndex);
       if (cht.text.equals("上一页")) {
         System.out.println("...prePage");
         pageIndex -= 1;

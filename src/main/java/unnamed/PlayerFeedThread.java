@@ -4,20 +4,20 @@ package unnamed;
  * Loads the player feed page on its own thread; loading is finished whether or not the load fails.
  */
 final class PlayerFeedThread extends Thread {
-   private PageManager context;
+   private AppContext context;
 
-   PlayerFeedThread(PageManager context) {
+   PlayerFeedThread(AppContext context) {
       this.context = context;
    }
 
    public final void run() {
       try {
-         PageManager.load(new PlayerFeedPage());
+         AppContext.load(new PlayerFeed());
       } catch (Exception e) {
-         PageManager.showError(PageManager.loadFailedMessage);
+         AppContext.showError(AppContext.loadFailedMessage);
          e.printStackTrace();
       }
 
-      PageManager.finishLoading();
+      AppContext.hideLoading();
    }
 }

@@ -29,7 +29,7 @@ final class PointsUploadRunnable implements Runnable {
 		} else {
 			PointsManager.upload(points);
 		}
-		Dialog.show(new String[] { "积分上传成功" }, 1000);
+		Dialog.showTimed(new String[] { "积分上传成功" }, 1000);
 		PointsManager.finish();
 		PointsManager.release();
 	}

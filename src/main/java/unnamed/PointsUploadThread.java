@@ -22,9 +22,9 @@ final class PointsUploadThread extends Thread {
 			success = PointsManager.upload(points);
 		}
 		if (success) {
-			Dialog.show(new String[] { "积分上传成功!" }, 1000);
+			Dialog.showTimed(new String[] { "积分上传成功!" }, 1000);
 		} else {
-			Dialog.show(new String[] { "积分上传失败!" }, 1000);
+			Dialog.showTimed(new String[] { "积分上传失败!" }, 1000);
 		}
 	}
 

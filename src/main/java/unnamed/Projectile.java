@@ -157,7 +157,7 @@ public final class Projectile {
                     }
                 }
                 case 1 -> {
-                    if (this.relY + hitHeight >= GameMap.screenHeight) {
+                    if (this.relY + hitHeight >= GameMap.ch) {
                         atEdge = true;
                     }
                 }
@@ -167,7 +167,7 @@ public final class Projectile {
                     }
                 }
                 case 3 -> {
-                    if (this.relX + hitWidth >= GameMap.screenWidth) {
+                    if (this.relX + hitWidth >= GameMap.cw) {
                         atEdge = true;
                     }
                 }
@@ -178,7 +178,7 @@ public final class Projectile {
                 BattleScene.instance.startResults();
 
                 // Marks the base as hit; the bullet is removed in the same frame.
-                GameMap.basePosition[2] = 1;
+                GameMap.baseCoord[2] = 1;
                 return true;
             }
             else if (!atEdge) {
@@ -196,7 +196,7 @@ public final class Projectile {
                     if (this.tileValue >= GameMap.blockThresholds[this.tileLimitIndex] || this.tileIndex != -1) {
                         this.effectLayer.start(this.centerPoint[0], this.centerPoint[1], 2);
                         this.collided = true;
-                        if (this.tileValue < GameMap.blockThresholds[this.tileLimitIndex] && this.tileIndex < GameMap.wallTile) {
+                        if (this.tileValue < GameMap.blockThresholds[this.tileLimitIndex] && this.tileIndex < GameMap.wasteTileIndex) {
                             this.effectLayer.start(this.centerPoint[0], this.centerPoint[1], 1);
                             GameMap.clearBlockAt(this.topLeft);
                         }
@@ -206,7 +206,7 @@ public final class Projectile {
                     if (this.tileValue >= GameMap.blockThresholds[this.tileLimitIndex] || this.tileIndex != -1) {
                         this.effectLayer.start(this.centerPoint[0], this.centerPoint[1], 2);
                         this.collided = true;
-                        if (this.tileValue < GameMap.blockThresholds[this.tileLimitIndex] && this.tileIndex < GameMap.wallTile) {
+                        if (this.tileValue < GameMap.blockThresholds[this.tileLimitIndex] && this.tileIndex < GameMap.wasteTileIndex) {
                             this.effectLayer.start(this.centerPoint[0], this.centerPoint[1], 1);
                             GameMap.clearBlockAt(this.topRight);
                         }
@@ -217,7 +217,7 @@ public final class Projectile {
                     if (this.tileValue >= GameMap.blockThresholds[this.tileLimitIndex] || this.tileIndex != -1) {
                         this.effectLayer.start(this.centerPoint[0], this.centerPoint[1], 2);
                         this.collided = true;
-                        if (this.tileValue < GameMap.blockThresholds[this.tileLimitIndex] && this.tileIndex < GameMap.wallTile) {
+                        if (this.tileValue < GameMap.blockThresholds[this.tileLimitIndex] && this.tileIndex < GameMap.wasteTileIndex) {
                             this.effectLayer.start(this.centerPoint[0], this.centerPoint[1], 1);
                             GameMap.clearBlockAt(this.bottomLeft);
                         }
@@ -228,7 +228,7 @@ public final class Projectile {
                     if (this.tileValue >= GameMap.blockThresholds[this.tileLimitIndex] || this.tileIndex != -1) {
                         this.effectLayer.start(this.centerPoint[0], this.centerPoint[1], 2);
                         this.collided = true;
-                        if (this.tileValue < GameMap.blockThresholds[this.tileLimitIndex] && this.tileIndex < GameMap.wallTile) {
+                        if (this.tileValue < GameMap.blockThresholds[this.tileLimitIndex] && this.tileIndex < GameMap.wasteTileIndex) {
                             this.effectLayer.start(this.centerPoint[0], this.centerPoint[1], 1);
                             GameMap.clearBlockAt(this.bottomRight);
                         }
@@ -294,7 +294,7 @@ public final class Projectile {
                         }
                     }
                     case 1 -> {
-                        if (this.relY + hitHeight >= GameMap.screenHeight) {
+                        if (this.relY + hitHeight >= GameMap.ch) {
                             outOfBounds = true;
                         }
                     }
@@ -304,7 +304,7 @@ public final class Projectile {
                         }
                     }
                     case 3 -> {
-                        if (this.relX + hitWidth >= GameMap.screenWidth) {
+                        if (this.relX + hitWidth >= GameMap.cw) {
                             outOfBounds = true;
                         }
                     }

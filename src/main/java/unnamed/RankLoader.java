@@ -17,6 +17,6 @@ final class RankLoader extends Thread {
         owner.addItem(owner.listA);
         owner.listA.active = true;
         owner.listA.selectFirstItem();
-        AppContext.finishLoading();
+        AppContext.hideLoading();
     }
 }

@@ -13,20 +13,20 @@ final class ReloadCommentsThread extends Thread {
 	}
 
 	public void run() {
-		CommentScreen.beginReload(owner);
-		((ContainerScreen) owner).children.removeElement(owner.mainPanel);
+		CommentScreen.initComments(owner);
+		((BaseScreen) owner).children.removeElement(owner.commentList);
 		// The main panel stays out of the children while reloading and is added back focused
 		// afterwards.
-		CommentScreen.endReload(owner);
+		CommentScreen.rebuildCommentList(owner);
 		System.out.println("reload_Comments .....1");
-		owner.addChild(owner.mainPanel);
+		owner.addItem(owner.commentList);
 		System.out.println("reload_Comments .....2");
-		owner.mainPanel.focused = true;
+		owner.commentList.active = true;
 		// The sub panel may not exist yet.
-		if (owner.subPanel != null) {
-			owner.subPanel.focused = false;
+		if (owner.myCommentList != null) {
+			owner.myCommentList.active = false;
 		}
-		owner.mainPanel.refresh();
-		AppContext.refreshScreen();
+		owner.commentList.refresh();
+		AppContext.hideLoading();
 	}
 }

@@ -14,9 +14,9 @@ final class ReloadThread extends Thread {
     FriendScreen2.reload();
     FriendScreen2.hideList(this.screen);
     this.screen.populateList(FriendScreen2.friends);
-    this.screen.searchField.enabled = false;
-    this.screen.newButton.enabled = false;
-    this.screen.newButton.enabled = false;
+    this.screen.searchField.focused = false;
+    this.screen.addButton.focused = false;
+    this.screen.addButton.focused = false;
     this.screen.listPanel.active = true;
     this.screen.listPanel.selectFirstItem();
     AppContext.hideLoading();

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ReplaceThread extends Thread {
-   private SwapPanel owner;
+   private ChallengeScreen owner;
 
-   ReplaceThread(SwapPanel owner) {
+   ReplaceThread(ChallengeScreen owner) {
       this.owner = owner;
    }
 
@@ -13,17 +13,17 @@ final class ReplaceThread extends Thread {
     */
    public final void run() {
       try {
-         SwapPanel.prepareDetail(this.owner);
-         SwapPanel.buildDetail(this.owner);
-         ((Panel)this.owner).children.removeElement(this.owner.mainView);
-         ((Panel)this.owner).children.addElement(this.owner.detailView);
-         this.owner.detailView.active = true;
-         this.owner.mainView.active = false;
-         this.owner.detailView.select(-1);
+         ChallengeScreen.loadMoreStatic(this.owner);
+         ChallengeScreen.buildMoreListStatic(this.owner);
+         ((Panel)this.owner).children.removeElement(this.owner.listA);
+         ((Panel)this.owner).children.addElement(this.owner.listB);
+         this.owner.listB.active = true;
+         this.owner.listA.active = false;
+         this.owner.listB.selectIndex(-1);
       } catch (Exception e) {
-         PageManager.showError(PageManager.loadFailedMessage);
+         AppContext.showError(AppContext.loadFailedMessage);
       }
 
-      PageManager.finishLoading();
+      AppContext.hideLoading();
    }
 }

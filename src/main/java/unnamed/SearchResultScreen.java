@@ -68,16 +68,16 @@ public final class SearchResultScreen extends BaseScreen {
     if(results.size() == 0) {
       this.resultList.addItem(Resources.createEmptyNotice(this.resultList.textWidth, (byte)(this.width / 40)));
     } else {
-      Resources.addPager(this.resultList, this.width, resultCount, pageLimit);
+      Resources.layoutList(this.resultList, this.width, resultCount, pageLimit);
     }
 
   }
 
   private static void fetchResults() {
     results = AppContext.searchUsers(keyword, searchType, page, pageSize);
-    resultCount = AppContext.totalResults;
+    resultCount = AppContext.pageCount;
     // The page is overwritten with the page limit reported by the last fetch.
-    page = pageLimit = AppContext.pageLimit;
+    page = pageLimit = AppContext.startPage;
   }
 
   private void loadPage() {
@@ -88,7 +88,7 @@ public final class SearchResultScreen extends BaseScreen {
   public final void update() {
     super.update();
     if(GameCanvas.pressAction == 98) {
-      AppContext.gameMenu.pendingCommand = 7;
+      AppContext.gameLoop.pendingCommand = 7;
     } else if(GameCanvas.pressAction == 99) {
       AppContext.goBack();
     }
@@ -117,7 +117,7 @@ public final class SearchResultScreen extends BaseScreen {
       // page.
       if(this.resultList.selectedIndex == this.resultList.items.size() - 1) {
         MenuCell cell;
-        if(((ListItem)(cell = (MenuCell)selected).owner.itemList.elementAt(cell.owner.selectedIndex)).text.equals("上一页")) {
+        if(((ListItem)(cell = (MenuCell)selected).block.itemList.elementAt(cell.block.selectedIndex)).text.equals("上一页")) {
           System.out.println("...prePage");
           --page;
           this.loadPage();
@@ -130,9 +130,9 @@ public final class SearchResultScreen extends BaseScreen {
         // Row positions match the results vector, since rows are added in the same order.
         AppContext.addFriend(((UserInfo)results.elementAt(this.resultList.selectedIndex)).uid);
       } else {
-        PlayerFeedScreen.keyword = ((UserInfo)results.elementAt(this.resultList.selectedIndex)).uid;
-        PlayerFeedScreen.playerName = ((UserInfo)results.elementAt(this.resultList.selectedIndex)).name;
-        AppContext.gameMenu.pendingCommand = 54;
+        FriendScreen.friendKey = ((UserInfo)results.elementAt(this.resultList.selectedIndex)).uid;
+        FriendScreen.nickname = ((UserInfo)results.elementAt(this.resultList.selectedIndex)).name;
+        AppContext.gameLoop.pendingCommand = 54;
       }
     }
 

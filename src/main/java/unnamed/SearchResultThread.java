@@ -5,20 +5,20 @@ package unnamed;
  * error.
  */
 final class SearchResultThread extends Thread {
-   private PageManager context;
+   private AppContext context;
  
-   SearchResultThread(PageManager context) {
+   SearchResultThread(AppContext context) {
       this.context = context;
    }
 
    public final void run() {
       try {
-         PageManager.load(new SearchResultPage());
+         AppContext.load(new SearchResultScreen());
       } catch (Exception e) {
-         PageManager.showError(PageManager.loadFailedMessage);
+         AppContext.showError(AppContext.loadFailedMessage);
          e.printStackTrace();
       }
 
-      PageManager.finishLoading();
+      AppContext.hideLoading();
    }
 }

@@ -49,10 +49,10 @@ public final class SearchScreen extends BaseScreen {
     if(source == this.searchPanel) {
       switch(index) {
       case 0:
-        AppContext.getGame().setState((byte)3);
+        AppContext.getMessageState().setMode((byte)3);
         break;
       case 1:
-        AppContext.getGame().setState((byte)6);
+        AppContext.getMessageState().setMode((byte)6);
         break;
       case 2:
         AppContext.showLoading();
@@ -65,7 +65,7 @@ public final class SearchScreen extends BaseScreen {
   public final void update() {
     super.update();
     if(GameCanvas.pressAction == 98) {
-      AppContext.gameMenu.pendingCommand = 5;
+      AppContext.gameLoop.pendingCommand = 5;
     } else if(GameCanvas.pressAction == 99) {
       AppContext.goBack();
     }

@@ -19,7 +19,7 @@ final class SearchThread extends Thread {
     }
 
     SearchResultScreen.setSearchParams(nickname, ((ListItem)this.screen.phoneField).text == null?"":((ListItem)this.screen.phoneField).text.trim());
-    AppContext.gameMenu.pendingCommand = 8;
+    AppContext.gameLoop.pendingCommand = 8;
     AppContext.hideLoading();
   }
 }

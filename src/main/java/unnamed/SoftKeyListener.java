@@ -1,7 +1,7 @@
 package unnamed;
 
 final class SoftKeyListener
-  implements SoftKeyCallback
+  implements KeyHandler
 {
   private final int keyAction;
 
@@ -14,7 +14,7 @@ final class SoftKeyListener
    * Key 1 starts the action, as a task or a worker depending on the loading flag; key 2 just
    * returns to state 8. Both consume the key.
    */
-  public final boolean handleSoftKey(int paramInt)
+  public final boolean handleKey(int paramInt)
   {
     if (paramInt == 1)
     {

@@ -27,12 +27,12 @@ public final class SpeechDialog extends BaseScreen {
 
 		// 留言
 		bubble = ItemBlock
-				.create(account.address, clipWidth * 10 / 11, 0);
+				.ofText(account.address, clipWidth * 10 / 11, AppFonts.defaultFont);
 		bubble.font = AppFonts.defaultFont;
 		bubble.setBounds(clipX, clipY + 25, clipWidth, clipHeight);
 		addItem(bubble);
-		bubble.focused = true;
-		bubble.scrollIndex = 0;
+		bubble.active = true;
+		bubble.scrollOffset = 0;
 
 	}
 

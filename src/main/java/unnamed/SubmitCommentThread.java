@@ -14,7 +14,7 @@ final class SubmitCommentThread extends Thread {
 
         // The wait indicator is hidden before any outcome, including a null reply, which shows
         // nothing.
-        AppContext.hideWait();
+        AppContext.hideLoading();
         if (msg != null) {
             // extra1 is a status code: "0" stores sender as the new session token, "3001" shows
             // extra2 in a two-button dialog, and anything else shows extra2 as an error.

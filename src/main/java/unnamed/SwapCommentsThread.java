@@ -14,15 +14,15 @@ final class SwapCommentsThread extends Thread {
 
 	public void run() {
 		/** 切换到下一列表 */
-		CommentScreen.beginSwap(owner);
+		CommentScreen.loadMyComments(owner);
 		// The sub panel is removed and re-added so it ends up last among the children.
-		CommentScreen.endSwap(owner);
-		((ContainerScreen) owner).children.removeElement(owner.subPanel);
-		((ContainerScreen) owner).children.removeElement(owner.mainPanel);
-		((ContainerScreen) owner).children.addElement(owner.subPanel);
+		CommentScreen.buildMyCommentList(owner);
+		((BaseScreen) owner).children.removeElement(owner.myCommentList);
+		((BaseScreen) owner).children.removeElement(owner.commentList);
+		((BaseScreen) owner).children.addElement(owner.myCommentList);
 		// Focus moves to the sub panel so key input goes to the new list.
-		owner.mainPanel.focused = false;
-		owner.subPanel.focused = true;
-		AppContext.refreshScreen();
+		owner.commentList.active = false;
+		owner.myCommentList.active = true;
+		AppContext.hideLoading();
 	}
 }

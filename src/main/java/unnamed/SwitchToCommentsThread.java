@@ -18,6 +18,6 @@ final class SwitchToCommentsThread extends Thread {
         owner.listB.active = true;
         owner.listB.selectFirstItem();
 
-        AppContext.hideWait();
+        AppContext.hideLoading();
     }
 }

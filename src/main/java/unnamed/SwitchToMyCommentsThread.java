@@ -25,6 +25,6 @@ final class SwitchToMyCommentsThread extends Thread {
             e.printStackTrace();
         }
 
-        AppContext.hideWait();
+        AppContext.hideLoading();
     }
 }

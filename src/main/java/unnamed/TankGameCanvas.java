@@ -310,7 +310,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 helpIndexImage = manageImage("/helpIndex.png", by);
                 helpTitleImage = manageImage("/helpTitle.png", by);
                 sjImage = manageImage("/SJ.png", by);
-                PropIcon.image = manageImage("/pro.png", by);
+                LoadingIndicator.image = manageImage("/pro.png", by);
                 ArmsSignIcon.armsSignImage = manageImage("/armsSign.png", by);
                 return;
             }
@@ -899,8 +899,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 }
                 // Going back to the main menu drops the tile map data, and releaseOld then frees
                 // the images of every state visited since the last release.
-                TileMap.tileImages = null;
-                TileMap.tileData = null;
+                GameMap.tiles = null;
+                GameMap.buff = null;
                 releaseOld = true;
                 break;
             }
@@ -970,7 +970,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             case 8: {
                 TankGameCanvas.keyState = 0;
                 this.gameMenu.resetLevel();
-                this.gameMenu.playerState.restart();
+                this.gameMenu.playerState.loadTileImages();
                 releaseOld = true;
                 break;
             }
@@ -1005,7 +1005,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             }
             case 13: {
                 TankGameCanvas.currentLevel = 0;
-                TileMap.resetTileImages();
+                GameMap.releaseTileImages();
                 break;
             }
             default: {
@@ -1344,7 +1344,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                         case 5: {
                             BattleScene.playerManager.keyFlags = 0;
                             if (BattleScene.pendingAction != 1) {
-                                BattleScene.playerManager.charging = false;
+                                BattleScene.playerManager.started = false;
                             }
                             TankGameCanvas.state = 8;
                             resumeMusicIfOn();
@@ -1888,7 +1888,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 final int n28 = 140 + k * (graphics.getFont().getHeight() + 2);
                 final int n29 = 25;
                 if (slotEntry.iconIndex != -1) {
-                    PropIcon.drawIcon(graphics, n29, n28 - 1, slotEntry.iconIndex);
+                    LoadingIndicator.drawFrame(graphics, n29, n28 - 1, slotEntry.iconIndex);
                     graphics.setClip(n29 + 17, n28 - 1, 180, graphics.getFont().getHeight() + 2);
                     graphics.drawString(slotEntry.labels[slotEntry.labelIndex], n29 + 17, n28 - 1, 0);
                 }
@@ -2076,7 +2076,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         try {
             // The MIDI is opened once. A failure leaves the player null, and every music call then
             // does nothing.
-            player = Manager.createPlayer(new DataInputStream("".getClass().getResourceAsStream(locator)), "audio/midi");
+            player = Manager.createPlayer(new DataInputStream(TankGameCanvas.class.getResourceAsStream(locator)), "audio/midi");
             player.realize();
         }
         catch (Exception ex) {
@@ -2583,7 +2583,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             RecordStore.deleteRecordStore(TankGameCanvas.levelStoreName);
             if (TankGameCanvas.hasAttriSave) {
                 RecordStore.deleteRecordStore(TankGameCanvas.attriStoreName);
-                UpgradeData.resetUpgrades();
+                Hero.resetUpgrades();
                 TankGameCanvas.hasAttriSave = false;
             }
             TankGameCanvas.hasMainSave = false;
@@ -2666,8 +2666,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             final RecordStore recordStore = RecordStore.openRecordStore(TankGameCanvas.attriStoreName, true);
-            for (int i = 0; i < UpgradeData.upgradeState.length; ++i) {
-                dataOutputStream.writeInt(UpgradeData.upgradeState[i]);
+            for (int i = 0; i < Hero.upgrades.length; ++i) {
+                dataOutputStream.writeInt(Hero.upgrades[i]);
             }
             if (!TankGameCanvas.hasAttriSave) {
                 TankGameCanvas.hasAttriSave = true;
@@ -2693,8 +2693,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             final RecordStore recordStore = RecordStore.openRecordStore(TankGameCanvas.attriStoreName, false);
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            for (int i = 0; i < UpgradeData.upgradeState.length; ++i) {
-                UpgradeData.upgradeState[i] = dataInputStream.readInt();
+            for (int i = 0; i < Hero.upgrades.length; ++i) {
+                Hero.upgrades[i] = dataInputStream.readInt();
             }
             recordStore.closeRecordStore();
             return true;
