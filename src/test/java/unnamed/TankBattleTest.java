@@ -136,27 +136,8 @@ public class TankBattleTest {
 
     @Test
     public void killingEveryTankOfTheMissionWinsIt() throws Exception {
-        int limit = ((int[]) get(BattleScene.class, null, "enemyLimits"))[BattleScene.levelIndex];
-        int killed = 0;
-        for (int i = 0; i < 200 && killed < limit; i++) {
-            assertEquals("not won after " + killed + " of " + limit, 1, BattleScene.screenState);
-            for (int k = 0; k < BattleScene.enemyList.size(); k++) {
-                Enemy e = (Enemy) BattleScene.enemyList.elementAt(k);
-                if (!e.dying) {
-                    // what the bomb pick-up does to every enemy on the screen
-                    e.update(e.maxHealth);
-                    killed++;
-                }
-            }
-            Thread.sleep(50);
-        }
-        assertEquals(limit, killed);
-        waitScreen(3);
         // the results, then the score question, then the next mission
-        for (int i = 0; i < 100 && !Dialog.active; i++) {
-            press(SOFT_RIGHT);
-        }
-        assertTrue(Dialog.active);
+        win();
         press(SOFT_RIGHT);
         assertFalse(Dialog.active);
         assertEquals(8, TankGameCanvas.state);

@@ -150,6 +150,32 @@ final class TankGame {
         BattleScene.playerManager.started = true;
     }
 
+    /**
+     * Kills every tank of the mission as the bomb pick-up does, then leaves the results for the
+     * score question.
+     */
+    static void win() throws Exception {
+        int limit = ((int[]) get(BattleScene.class, null, "enemyLimits"))[BattleScene.levelIndex];
+        int killed = 0;
+        for (int i = 0; i < 200 && killed < limit; i++) {
+            Assert.assertEquals("not won after " + killed + " of " + limit, 1, BattleScene.screenState);
+            for (int k = 0; k < BattleScene.enemyList.size(); k++) {
+                Enemy e = (Enemy) BattleScene.enemyList.elementAt(k);
+                if (!e.dying) {
+                    e.update(e.maxHealth);
+                    killed++;
+                }
+            }
+            Thread.sleep(50);
+        }
+        Assert.assertEquals(limit, killed);
+        waitScreen(3);
+        for (int i = 0; i < 100 && !Dialog.active; i++) {
+            press(SOFT_RIGHT);
+        }
+        Assert.assertTrue(Dialog.active);
+    }
+
     /** Reads a private static field of TankGameCanvas. */
     static Object get(String name) {
         return get(TankGameCanvas.class, null, name);
