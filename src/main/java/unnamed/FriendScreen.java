@@ -46,19 +46,30 @@ public final class FriendScreen extends BaseScreen {
     top += this.friendsPanel.height;
     this.addLabel((new StringBuffer("好友")).append(nickname).append("的成就").toString(), 25, top, 6);
     this.friendList.setBounds(0, top + 25, this.clipWidth, this.clipHeight - (top + 25 - this.clipY));
+    addRows(this.friendList, this.friends, this.width);
+    this.addItem(this.friendList);
+    this.friendList.active = true;
+    this.friendList.selectFirstItem();
+  }
+
+  /**
+   * Fills list with a row for each achievement (title, star and points, description, lock icon
+   * and date), or with one notice row when there is none.
+   */
+  static void addRows(SelectableList list, Vector achievements, int width) {
     Image starImage = Resources.loadImage("/res/star.png");
     Image lockImage = Resources.loadImage("/res/lock-open.png");
-    int shown = this.friends.size();
+    int shown = achievements.size();
 
     for(int index = 0; index < shown; ++index) {
       System.out.println(".................1");
-      RoomInfo info = (RoomInfo)this.friends.elementAt(index);
+      RoomInfo info = (RoomInfo)achievements.elementAt(index);
       IconItem row;
       (row = new IconItem()).highlighted = true;
       row.setIcon(ProfileIconItem.achieveIcon);
-      row.width = this.friendList.textWidth;
+      row.width = list.textWidth;
       ItemBlock block;
-      (block = new ItemBlock()).rightPadding = (byte)(this.width / 40);
+      (block = new ItemBlock()).rightPadding = (byte)(width / 40);
       block.topPadding = 2;
       block.bottomPadding = 2;
       block.font2 = AppFonts.normal;
@@ -77,18 +88,14 @@ public final class FriendScreen extends BaseScreen {
       block.active = false;
       block.selectIndex(0);
       row.setTextBlock(block);
-      this.friendList.addItem(row);
+      list.addItem(row);
       row.setTextBlock(block);
     }
 
     // An empty list gets one notice row so there is still something to select.
     if(shown == 0) {
-      this.friendList.addItem(Resources.createEmptyNotice(this.friendList.textWidth, (byte)(this.width / 40)));
+      list.addItem(Resources.createEmptyNotice(list.textWidth, (byte)(width / 40)));
     }
-
-    this.addItem(this.friendList);
-    this.friendList.active = true;
-    this.friendList.selectFirstItem();
   }
 
   public final void update() {
