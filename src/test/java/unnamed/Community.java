@@ -217,6 +217,14 @@ final class Community {
         return new String[] {r[1], r[2]};
     }
 
+    /** A new player who is already the signed-in player's friend: {uid, name}. */
+    static String[] newFriend() throws Exception {
+        String[] friend = newPlayer();
+        as(friend[0], "friend_add", new String[] {"uid", me()});
+        AppContext.call("friend_add", AppContext.param("uid", friend[0]));
+        return friend;
+    }
+
     static String me() {
         return AppContext.currentUser.uid;
     }

@@ -46,9 +46,7 @@ public class CommunityFeaturesTest {
 
     @Test
     public void aMessageGoesToTheFriendAndMessagesComeIn() throws Exception {
-        String[] friend = newPlayer();
-        as(friend[0], "friend_add", new String[] {"uid", me()});
-        AppContext.call("friend_add", AppContext.param("uid", friend[0]));
+        String[] friend = newFriend();
         FriendScreen2 screen = (FriendScreen2) open(5, FriendScreen2.class);
         press(DOWN, 2 + row(screen.listPanel, friend[1] + "|"));
         press(FIRE);
