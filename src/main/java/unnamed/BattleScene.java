@@ -1568,8 +1568,7 @@ public final class BattleScene {
                     Enemy enemy =
                             (Enemy) enemyList.elementAt(i);
                     if (enemy.isOnScreen()) {
-                        // Pick-up 4 resets every ready enemy to its stored state, then releases
-                        // the next tank.
+                        // Pick-up 4 destroys every tank on screen, then releases the next tank.
                         enemy.update(enemy.maxHealth);
                     }
                 }

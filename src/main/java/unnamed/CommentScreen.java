@@ -56,11 +56,12 @@ public final class CommentScreen extends BaseScreen {
         blocks.itemList.addElement(blocks.items.lastElement());
         container.setTextBlock(blocks);
 
-        // listY grows by the panel gap and then by the 25 px tab bar, so both lists start below
+        // listY grows by the panel's height and then by the 25 px tab bar, so both lists start below
         // them.
         listY += container.height;
         tabButton = addMenu("评论", "我的评论", 25, listY);
         tabButton.listener = this;
+        tabButton.active = false;
         listY += 25;
 
         buildCommentList();

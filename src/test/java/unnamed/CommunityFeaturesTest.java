@@ -62,13 +62,23 @@ public class CommunityFeaturesTest {
     @Test
     public void aPostedCommentIsInCommentsAndMyComments() throws Exception {
         CommentScreen screen = (CommentScreen) open(4, CommentScreen.class);
-        press(UP);
+        press(UP, 2);
         press(FIRE);
         enter("这个游戏不错", true);
         screen = (CommentScreen) waitScreen(CommentScreen.class, screen);
         assertTrue(text(screen.commentList).indexOf("|这个游戏不错|查看|删除|") >= 0);
+        press(UP);
         press(RIGHT);
         assertTrue(text(screen.myCommentList).indexOf("|查看|删除|这个游戏不错|") >= 0);
+    }
+
+    @Test
+    public void oneFireReadsTheFirstComment() throws Exception {
+        as(newPlayer()[0], "comment_post", new String[] {"text", "坦克真好玩"});
+        open(4, CommentScreen.class);
+        press(FIRE);
+        waitScreen(SpeechDialog.class);
+        assertEquals("坦克真好玩", SpeechDialog.account.address);
     }
 
     @Test

@@ -76,11 +76,13 @@ public class PointsManagerTest {
     }
 
     @Test
-    public void anUploadTheServerRefusesIsShownAsFailed() throws Exception {
+    public void anUploadWithNoServerIsShownAsFailed() throws Exception {
         AppController.loading = true;
         String base = CommunityServerRunner.start();
-        // a server address where the server answers every request with an error
-        System.setProperty("Community-Url", base + "nowhere/");
+        // a loopback port where no server listens: the upload fails at once
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        System.setProperty("Community-Url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         try {
             battle();
             win();
