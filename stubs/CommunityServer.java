@@ -6,7 +6,8 @@
  * wire protocol the client speaks (GET <base><op>?<params>, UTF-8 text answers, tab separated).
  *
  * Start: java stubs/CommunityServer.java [port] [seedFile]   (port 8080, seed stubs/seed.txt)
- * It binds 127.0.0.1 only. Nothing is saved: a restart begins empty (plus the seed players).
+ * It binds 127.0.0.1 only. Nothing is saved: a restart begins empty (plus the seed file's players,
+ * achievements and feature flags).
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -75,6 +76,8 @@ public class CommunityServer {
     final List<Challenge> challenges = new ArrayList<>();
     final List<Comment> comments = new ArrayList<>();
     final List<Message> messages = new ArrayList<>();
+    final Map<String, String> achievementInfo = new HashMap<>(); // code -> points TAB description
+    String features = "";     // the home menu's six feature flags the login answers
     int lastId;
     long seq;
 
@@ -100,6 +103,10 @@ public class CommunityServer {
                 p.name = clean(f[2]);
                 p.phone = f.length > 3 ? clean(f[3]) : "";
                 players.put(p.uid, p);
+            } else if (f.length >= 3 && f[0].equals("achievement")) {
+                achievementInfo.put(clean(f[1]), Integer.parseInt(f[2].trim()) + "\t" + (f.length > 3 ? clean(f[3]) : ""));
+            } else if (f.length >= 2 && f[0].equals("features")) {
+                features = clean(f[1]);
             }
         }
     }
@@ -151,7 +158,7 @@ public class CommunityServer {
             }
             String sid = UUID.randomUUID().toString().replace("-", "");
             sessions.put(sid, p);
-            return "0\tok\n" + sid + "\t" + p.uid + "\t" + p.name + "\t111111\n";
+            return "0\tok\n" + sid + "\t" + p.uid + "\t" + p.name + "\t" + features + "\n";
         }
         Player me = sessions.get(text(q, "sid"));
         if (me == null) {
@@ -214,7 +221,7 @@ public class CommunityServer {
             case "achievements" -> {
                 Player p = text(q, "uid").isEmpty() ? me : player(text(q, "uid"));
                 for (String[] a : p.achievements) {
-                    rows.add(a[0] + "\t0\t\t" + a[1] + "\t1");
+                    rows.add(a[0] + "\t" + achievementInfo.getOrDefault(a[0], "0\t") + "\t" + a[1] + "\t1");
                 }
             }
             case "report" -> {

@@ -39,9 +39,10 @@ public class CommunityFeaturesTest {
 
     @Test
     public void achievementsShowWhatWasReported() throws Exception {
-        AppContext.call("report", AppContext.param("code", "FIRST_BLOOD"));
+        AppContext.call("report", AppContext.param("code", "1832"));
         String shown = text(open(2, AchievementScreen.class));
-        assertTrue(shown, shown.indexOf("FIRST_BLOOD|0|" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "|") >= 0);
+        // points and description as stubs/seed.txt gives them for the code
+        assertTrue(shown, shown.indexOf("1832|50|单关积分超过150000|" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "|") >= 0);
     }
 
     @Test
