@@ -21,14 +21,19 @@ public final class CommunityServerRunner {
     private CommunityServerRunner() {
     }
 
+    /** A loopback port that nothing listens on now. */
+    static int freePort() throws IOException {
+        ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        probe.close();
+        return probe.getLocalPort();
+    }
+
     /** Starts the stand-in (once) and returns its base URL, http://127.0.0.1:PORT/. */
     public static synchronized String start() throws IOException {
         if (baseUrl != null) {
             return baseUrl;
         }
-        ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        int port = probe.getLocalPort();
-        probe.close();
+        int port = freePort();
         String java = System.getProperty("java.home") + "/bin/java";
         final Process server = new ProcessBuilder(new String[] {java, "stubs/CommunityServer.java", String.valueOf(port)})
                 .redirectErrorStream(true).start();

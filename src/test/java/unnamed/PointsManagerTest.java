@@ -80,9 +80,7 @@ public class PointsManagerTest {
         AppController.loading = true;
         String base = CommunityServerRunner.start();
         // a loopback port where no server listens: the upload fails at once
-        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-        closed.close();
-        System.setProperty("Community-Url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        System.setProperty("Community-Url", "http://127.0.0.1:" + CommunityServerRunner.freePort() + "/");
         try {
             battle();
             win();
