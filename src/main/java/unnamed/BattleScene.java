@@ -355,7 +355,8 @@ public final class BattleScene {
             // Firing while text is still typing jumps to the end of the page instead of moving on.
             if (dialogBox.finished) {
                 if (dialogBox.pageStart == dialogBox.pageCount - 1) {
-                    dialogBox.cursor = dialogBox.lines.length - 1;
+                    dialogBox.cursor = dialogBox.lines.length - 1
+                            - dialogBox.pageStart * dialogBox.linesPerPage;
                 } else {
                     dialogBox.cursor = dialogBox.linesPerPage - 1;
                 }
@@ -494,8 +495,9 @@ public final class BattleScene {
                 }
             }
             g.setColor(0xffffff);
-            for (int line = 0; line <= dialogBox.cursor; line++) {
-                if (dialogBox.pageStart * dialogBox.pageCount + line < dialogBox.lines.length) {
+            // While a line is still typing (finished set), only the lines above it are drawn whole.
+            for (int line = 0; dialogBox.finished ? line < dialogBox.cursor : line <= dialogBox.cursor; line++) {
+                if (dialogBox.pageStart * dialogBox.linesPerPage + line < dialogBox.lines.length) {
                     g.drawString(dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage + line],
                             dialogBox.state, dialogBox.startX + line * TankGameCanvas.getFontHeight(), 0);
                 }
@@ -1267,9 +1269,8 @@ public final class BattleScene {
                     // cleared and both records are saved, so a purchase cannot be applied twice.
                     for (int i = 0; i < upgradeCounts.length; i++) {
                         Hero.upgrades[i] += upgradeCounts[i];
-                        // This test uses the cursor row, not i, so the charge level is refreshed
-                        // only when row 1 is selected.
-                        if (upgradeCursor == 1) {
+                        // Row 1's tier sets the charge level.
+                        if (i == 1) {
                             playerManager.chargeLevel = Hero.upgrades[1] / 2;
                         }
                     }
@@ -1597,12 +1598,12 @@ public final class BattleScene {
             return;
         }
         TankGameCanvas.resetClip(g);
-        // timeLeft never goes above 300 here (setTimeLeft(30)), so the first branch is never
-        // taken; the blink alternates on timeLeft % 1000.
-        if (timeLeft > 5000L) {
+        // timeLeft counts tenths of a second (at most 300 here): the base blinks in its last 5
+        // seconds, alternating every half second.
+        if (timeLeft > 50L) {
             g.drawImage(base0Image, GameMap.getBaseLeftX() - GameMap.viewX, GameMap.getBaseTopY()
                     - GameMap.viewY, 0);
-        } else if (timeLeft % 1000L < 500L) {
+        } else if (timeLeft % 10L < 5L) {
             g.drawImage(base0Image, GameMap.getBaseLeftX() - GameMap.viewX, GameMap.getBaseTopY()
                     - GameMap.viewY, 0);
         } else {

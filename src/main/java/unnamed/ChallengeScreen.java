@@ -115,7 +115,7 @@ public final class ChallengeScreen extends BaseScreen {
     }
 
     private void loadRecords() {
-        // lastTotal and lastPageTotal are read right after the load, since they describe the last
+        // pageCount and startPage are read right after the load, since they describe the last
         // call made.
         records = AppContext.loadRecordPage(pageIndex, pageSize);
         recordTotal = AppContext.pageCount;
@@ -230,7 +230,7 @@ public final class ChallengeScreen extends BaseScreen {
                     listB.listener = this;
                 }
             }
-        } else if (action == listA) {
+        } else if (action == listA && records.size() != 0) {
             ListItem item = listA.getSelectedItem();
             // The last row is treated as the paging row, and its selected element's text picks the
             // direction.
@@ -278,7 +278,7 @@ public final class ChallengeScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (action == listB) {
+        } else if (action == listB && moreRecords.size() != 0) {
             ListItem item = (ListItem) listB.getSelectedItem();
             if (listB.selectedIndex == listB.items.size() - 1) {
                 MenuCell cell = (MenuCell) item;

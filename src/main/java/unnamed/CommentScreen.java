@@ -164,7 +164,10 @@ public final class CommentScreen extends BaseScreen {
                 children.removeElement(commentList);
                 children.addElement(commentList);
                 commentList.active = true;
-                myCommentList.active = false;
+                // The own-comments list exists only once its tab has been opened.
+                if (myCommentList != null) {
+                    myCommentList.active = false;
+                }
 
             } else if (tabButton.selectedIndex == 1) {
                 // The own-comments list is built on first use by a worker thread; later visits
@@ -181,7 +184,7 @@ public final class CommentScreen extends BaseScreen {
                 }
             }
 
-        } else if (source == commentList) {
+        } else if (source == commentList && comments.size() != 0) {
             ListItem selected = commentList.getSelectedItem();
 
             // The last row is the paging control, not a comment.
@@ -225,7 +228,7 @@ public final class CommentScreen extends BaseScreen {
                 showDeleteConfirm();
             }
 
-        } else if (source == myCommentList) {
+        } else if (source == myCommentList && myComments.size() != 0) {
             ListItem selected = myCommentList.getSelectedItem();
 
             if (myCommentList.selectedIndex == myCommentList.items.size() - 1) {

@@ -11,14 +11,14 @@ public final class Dialog {
    private static KeyHandler listener;
 
    /**
-    * The listener is replaced even when a dialog is already showing, so the new callback receives
-    * the key presses for the old text.
+    * Does nothing while a dialog is already showing, so its callback keeps the key presses for its
+    * text.
     */
    public static void show(String[] lines, int buttons, KeyHandler callback) {
-      listener = callback;
       if (active) {
          return;
       }
+      listener = callback;
       active = true;
       messageLines = lines;
       // The buttons argument is ignored; every dialog made here shows both the 是 and 否 labels.
@@ -35,7 +35,7 @@ public final class Dialog {
       active = true;
       messageLines = lines;
     Timer timer = new Timer();
-    timer.schedule(new DialogTimeoutTask(), timeout);
+    timer.schedule(new DialogTimeoutTask(timer), timeout);
 
    }
 

@@ -526,6 +526,7 @@ public final class Enemy extends Actor {
 
                   if (shot.update()) {
                      this.bullets.removeElement(shot);
+                     --i;
                   }
                }
             }

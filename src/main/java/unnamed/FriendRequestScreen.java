@@ -97,7 +97,7 @@ public final class FriendRequestScreen extends BaseScreen {
 
   public final void onAction(Object source, int index) {
     super.onAction(source, index);
-    if(source == this.requestList) {
+    if(source == this.requestList && requests.size() != 0) {
       ListItem selected = this.requestList.getSelectedItem();
       if(this.requestList.selectedIndex == this.requestList.items.size() - 1) {
         MenuCell cell;

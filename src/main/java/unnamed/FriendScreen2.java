@@ -108,8 +108,8 @@ public final class FriendScreen2 extends BaseScreen {
     }
 
     /**
-     * Fetches with the current page before page is reset to the default start page, so a reload
-     * after a page change still shows the requested page.
+     * Fetches the current page; page then takes the page the server reports, so a reload after a
+     * page change shows the requested page.
      */
     private static void loadData() {
         friends = AppContext.loadFriends(page, pageSize);
@@ -286,7 +286,7 @@ public final class FriendScreen2 extends BaseScreen {
             this.populateList(friendsList);
             return;
         }
-        if (action == this.listPanel) {
+        if (action == this.listPanel && this.shown.size() != 0) {
             if (this.listPanel.getSelectedItem() instanceof IconItem) {
                 IconItem row = (IconItem) this.listPanel.getSelectedItem();
                 if (row.textBlock.selectedIndex == 0) {

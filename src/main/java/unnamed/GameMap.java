@@ -424,13 +424,13 @@ public final class GameMap
             e.printStackTrace();
         }
 
-        // Buffer is one tile wider than the visible area, so a view scrolled part-way into a tile
-        // still has a full column to draw from. With cw = 240 and w = 15: (240 + 0) / 15 * 15 + 15
-        // = 255, giving 17 columns.
-        bw = (cw + cw % w) / w * w + w;
-        // Same rule for height: with ch = 320 and h = 15, 320 % 15 = 5, (325 / 15) * 15 + 15 =
-        // 330, giving 22 rows.
-        bh = (ch + ch % h) / h * h + h;
+        // Buffer is the visible area rounded up to whole tiles plus one tile, so a view scrolled
+        // part-way into a tile still has a full column to draw from. With cw = 240 and w = 15:
+        // (240 + 14) / 15 * 15 + 15 = 255, giving 17 columns.
+        bw = (cw + w - 1) / w * w + w;
+        // Same rule for height: with ch = 320 and h = 15, (334 / 15) * 15 + 15 = 345, giving 23
+        // rows.
+        bh = (ch + h - 1) / h * h + h;
 
         viewCols = bw / w;
         viewRows = bh / h;

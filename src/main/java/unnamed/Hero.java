@@ -479,7 +479,7 @@ final void loadAssets(byte mode) {
   }
 
   public final void heal(int amount) {
-    this.health += 100;
+    this.health += amount;
     if(this.health > this.maxHealth()) {
       this.health = this.maxHealth();
     }
@@ -767,7 +767,7 @@ final void loadAssets(byte mode) {
 
   private void move(int dx, int dy) {
     this.lastPos = this.left;
-    this.lastPos = this.top;
+    int lastTop = this.top;
     this.moved = true;
     this.left += dx;
     this.top += dy;
@@ -915,7 +915,7 @@ final void loadAssets(byte mode) {
     }
 
     GameMap.setViewPosition(this.left - 120, this.top - 147);
-    if(this.lastPos != this.left || 0 != this.top) {
+    if(this.lastPos != this.left || lastTop != this.top) {
       this.updateAnchors();
       switch (this.direction) {
       case 0:

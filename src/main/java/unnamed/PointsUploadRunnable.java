@@ -22,14 +22,15 @@ final class PointsUploadRunnable implements Runnable {
 			e.printStackTrace();
 		}
 		AppController.reportLevel(points);
+		boolean success;
 		if (PointsManager.isLoggedIn()) {
-			PointsManager.uploadWithAccount(PointsManager.getAccountId(), points);
+			success = PointsManager.uploadWithAccount(PointsManager.getAccountId(), points);
 			// A logged-in account is logged out right after its upload.
 			PointsManager.logout();
 		} else {
-			PointsManager.upload(points);
+			success = PointsManager.upload(points);
 		}
-		Dialog.showTimed(new String[] { "积分上传成功" }, 1000);
+		Dialog.showTimed(new String[] { success ? "积分上传成功" : "积分上传失败" }, 1000);
 		PointsManager.finish();
 		PointsManager.release();
 	}

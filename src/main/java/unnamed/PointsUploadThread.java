@@ -12,7 +12,7 @@ final class PointsUploadThread extends Thread {
 	}
 
 	public final void run() {
-		// Unlike PointsUploadRunnable, this reports success or failure and does no loading state.
+		// Unlike PointsUploadRunnable, this does no loading state.
 		AppController.reportLevel(points);
 		boolean success;
 		if (PointsManager.isLoggedIn()) {

@@ -76,7 +76,7 @@ public final class SearchResultScreen extends BaseScreen {
   private static void fetchResults() {
     results = AppContext.searchUsers(keyword, searchType, page, pageSize);
     resultCount = AppContext.pageCount;
-    // The page is overwritten with the page limit reported by the last fetch.
+    // The page takes the current page the server reports for the last fetch.
     page = pageLimit = AppContext.startPage;
   }
 
@@ -111,7 +111,8 @@ public final class SearchResultScreen extends BaseScreen {
 
   public final void onAction(Object source, int index) {
     super.onAction(source, index);
-    if(source == this.resultList) {
+    // With no results the only row is the empty notice, which has no action.
+    if(source == this.resultList && results.size() != 0) {
       ListItem selected = this.resultList.getSelectedItem();
       // Selecting the last row is treated as the pager; its chosen label decides previous or next
       // page.

@@ -492,7 +492,7 @@ public class SelectableList extends Widget {
 	public final void dispatchAction(boolean deferred, int actionId) {
 		// -2 stands for the currently selected index
 		if (actionId == -2) {
-			dispatchAction(deferred, selectedIndex);
+			super.dispatchAction(deferred, selectedIndex);
 		} else {
 			super.dispatchAction(deferred, actionId);
 		}

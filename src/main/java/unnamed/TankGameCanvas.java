@@ -285,7 +285,10 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             case 1: {
                 return;
             }
+            // The outro draws the same ticker as the intro.
             case 2: {
+                TankGameCanvas.poundPanelImage = manageImage("/poundPanel.png", by);
+                TankGameCanvas.poundSjImage = manageImage("/poundSJ.png", by);
                 return;
             }
             // Case 3 falls through into case 14, so the main menu also keeps, loads or releases

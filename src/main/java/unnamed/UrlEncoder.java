@@ -54,6 +54,8 @@ public final class UrlEncoder {
 		try {
 			writer = new OutputStreamWriter(bOut, encoding);
 		} catch (UnsupportedEncodingException e) {
+			// The writer recreated after a literal character uses the same fallback.
+			encoding = defaultEncoding;
 			try {
 				writer = new OutputStreamWriter(bOut, defaultEncoding);
 			} catch (UnsupportedEncodingException e2) {

@@ -47,9 +47,17 @@ public class CommunityFeaturesTest {
 
     @Test
     public void aMessageGoesToTheFriendAndMessagesComeIn() throws Exception {
+        newFriend();
         String[] friend = newFriend();
         FriendScreen2 screen = (FriendScreen2) open(5, FriendScreen2.class);
-        press(DOWN, 2 + row(screen.listPanel, friend[1] + "|"));
+        // the list filtered down to the later friend, whose row is then the first
+        press(DOWN);
+        press(FIRE);
+        enter(friend[1], true);
+        press(RIGHT);
+        press(FIRE);
+        assertEquals(0, row(screen.listPanel, friend[1] + "|"));
+        press(DOWN, 2);
         press(FIRE);
         enter("晚上一起玩", true);
         waitScreen(FriendScreen2.class, screen);

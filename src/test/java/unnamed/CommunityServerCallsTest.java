@@ -24,6 +24,13 @@ public class CommunityServerCallsTest {
     }
 
     @Test
+    public void anEncodingThePlatformLacksFallsBackForEveryCharacter() {
+        // a character after a literal one is encoded as it is at the start
+        assertEquals("a" + UrlEncoder.encode("中", "no-such-charset"), UrlEncoder.encode("a中", "no-such-charset"));
+        assertTrue(UrlEncoder.encode("中", "no-such-charset").startsWith("%"));
+    }
+
+    @Test
     public void signInFillsThePlayerAndKeepsHimNextTime() throws Exception {
         String uid = me();
         assertNotNull(AppContext.sid);

@@ -77,15 +77,20 @@ public class PointsManagerTest {
 
     @Test
     public void anUploadWithNoServerIsShownAsFailed() throws Exception {
-        AppController.loading = true;
         String base = CommunityServerRunner.start();
         // a loopback port where no server listens: the upload fails at once
         System.setProperty("Community-Url", "http://127.0.0.1:" + CommunityServerRunner.freePort() + "/");
         try {
-            battle();
-            win();
-            press(SOFT_LEFT);
-            assertEquals("积分上传失败!", shown("积分上传失败!"));
+            // the network answered 是 at the start (a worker uploads), then 否 (a task uploads)
+            String[] failed = {"积分上传失败!", "积分上传失败"};
+            for (int i = 0; i < failed.length; i++) {
+                cleanUp();
+                AppController.loading = i == 0;
+                battle();
+                win();
+                press(SOFT_LEFT);
+                assertEquals(failed[i], shown(failed[i]));
+            }
         } finally {
             System.setProperty("Community-Url", base);
         }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static unnamed.TankGame.*;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +84,15 @@ public class TankBattleTest {
         driveUnder(cell);
         assertEquals("the hero stops right under the block", (cell[1] + 1) * GameMap.h - 1, hero.top);
         assertEquals(value, block(cell));
+        // pushing on against it leaves no track marks
+        Vector marks = (Vector) get(BattleScene.class, null, "sprites");
+        for (int i = 0; i < 100 && !marks.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        hold(UP);
+        Thread.sleep(300);
+        release(UP);
+        assertTrue(marks.isEmpty());
     }
 
     @Test
@@ -170,19 +183,68 @@ public class TankBattleTest {
 
     @Test
     public void aPurchaseSpendsMoneyAndRaisesATier() throws Exception {
-        BattleScene.totalMoney = 5000;
+        BattleScene.totalMoney = 9000;
         press(SOFT_RIGHT);
         assertEquals(4, BattleScene.screenState);
         // first row, armour: one tier planned, confirmed, bought
         press(RIGHT);
         press(FIRE);
         press(FIRE);
-        assertEquals(5000 - hero.levelSteps[0][0], BattleScene.totalMoney);
+        assertEquals(9000 - hero.levelSteps[0][0], BattleScene.totalMoney);
         assertEquals(1, Hero.upgrades[0]);
         assertEquals(300, hero.maxHealth());
         assertTrue(saved("TankFightLevel1_2012"));
         assertTrue(saved("TankFightAttri1_2012"));
+        // second row: two tiers planned, the cursor moved on, then bought; the charge follows
+        press(DOWN);
+        press(RIGHT);
+        press(RIGHT);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(2, Hero.upgrades[1]);
+        assertEquals(1, hero.chargeLevel);
         press(SOFT_RIGHT);
         assertEquals(1, BattleScene.screenState);
+        // the other tests shoot with the first tier
+        reset();
+    }
+
+    @Test
+    public void firingOnTheLastPageOfAStoryLineShowsThatPage() throws Exception {
+        // A handset's wider font wraps the longer story lines onto a second page; this host's font
+        // needs a longer line for that.
+        String[][] story = (String[][]) get(BattleScene.class, BattleScene.instance, "dialogTexts");
+        String line = story[0][0];
+        while (TankGameCanvas.wrapText(story[0][0], 220).length <= 45 / TankGameCanvas.getFontHeight()) {
+            story[0][0] += line;
+        }
+        try {
+            reset();
+            menuRow(0);
+            press(FIRE);
+            waitState(13);
+            press(FIRE);
+            waitState(10);
+            press(FIRE);
+            waitState(8);
+            TextPager page = (TextPager) get(BattleScene.class, null, "dialogBox");
+            for (int i = 0; i < 500 && (page.lines.length <= page.linesPerPage || page.finished); i++) {
+                Thread.sleep(20);
+            }
+            // the first page is typed out: fire shows the last page, and fire while it types ends it
+            press(FIRE);
+            for (int i = 0; i < 500 && (page.pageStart != page.pageCount - 1 || page.offset == 0); i++) {
+                Thread.sleep(20);
+            }
+            press(FIRE);
+            Thread.sleep(300);
+            TankGameCanvas.instance.paint(Image.createImage(240, 320).getGraphics());
+            // the line stays shown until the next fire
+            assertEquals(2, ((Byte) get(BattleScene.class, BattleScene.instance, "dialogPhase")).intValue());
+            assertEquals(0, ((Integer) get(BattleScene.class, BattleScene.instance, "dialogIndex")).intValue());
+        } finally {
+            story[0][0] = line;
+        }
     }
 }
