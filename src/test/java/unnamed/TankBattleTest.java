@@ -221,13 +221,7 @@ public class TankBattleTest {
         }
         try {
             reset();
-            menuRow(0);
-            press(FIRE);
-            waitState(13);
-            press(FIRE);
-            waitState(10);
-            press(FIRE);
-            waitState(8);
+            story();
             TextPager page = (TextPager) get(BattleScene.class, null, "dialogBox");
             for (int i = 0; i < 500 && (page.lines.length <= page.linesPerPage || page.finished); i++) {
                 Thread.sleep(20);

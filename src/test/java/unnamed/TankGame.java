@@ -128,8 +128,8 @@ final class TankGame {
         }
     }
 
-    /** From the main menu into mission 0 of chapter 0, past its story, enemies held still. */
-    static void battle() throws Exception {
+    /** From the main menu into mission 0 of chapter 0, at its story. */
+    static void story() throws Exception {
         menuRow(0);
         press(FIRE);
         waitState(13);
@@ -137,6 +137,11 @@ final class TankGame {
         waitState(10);
         press(FIRE);
         waitState(8);
+    }
+
+    /** From the main menu into mission 0 of chapter 0, past its story, enemies held still. */
+    static void battle() throws Exception {
+        story();
         // # skips the story; the fade to the mission start panel follows
         for (int i = 0; i < 5 && BattleScene.screenState == 5; i++) {
             press(POUND);
