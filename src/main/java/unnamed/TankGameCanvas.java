@@ -285,12 +285,6 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             case 1: {
                 return;
             }
-            // The outro draws the same ticker as the intro.
-            case 2: {
-                TankGameCanvas.poundPanelImage = manageImage("/poundPanel.png", by);
-                TankGameCanvas.poundSjImage = manageImage("/poundSJ.png", by);
-                return;
-            }
             // Case 3 falls through into case 14, so the main menu also keeps, loads or releases
             // the ready background.
             case 3: {
@@ -372,6 +366,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 TankGameCanvas.yesNoImage = manageImage("/yesNo.png", by);
                 return;
             }
+            // The outro (2) draws the same ticker as the intro (12).
+            case 2:
             case 12: {
                 TankGameCanvas.poundPanelImage = manageImage("/poundPanel.png", by);
                 TankGameCanvas.poundSjImage = manageImage("/poundSJ.png", by);

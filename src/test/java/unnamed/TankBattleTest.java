@@ -206,7 +206,7 @@ public class TankBattleTest {
         assertEquals(1, hero.chargeLevel);
         press(SOFT_RIGHT);
         assertEquals(1, BattleScene.screenState);
-        // the other tests shoot with the first tier
+        // the other tests shoot at charge level 0
         reset();
     }
 
