@@ -37,7 +37,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     public static int missionCount = 7;
     private static int[] levelStars = new int[] { 0, 0, 0, 0 };
     private static boolean[] levelUnlocked = new boolean[] { false, false, false, false };
-    private BattleScene gameMenu;
+    private BattleScene battleScene;
     static TankGameCanvas instance;
     private static int pendingState = -1;
     private static boolean transitionDone;
@@ -327,7 +327,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 menuPanel1Image = manageImage("/menuPanel1.png", by);
             }
             case 8: {
-                this.gameMenu.loadImages(by);
+                this.battleScene.loadImages(by);
                 numImage1 = manageImage("/num1.png", by);
                 numImage2 = manageImage("/num2.png", by);
                 updateIndexSelectedImage = manageImage("/updateIndex0.png", by);
@@ -544,7 +544,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         TankGameCanvas.font.getHeight();
         this.setFullScreenMode(true);
         TankGameCanvas.instance = this;
-        this.gameMenu = new BattleScene();
+        this.battleScene = new BattleScene();
         TankGameCanvas.selectImage = loadImage("/select.png");
         TankGameCanvas.cancelImage = loadImage("/cansel.png");
         this.loadTankImage = loadImage("/loadTank.png");
@@ -728,7 +728,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                             // fadeOutBlack returns true once the fade is done. Until then only the
                             // background is drawn, and key input is ignored while fadedOut is
                             // still false.
-                            if (this.gameMenu.fadeOutBlack(graphics)) {
+                            if (this.battleScene.fadeOutBlack(graphics)) {
                                 drawGradientRect(graphics, 70, 90, 100, 180, 16776960, 0);
                                 graphics.setColor(0);
                                 for (int n15 = 0; n15 < TankGameCanvas.mainMenuItems.length; ++n15) {
@@ -779,8 +779,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                         case 8: {
                             // Battle input is polled from the paint loop, so the game logic runs
                             // once per frame at the render thread's rate.
-                            this.gameMenu.handleInput();
-                            this.gameMenu.paintUpgrade(graphics);
+                            this.battleScene.handleInput();
+                            this.battleScene.paintUpgrade(graphics);
                             break;
                         }
                         case 9: {
@@ -968,8 +968,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             }
             case 8: {
                 TankGameCanvas.keyState = 0;
-                this.gameMenu.resetLevel();
-                this.gameMenu.playerState.loadTileImages();
+                this.battleScene.resetLevel();
+                this.battleScene.playerState.loadTileImages();
                 releaseOld = true;
                 break;
             }
@@ -1125,7 +1125,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 3: {
-                if (!this.gameMenu.fadedOut) {
+                if (!this.battleScene.fadedOut) {
                     switch (TankGameCanvas.gameAction) {
                         case 1: {
                             TankGameCanvas.shakeOffset = 0;
