@@ -1209,12 +1209,12 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case 8: {
-                                openMoreGames();
+                                openCommunity();
                                 clearInput();
                                 break;
                             }
                             case 9: {
-                                openAbout();
+                                openRanking();
                                 clearInput();
                                 break;
                             }
@@ -1565,7 +1565,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         }
     }
     
-    private static void openMoreGames() {
+    private static void openCommunity() {
         if (AppController.loading) {
             AppController.attachMidlet(GameMIDlet.midlet);
             return;
@@ -1575,7 +1575,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         }
     }
     
-    private static void openAbout() {
+    private static void openRanking() {
         if (AppController.loading) {
             AppController.detachMidlet(GameMIDlet.midlet);
             return;
@@ -2705,10 +2705,10 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
 
     static void openMoreGamesAgain() {
-        openMoreGames();
+        openCommunity();
     }
 
     static void openAboutAgain() {
-        openAbout();
+        openRanking();
     }
 }
