@@ -100,8 +100,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     private int progressX;
     private int progressY;
     private boolean promptShown;
-    private String retrievedText;
-    private String[] retrievedStringArray;
+    private String endingText;
+    private String[] endingLines;
     private int textY;
     private int textColor;
     private byte fadePhase;
@@ -366,7 +366,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 TankGameCanvas.yesNoImage = manageImage("/yesNo.png", by);
                 return;
             }
-            // The outro (2) draws the same ticker as the intro (12).
+            // State 2 draws the same ticker as the ending (12).
             case 2:
             case 12: {
                 TankGameCanvas.poundPanelImage = manageImage("/poundPanel.png", by);
@@ -504,10 +504,10 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         this.progressX = 0;
         this.progressY = 290;
         this.promptShown = false;
-        this.retrievedText = "原祖虽然被毁灭了,但是原祖变异的根源却被永远的埋在了废墟中,恢复了平静的雪山下,不知会否出现新的原祖...";
-        this.retrievedStringArray = wrapText(this.retrievedText, 220);
+        this.endingText = "原祖虽然被毁灭了,但是原祖变异的根源却被永远的埋在了废墟中,恢复了平静的雪山下,不知会否出现新的原祖...";
+        this.endingLines = wrapText(this.endingText, 220);
         // This centres the wrapped text block vertically on the 320 px screen.
-        this.textY = (320 - this.retrievedStringArray.length * TankGameCanvas.font.getHeight()) / 2;
+        this.textY = (320 - this.endingLines.length * TankGameCanvas.font.getHeight()) / 2;
         this.textColor = 0;
         this.fadePhase = 0;
         this.moreGamesConfirm = false;
@@ -801,7 +801,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 12: {
-                            this.drawIntro(graphics);
+                            this.drawEnding(graphics);
                             break;
                         }
                         case 13: {
@@ -1539,11 +1539,11 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         }
     }
     
-    private void drawIntro(final Graphics graphics) {
+    private void drawEnding(final Graphics graphics) {
         clearScreen(graphics, 0);
         graphics.setColor(this.textColor);
-        for (int i = 0; i < this.retrievedStringArray.length; ++i) {
-            graphics.drawString(this.retrievedStringArray[i], 5, this.textY + i * TankGameCanvas.font.getHeight(), 0);
+        for (int i = 0; i < this.endingLines.length; ++i) {
+            graphics.drawString(this.endingLines[i], 5, this.textY + i * TankGameCanvas.font.getHeight(), 0);
         }
         drawTicker(graphics);
         // The text fades in 3 steps per channel per frame up to white, then back down to black. It
