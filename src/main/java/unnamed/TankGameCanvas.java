@@ -39,7 +39,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     private static boolean[] levelUnlocked = new boolean[] { false, false, false, false };
     private BattleScene battleScene;
     static TankGameCanvas instance;
-    private static int pendingState = -1;
+    private static int shakeType = -1;
     private static boolean transitionDone;
     private Image startMissionImage;
     static Image cancelImage;
@@ -169,8 +169,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     private static boolean hasMainSave;
     private static boolean hasAttriSave;
     
-    public static void setPendingState(final int pendingState) {
-        TankGameCanvas.pendingState = pendingState;
+    public static void setPendingState(final int shakeType) {
+        TankGameCanvas.shakeType = shakeType;
         TankGameCanvas.transitionStep = 0;
         TankGameCanvas.transitionDone = false;
     }
@@ -593,12 +593,12 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             // A pending transition nudges the whole frame. Cases 0 to 3 shift it 5 px for a single
             // frame. Cases 4 and 5 step through the shake tables, one offset per frame, and
             // translate both x and y.
-            if (TankGameCanvas.pendingState != -1) {
+            if (TankGameCanvas.shakeType != -1) {
                 graphics.setColor(0);
                 // This overdraws past the screen edges so the translated frame leaves no stale
                 // border.
                 graphics.fillRect(-30, -30, 300, 380);
-                switch (TankGameCanvas.pendingState) {
+                switch (TankGameCanvas.shakeType) {
                     case 0: {
                         graphics.translate(0, -5);
                         TankGameCanvas.transitionDone = true;
@@ -858,7 +858,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             if (TankGameCanvas.transitionDone) {
                 TankGameCanvas.transitionDone = false;
                 TankGameCanvas.transitionStep = 0;
-                TankGameCanvas.pendingState = -1;
+                TankGameCanvas.shakeType = -1;
             }
             // Edge-triggered input is cleared after every frame, so a key press acts on exactly
             // one frame.
