@@ -1173,7 +1173,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                         switch (TankGameCanvas.mainMenuItems[TankGameCanvas.menuIndex]) {
                             case 0: {
                                 if (TankGameCanvas.hasMainSave) {
-                                    this.setCursorPhase(1);
+                                    this.askConfirm(1);
                                     break;
                                 }
                                 this.setState((byte)13);
@@ -1337,7 +1337,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 4: {
-                            this.setCursorPhase(3);
+                            this.askConfirm(3);
                             return;
                         }
                         case 5: {
@@ -1352,7 +1352,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 6: {
-                            this.setCursorPhase(2);
+                            this.askConfirm(2);
                             break;
                         }
                         case 7: {
@@ -1718,7 +1718,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
      * This switches to the confirm dialog first, then picks the question image. setState runs
      * before cursorChoice is stored.
      */
-    private void setCursorPhase(final int cursorChoice) {
+    private void askConfirm(final int cursorChoice) {
         this.setState((byte)11);
         this.cursorChoice = (byte)cursorChoice;
         switch (this.cursorChoice) {
