@@ -448,7 +448,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             }
             else {
                 graphics.drawImage(TankGameCanvas.menuPanel1Image, 83, 132 + k * 18, 0);
-                drawMenuIconLeft(graphics, 97, 132 + k * 18 + 2, TankGameCanvas.subMenuItems[k]);
+                drawMenuIconPlain(graphics, 97, 132 + k * 18 + 2, TankGameCanvas.subMenuItems[k]);
             }
         }
         if (TankGameCanvas.shakeOffset < 2) {
@@ -469,7 +469,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         resetClip(graphics);
     }
     
-    private static void drawMenuIconLeft(final Graphics graphics, final int n, final int n2, final int n3) {
+    private static void drawMenuIconPlain(final Graphics graphics, final int n, final int n2, final int n3) {
         graphics.setClip(n, n2, 47, 11);
         // Shifting the frame left by 47 px shows its right half inside the 47 px clip.
         graphics.drawImage(TankGameCanvas.menuIcons[n3], n - 47, n2, 0);
@@ -741,7 +741,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                                     }
                                     else {
                                         graphics.drawImage(TankGameCanvas.menuPanel1Image, 82, 100 + n16 * 18, 0);
-                                        drawMenuIconLeft(graphics, 96, 100 + n16 * 18 + 2, TankGameCanvas.mainMenuItems[n16]);
+                                        drawMenuIconPlain(graphics, 96, 100 + n16 * 18 + 2, TankGameCanvas.mainMenuItems[n16]);
                                     }
                                 }
                                 // With no save, the second row (Continue) is covered by the
