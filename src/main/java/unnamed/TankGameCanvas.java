@@ -35,7 +35,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     private static int animFrame;
     private static Stack stateStack = new Stack();
     public static int missionCount = 7;
-    private static int[] levelStars = new int[] { 0, 0, 0, 0 };
+    private static int[] levelProgress = new int[] { 0, 0, 0, 0 };
     private static boolean[] levelUnlocked = new boolean[] { false, false, false, false };
     private BattleScene battleScene;
     static TankGameCanvas instance;
@@ -989,12 +989,12 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 // A finished level opens at mission 0. Otherwise the cursor starts on the first
-                // unfinished mission, which is levelStars for this level.
+                // unfinished mission, which is levelProgress for this level.
                 if (TankGameCanvas.levelUnlocked[TankGameCanvas.currentLevel]) {
                     this.missionIndex = 0;
                     break;
                 }
-                this.missionIndex = TankGameCanvas.levelStars[TankGameCanvas.currentLevel];
+                this.missionIndex = TankGameCanvas.levelProgress[TankGameCanvas.currentLevel];
                 break;
             }
             case 12: {
@@ -1372,15 +1372,15 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                     --this.missionIndex;
                     if (this.missionIndex < 0) {
                         // The cursor wraps only over missions already unlocked in this level, from
-                        // 0 up to levelStars.
-                        this.missionIndex = TankGameCanvas.levelStars[TankGameCanvas.currentLevel];
+                        // 0 up to levelProgress.
+                        this.missionIndex = TankGameCanvas.levelProgress[TankGameCanvas.currentLevel];
                     }
                     TankGameCanvas.shakeOffset = 0;
                     break;
                 }
                 if (isDownAction()) {
                     ++this.missionIndex;
-                    if (this.missionIndex > TankGameCanvas.levelStars[TankGameCanvas.currentLevel]) {
+                    if (this.missionIndex > TankGameCanvas.levelProgress[TankGameCanvas.currentLevel]) {
                         this.missionIndex = 0;
                     }
                     TankGameCanvas.shakeOffset = 0;
@@ -1685,10 +1685,10 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             if (TankGameCanvas.levelUnlocked[TankGameCanvas.currentLevel]) {
                 signState = 0;
             }
-            else if (mission < TankGameCanvas.levelStars[TankGameCanvas.currentLevel]) {
+            else if (mission < TankGameCanvas.levelProgress[TankGameCanvas.currentLevel]) {
                 signState = 0;
             }
-            else if (mission == TankGameCanvas.levelStars[TankGameCanvas.currentLevel]) {
+            else if (mission == TankGameCanvas.levelProgress[TankGameCanvas.currentLevel]) {
                 signState = 1;
             }
             else {
@@ -2536,11 +2536,11 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
     
     public static int getLevelStars() {
-        return TankGameCanvas.levelStars[TankGameCanvas.currentLevel];
+        return TankGameCanvas.levelProgress[TankGameCanvas.currentLevel];
     }
     
     public static void setLevelStars(final int n) {
-        TankGameCanvas.levelStars[TankGameCanvas.currentLevel] = n;
+        TankGameCanvas.levelProgress[TankGameCanvas.currentLevel] = n;
     }
     
     /**
@@ -2586,7 +2586,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 TankGameCanvas.hasAttriSave = false;
             }
             TankGameCanvas.hasMainSave = false;
-            TankGameCanvas.levelStars = new int[] { 0, 0, 0, 0 };
+            TankGameCanvas.levelProgress = new int[] { 0, 0, 0, 0 };
             TankGameCanvas.levelUnlocked = new boolean[] { false, false, false, false };
             BattleScene.totalMoney = 0;
         }
@@ -2606,8 +2606,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             final RecordStore recordStore = RecordStore.openRecordStore(TankGameCanvas.levelStoreName, true);
             // The in-memory flag is set before the write. A failed write still makes Continue show
             // as available.
-            for (int i = 0; i < TankGameCanvas.levelStars.length; ++i) {
-                dataOutputStream.writeInt(TankGameCanvas.levelStars[i]);
+            for (int i = 0; i < TankGameCanvas.levelProgress.length; ++i) {
+                dataOutputStream.writeInt(TankGameCanvas.levelProgress[i]);
             }
             for (int j = 0; j < TankGameCanvas.levelUnlocked.length; ++j) {
                 dataOutputStream.writeBoolean(TankGameCanvas.levelUnlocked[j]);
@@ -2641,8 +2641,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             final RecordStore recordStore = RecordStore.openRecordStore(TankGameCanvas.levelStoreName, false);
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            for (int i = 0; i < TankGameCanvas.levelStars.length; ++i) {
-                TankGameCanvas.levelStars[i] = dataInputStream.readInt();
+            for (int i = 0; i < TankGameCanvas.levelProgress.length; ++i) {
+                TankGameCanvas.levelProgress[i] = dataInputStream.readInt();
             }
             for (int j = 0; j < TankGameCanvas.levelUnlocked.length; ++j) {
                 TankGameCanvas.levelUnlocked[j] = dataInputStream.readBoolean();
