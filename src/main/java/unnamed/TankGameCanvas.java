@@ -36,7 +36,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     private static Stack stateStack = new Stack();
     public static int missionCount = 7;
     private static int[] levelProgress = new int[] { 0, 0, 0, 0 };
-    private static boolean[] levelUnlocked = new boolean[] { false, false, false, false };
+    private static boolean[] levelCleared = new boolean[] { false, false, false, false };
     private BattleScene battleScene;
     static TankGameCanvas instance;
     private static int shakeType = -1;
@@ -990,7 +990,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 }
                 // A finished level opens at mission 0. Otherwise the cursor starts on the first
                 // unfinished mission, which is levelProgress for this level.
-                if (TankGameCanvas.levelUnlocked[TankGameCanvas.currentLevel]) {
+                if (TankGameCanvas.levelCleared[TankGameCanvas.currentLevel]) {
                     this.missionIndex = 0;
                     break;
                 }
@@ -1439,7 +1439,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 else if (isRightAction()) {
                     // The next level opens only after the current one is finished. There are 4
                     // levels, 0 to 3.
-                    if (TankGameCanvas.currentLevel < 3 && TankGameCanvas.levelUnlocked[TankGameCanvas.currentLevel]) {
+                    if (TankGameCanvas.currentLevel < 3 && TankGameCanvas.levelCleared[TankGameCanvas.currentLevel]) {
                         ++TankGameCanvas.currentLevel;
                         break;
                     }
@@ -1598,8 +1598,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
     
     public static boolean allLevelsUnlocked() {
-        for (int i = 0; i < TankGameCanvas.levelUnlocked.length; ++i) {
-            if (!TankGameCanvas.levelUnlocked[i]) {
+        for (int i = 0; i < TankGameCanvas.levelCleared.length; ++i) {
+            if (!TankGameCanvas.levelCleared[i]) {
                 return false;
             }
         }
@@ -1633,7 +1633,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.bigNumberImages[TankGameCanvas.currentLevel], 64, 190, 0);
         graphics.drawImage(this.bigNameImages[TankGameCanvas.currentLevel], 64 + 18, 190, 0);
         graphics.drawImage(this.bigAimImages[TankGameCanvas.currentLevel], 75, 190 + 18, 0);
-        graphics.drawImage(TankGameCanvas.levelUnlocked[TankGameCanvas.currentLevel] ? this.overImage : this.unOverImage, 85, 226, 0);
+        graphics.drawImage(TankGameCanvas.levelCleared[TankGameCanvas.currentLevel] ? this.overImage : this.unOverImage, 85, 226, 0);
         graphics.setClip(0, 0, 240, 257);
         drawGradientRect(graphics, 3, 257, 234, 51, 4815243, 3756912);
         for (int i = 0; i < 4; ++i) {
@@ -1663,7 +1663,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.bigNumberImages[TankGameCanvas.currentLevel], 63, 97, 0);
         graphics.drawImage(this.bigNameImages[TankGameCanvas.currentLevel], 63 + 21, 97, 0);
         graphics.drawImage(this.bigTitleImages[2], 39 + 102, 97, 0);
-        graphics.drawImage(TankGameCanvas.levelUnlocked[TankGameCanvas.currentLevel] ? this.overImage : this.unOverImage, 180, 97, 0);
+        graphics.drawImage(TankGameCanvas.levelCleared[TankGameCanvas.currentLevel] ? this.overImage : this.unOverImage, 180, 97, 0);
         for (int mission = 0; mission < TankGameCanvas.missionCount; ++mission) {
             int x = 39;
             int y = 115 + mission * 18;
@@ -1682,7 +1682,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             drawBigNumber(graphics, x + 29, y, mission + 1, true);
             // 0: finished, 1: current, 2: locked
             int signState;
-            if (TankGameCanvas.levelUnlocked[TankGameCanvas.currentLevel]) {
+            if (TankGameCanvas.levelCleared[TankGameCanvas.currentLevel]) {
                 signState = 0;
             }
             else if (mission < TankGameCanvas.levelProgress[TankGameCanvas.currentLevel]) {
@@ -2544,10 +2544,10 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * This marks the current level as unlocked. The argument is ignored.
+     * This marks the current level as cleared. The argument is ignored.
      */
     public static void unlockLevel(final boolean b) {
-        TankGameCanvas.levelUnlocked[TankGameCanvas.currentLevel] = true;
+        TankGameCanvas.levelCleared[TankGameCanvas.currentLevel] = true;
     }
 
     /**
@@ -2587,7 +2587,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             }
             TankGameCanvas.hasMainSave = false;
             TankGameCanvas.levelProgress = new int[] { 0, 0, 0, 0 };
-            TankGameCanvas.levelUnlocked = new boolean[] { false, false, false, false };
+            TankGameCanvas.levelCleared = new boolean[] { false, false, false, false };
             BattleScene.totalMoney = 0;
         }
         catch (Exception ex) {
@@ -2609,8 +2609,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < TankGameCanvas.levelProgress.length; ++i) {
                 dataOutputStream.writeInt(TankGameCanvas.levelProgress[i]);
             }
-            for (int j = 0; j < TankGameCanvas.levelUnlocked.length; ++j) {
-                dataOutputStream.writeBoolean(TankGameCanvas.levelUnlocked[j]);
+            for (int j = 0; j < TankGameCanvas.levelCleared.length; ++j) {
+                dataOutputStream.writeBoolean(TankGameCanvas.levelCleared[j]);
             }
             dataOutputStream.writeInt(BattleScene.totalMoney);
             if (!TankGameCanvas.hasMainSave) {
@@ -2644,8 +2644,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < TankGameCanvas.levelProgress.length; ++i) {
                 TankGameCanvas.levelProgress[i] = dataInputStream.readInt();
             }
-            for (int j = 0; j < TankGameCanvas.levelUnlocked.length; ++j) {
-                TankGameCanvas.levelUnlocked[j] = dataInputStream.readBoolean();
+            for (int j = 0; j < TankGameCanvas.levelCleared.length; ++j) {
+                TankGameCanvas.levelCleared[j] = dataInputStream.readBoolean();
             }
             BattleScene.totalMoney = dataInputStream.readInt();
             recordStore.closeRecordStore();

@@ -137,7 +137,7 @@ public class TankMenuTest {
         assertTrue(TankGameCanvas.saveAttri());
         // play moves on without saving
         TankGameCanvas.setLevelStars(0);
-        ((boolean[]) get("levelUnlocked"))[0] = false;
+        ((boolean[]) get("levelCleared"))[0] = false;
         BattleScene.totalMoney = 0;
         Hero.upgrades[2] = 0;
 
