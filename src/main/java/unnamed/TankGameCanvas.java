@@ -176,19 +176,19 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
     
     // mode 0: keep for reuse, 1: load (reusing a kept image if possible), 2: release
-    public static Image manageImage(final String key, final byte b) {
-        if (b == 2) {
+    public static Image manageImage(final String key, final byte mode) {
+        if (mode == 2) {
             TankGameCanvas.imageCache.remove(key);
             System.out.println("释放资源:" + key);
             return null;
         }
-        if (b == 0) {
+        if (mode == 0) {
             if (TankGameCanvas.imageCache.containsKey(key)) {
                 TankGameCanvas.imageRecycle.put(key, TankGameCanvas.imageCache.get(key));
             }
             return null;
         }
-        if (b == 1) {
+        if (mode == 1) {
             if (TankGameCanvas.loading) {
                 // Every mode-1 load advances the loading bar by one pixel, and only while a
                 // transition is running. The bar's own loop adds 10 per frame once accelerating is
@@ -217,7 +217,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             TankGameCanvas.imageCache.put(key, value);
             return (Image)value;
         }
-        throw new RuntimeException("不合法的类型值:" + b);
+        throw new RuntimeException("不合法的类型值:" + mode);
     }
     
     /**
@@ -463,16 +463,16 @@ public final class TankGameCanvas extends Canvas implements Runnable {
      * The icon strip frames are 94 px wide. The left 47 px hold the highlighted look and the right
      * 47 px hold the plain look. This method shows the left half.
      */
-    private static void drawMenuIcon(final Graphics graphics, final int n, final int n2, final int n3) {
-        graphics.setClip(n, n2, 47, 11);
-        graphics.drawImage(TankGameCanvas.menuIcons[n3], n, n2, 0);
+    private static void drawMenuIcon(final Graphics graphics, final int x, final int y, final int icon) {
+        graphics.setClip(x, y, 47, 11);
+        graphics.drawImage(TankGameCanvas.menuIcons[icon], x, y, 0);
         resetClip(graphics);
     }
     
-    private static void drawMenuIconPlain(final Graphics graphics, final int n, final int n2, final int n3) {
-        graphics.setClip(n, n2, 47, 11);
+    private static void drawMenuIconPlain(final Graphics graphics, final int x, final int y, final int icon) {
+        graphics.setClip(x, y, 47, 11);
         // Shifting the frame left by 47 px shows its right half inside the 47 px clip.
-        graphics.drawImage(TankGameCanvas.menuIcons[n3], n - 47, n2, 0);
+        graphics.drawImage(TankGameCanvas.menuIcons[icon], x - 47, y, 0);
         resetClip(graphics);
     }
     
@@ -560,20 +560,20 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * This shows the loading bar and switches to state b. setState then sees loading set and keeps
-     * the state already written here. The images of b are loaded by the transition thread while
+     * This shows the loading bar and switches to newState. setState then sees loading set and keeps
+     * the state already written here. Its images are loaded by the transition thread while
      * the bar animates.
      */
-    private void startTransition(final byte b) {
+    private void startTransition(final byte newState) {
         TankGameCanvas.loading = true;
         TankGameCanvas.previousState = TankGameCanvas.state;
-        TankGameCanvas.state = b;
+        TankGameCanvas.state = newState;
         new TransitionThread(this).start();
     }
     
-    public static void drawImageAt(final Graphics graphics, final Image image, final int n, final int n2, final int n3) {
-        graphics.setClip(n, n2, image.getWidth(), image.getHeight());
-        SpriteTransform.drawTransformed(graphics, image, 0, 0, image.getWidth(), image.getHeight(), n, n2, n3);
+    public static void drawImageAt(final Graphics graphics, final Image image, final int x, final int y, final int transform) {
+        graphics.setClip(x, y, image.getWidth(), image.getHeight());
+        SpriteTransform.drawTransformed(graphics, image, 0, 0, image.getWidth(), image.getHeight(), x, y, transform);
         resetClip(graphics);
     }
     
@@ -1025,8 +1025,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 // This releases every state recorded since the last release, even ones the new
                 // state shares. The keep step above puts the shared images in the recycle table
                 // beforehand, so they come back without reading the disk.
-                for (int n5 = 0; n5 < this.pendingStates.size(); ++n5) {
-                    this.loadStateImages(((Byte)this.pendingStates.elementAt(n5)).byteValue(), (byte)2);
+                for (int i = 0; i < this.pendingStates.size(); ++i) {
+                    this.loadStateImages(((Byte)this.pendingStates.elementAt(i)).byteValue(), (byte)2);
                 }
                 this.pendingStates.removeAllElements();
             }
@@ -1507,11 +1507,11 @@ public final class TankGameCanvas extends Canvas implements Runnable {
      * guard at the top only covers the case where nothing is held. Releasing fire also raises a
      * one-frame released event.
      */
-    protected final void keyReleased(final int n) {
+    protected final void keyReleased(final int keyCode) {
         if (TankGameCanvas.keyState == 0) {
             return;
         }
-        switch (this.getGameAction(n)) {
+        switch (this.getGameAction(keyCode)) {
             case 1: {
                 TankGameCanvas.keyState ^= 0x1;
                 return;
@@ -2114,7 +2114,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         clearInput();
     }
     
-    public static final void clearScreen(final Graphics graphics, final int n) {
+    public static final void clearScreen(final Graphics graphics, final int color) {
         graphics.setColor(0);
         resetClip(graphics);
         graphics.fillRect(0, 0, 240, 320);
@@ -2128,8 +2128,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
      * This checks whether two rectangles overlap, each given as x, y, width, height. Touching
      * edges count as overlapping because the tests are inclusive.
      */
-    public static boolean rectsOverlap(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        return n + n3 >= n5 && n2 + n4 >= n6 && n5 + n7 >= n && n6 + n8 >= n2;
+    public static boolean rectsOverlap(final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
+        return x1 + w1 >= x2 && y1 + h1 >= y2 && x2 + w2 >= x1 && y2 + h2 >= y1;
     }
     
     /**
@@ -2329,9 +2329,9 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         resetClip(graphics);
     }
     
-    private static int indexOfChar(final String s, final char c) {
-        for (int i = 0; i < s.length(); ++i) {
-            if (c == s.charAt(i)) {
+    private static int indexOfChar(final String text, final char c) {
+        for (int i = 0; i < text.length(); ++i) {
+            if (c == text.charAt(i)) {
                 return i;
             }
         }
@@ -2387,16 +2387,16 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * This returns the decimal digits of n, most significant first. For example, 305 gives
+     * This returns the decimal digits of value, most significant first. For example, 305 gives
      * {3,0,5}. The shared static digitCount is overwritten, and drawBigNumberRight relies on
      * reading it after this call. Negative input returns a single-element array.
      */
-    private static int[] splitDigits(final int n) {
-        if (n < 10) {
-            return new int[] { n };
+    private static int[] splitDigits(final int value) {
+        if (value < 10) {
+            return new int[] { value };
         }
         TankGameCanvas.digitLength = 1;
-        TankGameCanvas.remainder = n;
+        TankGameCanvas.remainder = value;
         while (TankGameCanvas.remainder / 10 > 0) {
             TankGameCanvas.remainder /= 10;
             ++TankGameCanvas.digitLength;
@@ -2408,23 +2408,23 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < power; ++j) {
                 TankGameCanvas.digitLength *= 10;
             }
-            TankGameCanvas.digits[i] = n / TankGameCanvas.digitLength % 10;
+            TankGameCanvas.digits[i] = value / TankGameCanvas.digitLength % 10;
         }
         return TankGameCanvas.digits;
     }
     
-    public static int randomInt(final int n, final int n2) {
+    public static int randomInt(final int min, final int max) {
         if (TankGameCanvas.random == null) {
             TankGameCanvas.random = new Random();
         }
-        // The result lies in 0..n2. n is ignored, and the modulo makes the values slightly uneven.
-        return 0 + Math.abs(TankGameCanvas.random.nextInt() % (n2 + 1));
+        // The result lies in 0..max. min is ignored, and the modulo makes the values slightly uneven.
+        return 0 + Math.abs(TankGameCanvas.random.nextInt() % (max + 1));
     }
     
     /**
-     * This is always close to a 51% chance. n is ignored.
+     * This is always close to a 51% chance. The percent argument is ignored.
      */
-    public static final boolean randomChance(final int n) {
+    public static final boolean randomChance(final int percent) {
         return randomInt(0, 100) <= 50;
     }
     
@@ -2539,8 +2539,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         return TankGameCanvas.levelProgress[TankGameCanvas.currentLevel];
     }
     
-    public static void setLevelStars(final int n) {
-        TankGameCanvas.levelProgress[TankGameCanvas.currentLevel] = n;
+    public static void setLevelStars(final int progress) {
+        TankGameCanvas.levelProgress[TankGameCanvas.currentLevel] = progress;
     }
     
     /**
