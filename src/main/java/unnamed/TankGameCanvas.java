@@ -2133,30 +2133,30 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * This draws a vertical gradient from colour n5 at the top to n6 at the bottom, with integer
-     * steps per row and a 1 px black border.
+     * This draws a vertical gradient from topColor at the top to bottomColor at the bottom, with
+     * integer steps per row and a 1 px black border.
      */
-    public static void drawGradientRect(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        final int n7 = n5 >> 16 & 0xFF;
-        final int n8 = n5 >> 8 & 0xFF;
-        final int n9 = n5 & 0xFF;
-        final int n10 = n6 >> 16 & 0xFF;
-        final int n11 = n6 >> 8 & 0xFF;
-        final int n12 = n6 & 0xFF;
-        final int n13 = n7 - n10;
-        final int n14 = n8 - n11;
-        final int n15 = n9 - n12;
-        graphics.setClip(n, n2, n3, n4);
-        for (int i = n2; i < n2 + n4; ++i) {
-            final int red = n7 - n13 * (i - n2) / n4;
-            final int green = n8 - n14 * (i - n2) / n4;
-            final int blue = n9 - n15 * (i - n2) / n4;
+    public static void drawGradientRect(final Graphics graphics, final int x, final int y, final int width, final int height, final int topColor, final int bottomColor) {
+        final int topRed = topColor >> 16 & 0xFF;
+        final int topGreen = topColor >> 8 & 0xFF;
+        final int topBlue = topColor & 0xFF;
+        final int bottomRed = bottomColor >> 16 & 0xFF;
+        final int bottomGreen = bottomColor >> 8 & 0xFF;
+        final int bottomBlue = bottomColor & 0xFF;
+        final int redRange = topRed - bottomRed;
+        final int greenRange = topGreen - bottomGreen;
+        final int blueRange = topBlue - bottomBlue;
+        graphics.setClip(x, y, width, height);
+        for (int i = y; i < y + height; ++i) {
+            final int red = topRed - redRange * (i - y) / height;
+            final int green = topGreen - greenRange * (i - y) / height;
+            final int blue = topBlue - blueRange * (i - y) / height;
             graphics.setColor(red < 0 ? 0 : red, green < 0 ? 0 : green, blue < 0 ? 0 : blue);
-            graphics.drawLine(n, i, n + n3, i);
+            graphics.drawLine(x, i, x + width, i);
         }
         resetClip(graphics);
         graphics.setColor(0);
-        graphics.drawRect(n, n2, n3 - 1, n4 - 1);
+        graphics.drawRect(x, y, width - 1, height - 1);
     }
     
     // Returns -1 once the colour has reached white
