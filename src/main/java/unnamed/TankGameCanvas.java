@@ -221,41 +221,41 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * This loads a strip image and cuts it into n3 frames, each 11 pixels high. Layout 1 lays the
-     * frames side by side (x = i*width). Layout 2 stacks them (y = i*11). For example,
+     * This loads a strip image and cuts it into frameCount frames, each 11 pixels high. Layout 1
+     * lays the frames side by side (x = i*width). Layout 2 stacks them (y = i*11). For example,
      * "/bigNum.png" with width 12 and 5 frames, horizontal, gives frames at x = 0, 12, 24, 36 and
-     * 48. A width of -1 means the full image width. The n2 argument is not used.
+     * 48. A width of -1 means the full image width. The frameHeight argument is not used.
      */
-    public static Image[] loadImageArray(final String s, final byte b, final int n, final int n2, final int n3, final byte b2) {
-        if (b == 1) {
+    public static Image[] loadImageArray(final String key, final byte mode, final int frameWidth, final int frameHeight, final int frameCount, final byte layout) {
+        if (mode == 1) {
             Object value;
-            if (!TankGameCanvas.imageRecycle.containsKey(s)) {
-                final Image image = loadImage(s);
-                final Image[] array = new Image[n3];
-                int width = n;
-                if (n == -1) {
+            if (!TankGameCanvas.imageRecycle.containsKey(key)) {
+                final Image image = loadImage(key);
+                final Image[] frames = new Image[frameCount];
+                int width = frameWidth;
+                if (frameWidth == -1) {
                     width = image.getWidth();
                 }
-                for (int i = 0; i < n3; ++i) {
+                for (int i = 0; i < frameCount; ++i) {
                     // A layout value other than 1 or 2 leaves every slot in the array null.
-                    if (b2 == 1) {
-                        array[i] = Image.createImage(image, i * width, 0, width, 11, 0);
+                    if (layout == 1) {
+                        frames[i] = Image.createImage(image, i * width, 0, width, 11, 0);
                     }
-                    else if (b2 == 2) {
-                        array[i] = Image.createImage(image, 0, i * 11, width, 11, 0);
+                    else if (layout == 2) {
+                        frames[i] = Image.createImage(image, 0, i * 11, width, 11, 0);
                     }
                 }
-                value = array;
+                value = frames;
             }
             else {
-                value = TankGameCanvas.imageRecycle.get(s);
+                value = TankGameCanvas.imageRecycle.get(key);
             }
-            TankGameCanvas.imageCache.put(s, value);
+            TankGameCanvas.imageCache.put(key, value);
             return (Image[])value;
         }
         // Modes other than load are handed to manageImage, which stores and returns arrays under
         // the same key just as it does images.
-        manageImage(s, b);
+        manageImage(key, mode);
         return null;
     }
     
