@@ -2209,101 +2209,101 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * This draws the digits of |n3| from the small strip, 5x7 px each. With b true the number is
-     * left-aligned at n, otherwise it is right-aligned to end at n. It returns the width drawn.
+     * This draws the digits of |value| from the small strip, 5x7 px each. With leftAligned true the
+     * number starts at x, otherwise it ends at x. It returns the width drawn.
      */
-    public static int drawSmallNumber(final Graphics graphics, final int n, final int n2, final int n3, final boolean b) {
-        TankGameCanvas.smallDigits = splitDigits(Math.abs(n3));
+    public static int drawSmallNumber(final Graphics graphics, final int x, final int y, final int value, final boolean leftAligned) {
+        TankGameCanvas.smallDigits = splitDigits(Math.abs(value));
         TankGameCanvas.smallDigitsWidth = TankGameCanvas.smallDigits.length * TankGameCanvas.smallDigitWidth;
-        if (b) {
+        if (leftAligned) {
             for (int i = 0; i < TankGameCanvas.smallDigits.length; ++i) {
-                final int n4 = n + i * TankGameCanvas.smallDigitWidth;
-                graphics.setClip(n4, n2, TankGameCanvas.smallDigitWidth, TankGameCanvas.smallDigitHeight);
-                graphics.drawImage(TankGameCanvas.numImage1, n4 - TankGameCanvas.smallDigits[i] * TankGameCanvas.smallDigitWidth, n2, 0);
+                final int digitX = x + i * TankGameCanvas.smallDigitWidth;
+                graphics.setClip(digitX, y, TankGameCanvas.smallDigitWidth, TankGameCanvas.smallDigitHeight);
+                graphics.drawImage(TankGameCanvas.numImage1, digitX - TankGameCanvas.smallDigits[i] * TankGameCanvas.smallDigitWidth, y, 0);
             }
         }
         else {
-            final int n8 = n - TankGameCanvas.smallDigitsWidth;
+            final int left = x - TankGameCanvas.smallDigitsWidth;
             for (int j = 0; j < TankGameCanvas.smallDigits.length; ++j) {
-                final int n9 = n8 + j * TankGameCanvas.smallDigitWidth;
-                graphics.setClip(n9, n2, TankGameCanvas.smallDigitWidth, TankGameCanvas.smallDigitHeight);
-                graphics.drawImage(TankGameCanvas.numImage1, n9 - TankGameCanvas.smallDigits[j] * TankGameCanvas.smallDigitWidth, n2, 0);
+                final int digitX = left + j * TankGameCanvas.smallDigitWidth;
+                graphics.setClip(digitX, y, TankGameCanvas.smallDigitWidth, TankGameCanvas.smallDigitHeight);
+                graphics.drawImage(TankGameCanvas.numImage1, digitX - TankGameCanvas.smallDigits[j] * TankGameCanvas.smallDigitWidth, y, 0);
             }
         }
         resetClip(graphics);
         return TankGameCanvas.smallDigitWidth * TankGameCanvas.smallDigits.length;
     }
     
-    public static void drawSmallNumberRight(final Graphics graphics, final int n, final int n2, final int n3) {
-        TankGameCanvas.smallDigits = splitDigits(Math.abs(n3));
+    public static void drawSmallNumberRight(final Graphics graphics, final int x, final int y, final int value) {
+        TankGameCanvas.smallDigits = splitDigits(Math.abs(value));
         // This leaves room for one trailing glyph, frame 11 of the strip, drawn after the digits.
-        final int n4 = n - (TankGameCanvas.smallDigits.length + 1) * TankGameCanvas.smallDigitWidth;
+        final int left = x - (TankGameCanvas.smallDigits.length + 1) * TankGameCanvas.smallDigitWidth;
         for (int i = 0; i < TankGameCanvas.smallDigits.length; ++i) {
-            final int n5 = n4 + i * TankGameCanvas.smallDigitWidth;
-            graphics.setClip(n5, n2, TankGameCanvas.smallDigitWidth, TankGameCanvas.smallDigitHeight);
-            graphics.drawImage(TankGameCanvas.numImage1, n5 - TankGameCanvas.smallDigits[i] * TankGameCanvas.smallDigitWidth, n2, 0);
+            final int digitX = left + i * TankGameCanvas.smallDigitWidth;
+            graphics.setClip(digitX, y, TankGameCanvas.smallDigitWidth, TankGameCanvas.smallDigitHeight);
+            graphics.drawImage(TankGameCanvas.numImage1, digitX - TankGameCanvas.smallDigits[i] * TankGameCanvas.smallDigitWidth, y, 0);
         }
-        final int n9 = n4 + TankGameCanvas.smallDigitWidth * TankGameCanvas.smallDigits.length;
-        graphics.setClip(n9, n2, TankGameCanvas.smallDigitWidth, TankGameCanvas.smallDigitHeight);
-        graphics.drawImage(TankGameCanvas.numImage1, n9 - TankGameCanvas.smallDigitWidth * 11, n2, 0);
+        final int glyphX = left + TankGameCanvas.smallDigitWidth * TankGameCanvas.smallDigits.length;
+        graphics.setClip(glyphX, y, TankGameCanvas.smallDigitWidth, TankGameCanvas.smallDigitHeight);
+        graphics.drawImage(TankGameCanvas.numImage1, glyphX - TankGameCanvas.smallDigitWidth * 11, y, 0);
         resetClip(graphics);
     }
     
-    public static void drawSmallNumberPair(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.setClip(n, n2, TankGameCanvas.smallDigitWidth, TankGameCanvas.smallDigitHeight);
-        // Frame 10 of the small strip is drawn at n. The number n3 is placed to its left and n4 to
+    public static void drawSmallNumberPair(final Graphics graphics, final int x, final int y, final int leftValue, final int rightValue) {
+        graphics.setClip(x, y, TankGameCanvas.smallDigitWidth, TankGameCanvas.smallDigitHeight);
+        // Frame 10 of the small strip is drawn at x. leftValue is placed to its left and rightValue to
         // its right.
-        graphics.drawImage(TankGameCanvas.numImage1, n - TankGameCanvas.smallDigitWidth * 10, n2, 0);
+        graphics.drawImage(TankGameCanvas.numImage1, x - TankGameCanvas.smallDigitWidth * 10, y, 0);
         resetClip(graphics);
-        drawSmallNumber(graphics, n, n2, n3, false);
-        drawSmallNumber(graphics, n + TankGameCanvas.smallDigitWidth, n2, n4, true);
+        drawSmallNumber(graphics, x, y, leftValue, false);
+        drawSmallNumber(graphics, x + TankGameCanvas.smallDigitWidth, y, rightValue, true);
     }
     
-    public static void drawBigNumberRight(final Graphics graphics, final int n, final int n2, final int n3) {
-        TankGameCanvas.bigDigits = splitDigits(Math.abs(n3));
+    public static void drawBigNumberRight(final Graphics graphics, final int x, final int y, final int value) {
+        TankGameCanvas.bigDigits = splitDigits(Math.abs(value));
         TankGameCanvas.bigDigitsTotalWidth = TankGameCanvas.bigDigits.length * TankGameCanvas.bigDigitWidth;
         // The number is right-aligned in a fixed 6-digit field. More than 6 digits makes the
         // padding count negative, so no padding is drawn.
-        TankGameCanvas.bigDigitsLeft = n - 6 * TankGameCanvas.bigDigitWidth;
-        final int n4 = n - TankGameCanvas.bigDigitsTotalWidth;
+        TankGameCanvas.bigDigitsLeft = x - 6 * TankGameCanvas.bigDigitWidth;
+        final int left = x - TankGameCanvas.bigDigitsTotalWidth;
         // Pad with the first frame up to six digits
         TankGameCanvas.digitCount = 6 - TankGameCanvas.bigDigits.length;
         for (int i = 0; i < TankGameCanvas.digitCount; ++i) {
-            final int n5 = TankGameCanvas.bigDigitsLeft + i * TankGameCanvas.bigDigitWidth;
-            graphics.setClip(n5, n2, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
-            graphics.drawImage(TankGameCanvas.numImage2, n5, n2, 0);
+            final int padX = TankGameCanvas.bigDigitsLeft + i * TankGameCanvas.bigDigitWidth;
+            graphics.setClip(padX, y, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
+            graphics.drawImage(TankGameCanvas.numImage2, padX, y, 0);
         }
         for (int j = 0; j < TankGameCanvas.bigDigits.length; ++j) {
-            final int n9 = n4 + j * TankGameCanvas.bigDigitWidth;
-            graphics.setClip(n9, n2, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
-            graphics.drawImage(TankGameCanvas.numImage2, n9 - TankGameCanvas.bigDigits[j] * TankGameCanvas.bigDigitWidth, n2, 0);
+            final int digitX = left + j * TankGameCanvas.bigDigitWidth;
+            graphics.setClip(digitX, y, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
+            graphics.drawImage(TankGameCanvas.numImage2, digitX - TankGameCanvas.bigDigits[j] * TankGameCanvas.bigDigitWidth, y, 0);
         }
         resetClip(graphics);
     }
     
-    public static void drawBigNumberCentered(final Graphics graphics, final int n, final int n2, final int n3) {
-        TankGameCanvas.bigDigits = splitDigits(Math.abs(n3));
+    public static void drawBigNumberCentered(final Graphics graphics, final int x, final int y, final int value) {
+        TankGameCanvas.bigDigits = splitDigits(Math.abs(value));
         TankGameCanvas.bigDigitsTotalWidth = TankGameCanvas.bigDigits.length * TankGameCanvas.bigDigitWidth;
-        final int n4 = 240 / 2 - TankGameCanvas.bigDigitsTotalWidth / 2;
+        final int left = 240 / 2 - TankGameCanvas.bigDigitsTotalWidth / 2;
         for (int i = 0; i < TankGameCanvas.bigDigits.length; ++i) {
-            final int n5 = n4 + i * TankGameCanvas.bigDigitWidth;
-            graphics.setClip(n5, n2, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
-            graphics.drawImage(TankGameCanvas.numImage2, n5 - TankGameCanvas.bigDigits[i] * TankGameCanvas.bigDigitWidth, n2, 0);
+            final int digitX = left + i * TankGameCanvas.bigDigitWidth;
+            graphics.setClip(digitX, y, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
+            graphics.drawImage(TankGameCanvas.numImage2, digitX - TankGameCanvas.bigDigits[i] * TankGameCanvas.bigDigitWidth, y, 0);
         }
         resetClip(graphics);
     }
     
     /**
      * The number is drawn with '.' as the thousands separator, for example 1234567 becomes
-     * 1.234.567. Frames follow the order "0123456789:.". b picks the alternate strip.
+     * 1.234.567. Frames follow the order "0123456789:.". alternate picks the other strip.
      */
-    public static void drawScore(final Graphics graphics, final int n, final int n2, final int n3, final boolean b) {
-        TankGameCanvas.numberText = String.valueOf(n3);
+    public static void drawScore(final Graphics graphics, final int x, final int y, final int value, final boolean alternate) {
+        TankGameCanvas.numberText = String.valueOf(value);
         TankGameCanvas.numberBuffer = null;
         TankGameCanvas.numberBuffer = new StringBuffer();
         TankGameCanvas.commaCounter = 0;
         Image digitImage;
-        if (b) {
+        if (alternate) {
             digitImage = TankGameCanvas.numImage3;
         }
         else {
@@ -2323,8 +2323,8 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         for (int k = 0; k < TankGameCanvas.numberText.length(); ++k) {
             TankGameCanvas.digitChar = TankGameCanvas.numberText.charAt(k);
             TankGameCanvas.digitIndex = indexOfChar(TankGameCanvas.digitChars, TankGameCanvas.digitChar);
-            graphics.setClip(n + k * TankGameCanvas.bigDigitWidth, n2, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
-            graphics.drawImage(digitImage, n + k * TankGameCanvas.bigDigitWidth - TankGameCanvas.digitIndex * TankGameCanvas.bigDigitWidth, n2, 0);
+            graphics.setClip(x + k * TankGameCanvas.bigDigitWidth, y, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
+            graphics.drawImage(digitImage, x + k * TankGameCanvas.bigDigitWidth - TankGameCanvas.digitIndex * TankGameCanvas.bigDigitWidth, y, 0);
         }
         resetClip(graphics);
     }
@@ -2338,52 +2338,52 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         return -1;
     }
     
-    public static int drawBigNumber(final Graphics graphics, final int n, final int n2, final int n3, final boolean b) {
-        TankGameCanvas.bigDigits = splitDigits(Math.abs(n3));
+    public static int drawBigNumber(final Graphics graphics, final int x, final int y, final int value, final boolean leftAligned) {
+        TankGameCanvas.bigDigits = splitDigits(Math.abs(value));
         TankGameCanvas.bigDigitsTotalWidth = TankGameCanvas.bigDigits.length * TankGameCanvas.bigDigitWidth;
-        if (b) {
-            // With b true, a single digit is zero-padded to two. For example, 5 shows as 05.
+        if (leftAligned) {
+            // Here a single digit is zero-padded to two. For example, 5 shows as 05.
             if (TankGameCanvas.bigDigits.length != 1) {
                 for (int i = 0; i < TankGameCanvas.bigDigits.length; ++i) {
-                    final int n4 = n + i * TankGameCanvas.bigDigitWidth;
-                    graphics.setClip(n4, n2, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
-                    graphics.drawImage(TankGameCanvas.numImage2, n4 - TankGameCanvas.bigDigits[i] * TankGameCanvas.bigDigitWidth, n2, 0);
+                    final int digitX = x + i * TankGameCanvas.bigDigitWidth;
+                    graphics.setClip(digitX, y, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
+                    graphics.drawImage(TankGameCanvas.numImage2, digitX - TankGameCanvas.bigDigits[i] * TankGameCanvas.bigDigitWidth, y, 0);
                 }
             }
             else {
-                graphics.setClip(n, n2, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
-                graphics.drawImage(TankGameCanvas.numImage2, n, n2, 0);
-                graphics.setClip(n + TankGameCanvas.bigDigitWidth, n2, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
-                graphics.drawImage(TankGameCanvas.numImage2, n + TankGameCanvas.bigDigitWidth - TankGameCanvas.bigDigits[0] * TankGameCanvas.bigDigitWidth, n2, 0);
+                graphics.setClip(x, y, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
+                graphics.drawImage(TankGameCanvas.numImage2, x, y, 0);
+                graphics.setClip(x + TankGameCanvas.bigDigitWidth, y, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
+                graphics.drawImage(TankGameCanvas.numImage2, x + TankGameCanvas.bigDigitWidth - TankGameCanvas.bigDigits[0] * TankGameCanvas.bigDigitWidth, y, 0);
             }
         }
         else {
-            final int n16 = n - TankGameCanvas.bigDigitsTotalWidth;
+            final int left = x - TankGameCanvas.bigDigitsTotalWidth;
             if (TankGameCanvas.bigDigits.length != 1) {
                 for (int j = 0; j < TankGameCanvas.bigDigits.length; ++j) {
-                    final int n17 = n16 + j * TankGameCanvas.bigDigitWidth;
-                    graphics.setClip(n17, n2, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
-                    graphics.drawImage(TankGameCanvas.numImage2, n17 - TankGameCanvas.bigDigits[j] * TankGameCanvas.bigDigitWidth, n2, 0);
+                    final int digitX = left + j * TankGameCanvas.bigDigitWidth;
+                    graphics.setClip(digitX, y, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
+                    graphics.drawImage(TankGameCanvas.numImage2, digitX - TankGameCanvas.bigDigits[j] * TankGameCanvas.bigDigitWidth, y, 0);
                 }
             }
             else {
-                final int n21 = n16 - TankGameCanvas.bigDigitWidth;
-                graphics.setClip(n21, n2, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
-                graphics.drawImage(TankGameCanvas.numImage2, n21, n2, 0);
-                graphics.setClip(n21 + TankGameCanvas.bigDigitWidth, n2, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
-                graphics.drawImage(TankGameCanvas.numImage2, n21 + TankGameCanvas.bigDigitWidth - TankGameCanvas.bigDigits[0] * TankGameCanvas.bigDigitWidth, n2, 0);
+                final int padX = left - TankGameCanvas.bigDigitWidth;
+                graphics.setClip(padX, y, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
+                graphics.drawImage(TankGameCanvas.numImage2, padX, y, 0);
+                graphics.setClip(padX + TankGameCanvas.bigDigitWidth, y, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
+                graphics.drawImage(TankGameCanvas.numImage2, padX + TankGameCanvas.bigDigitWidth - TankGameCanvas.bigDigits[0] * TankGameCanvas.bigDigitWidth, y, 0);
             }
         }
         resetClip(graphics);
         return TankGameCanvas.bigDigitWidth * TankGameCanvas.bigDigits.length;
     }
     
-    public static void drawBigNumberPair(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.setClip(n, n2, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
-        graphics.drawImage(TankGameCanvas.numImage2, n - TankGameCanvas.bigDigitWidth * 10, n2, 0);
+    public static void drawBigNumberPair(final Graphics graphics, final int x, final int y, final int leftValue, final int rightValue) {
+        graphics.setClip(x, y, TankGameCanvas.bigDigitWidth, TankGameCanvas.bigDigitHeight);
+        graphics.drawImage(TankGameCanvas.numImage2, x - TankGameCanvas.bigDigitWidth * 10, y, 0);
         resetClip(graphics);
-        drawBigNumber(graphics, n, n2, n3, false);
-        drawBigNumber(graphics, n + TankGameCanvas.bigDigitWidth, n2, n4, true);
+        drawBigNumber(graphics, x, y, leftValue, false);
+        drawBigNumber(graphics, x + TankGameCanvas.bigDigitWidth, y, rightValue, true);
     }
     
     /**
