@@ -2429,26 +2429,26 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * This splits s into lines no wider than n px. It breaks at '\n' and at whatever character no
+     * This wraps text at maxWidth px. It breaks at '\n' and at whatever character no
      * longer fits. A space or newline at the break is dropped. Any other character starts the next
      * line.
      */
-    public static String[] wrapText(final String s, final int n) {
-        final int length = s.length();
+    public static String[] wrapText(final String text, final int maxWidth) {
+        final int length = text.length();
         int n2 = 0;
         int i = 0;
         int n3 = 0;
-        final Vector list = new Vector(TankGameCanvas.font.stringWidth(s) / n, 4);
+        final Vector list = new Vector(TankGameCanvas.font.stringWidth(text) / maxWidth, 4);
         while (n3 < length) {
             while (n3 < length) {
                 final char char1;
-                if ((char1 = s.charAt(n3)) == '\n') {
+                if ((char1 = text.charAt(n3)) == '\n') {
                     break;
                 }
                 final int n4 = TankGameCanvas.font.charWidth(char1);
-                // A single character wider than n gives an empty line on every pass and never
-                // advances, so n must be at least as wide as the widest character.
-                if (n2 + n4 > n) {
+                // A single character wider than maxWidth gives an empty line on every pass and
+                // never advances, so maxWidth must be at least as wide as the widest character.
+                if (n2 + n4 > maxWidth) {
                     break;
                 }
                 n2 += n4;
@@ -2456,7 +2456,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             }
             boolean b = false;
             if (n3 < length) {
-                switch (s.charAt(n3)) {
+                switch (text.charAt(n3)) {
                     case ' ':
                     case '\n': {
                         break;
@@ -2469,7 +2469,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             }
             String e = "";
             if (n3 > i) {
-                e = s.substring(i, n3);
+                e = text.substring(i, n3);
             }
             list.addElement(e);
             i = ++n3;
