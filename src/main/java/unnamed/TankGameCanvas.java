@@ -1761,11 +1761,11 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
     }
     
-    private static void drawTextPage(final Graphics graphics, final String[] scrollList, final int n, final int n2, final int n3, final int n4) {
+    private static void drawTextPage(final Graphics graphics, final String[] scrollList, final int lineCount, final int x, final int y, final int height) {
         // Calculate how many lines fit in the page
         final int n8 = 162 / (graphics.getFont().getHeight() + 2);
-        final int n9 = n8 > n ? n : n8;
-        TankGameCanvas.scrollMax = n > n8 ? n - n8 : 0;
+        final int n9 = n8 > lineCount ? lineCount : n8;
+        TankGameCanvas.scrollMax = lineCount > n8 ? lineCount - n8 : 0;
         graphics.setClip(25, 140, 240, 162);
         for (int i = 0; i < n9; ++i) {
             graphics.drawString(scrollList[i + TankGameCanvas.scrollOffset], 25, 140 + i * (graphics.getFont().getHeight() + 2), 0);
