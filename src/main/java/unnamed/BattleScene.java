@@ -499,7 +499,7 @@ public final class BattleScene {
             for (int line = 0; dialogBox.finished ? line < dialogBox.cursor : line <= dialogBox.cursor; line++) {
                 if (dialogBox.pageStart * dialogBox.linesPerPage + line < dialogBox.lines.length) {
                     g.drawString(dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage + line],
-                            dialogBox.state, dialogBox.startX + line * TankGameCanvas.getFontHeight(), 0);
+                            dialogBox.x, dialogBox.y + line * TankGameCanvas.getFontHeight(), 0);
                 }
             }
             // typewriter effect: the current line grows by one character per frame
@@ -507,8 +507,8 @@ public final class BattleScene {
                 for (int ch = 0; ch < dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage
                         + dialogBox.cursor].length(); ch++) {
                     g.drawString(dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage
-                            + dialogBox.cursor].substring(0, dialogBox.offset), dialogBox.state,
-                            dialogBox.startX + dialogBox.cursor * TankGameCanvas.getFontHeight(), 0);
+                            + dialogBox.cursor].substring(0, dialogBox.offset), dialogBox.x,
+                            dialogBox.y + dialogBox.cursor * TankGameCanvas.getFontHeight(), 0);
                 }
                 dialogBox.offset++;
                 if (dialogBox.offset > dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage

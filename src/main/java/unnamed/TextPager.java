@@ -5,8 +5,8 @@ package unnamed;
  */
 final class TextPager
 {
-  int state;
-  int startX;
+  int x;
+  int y;
   int cursor;
   int offset;
   int pageStart;
@@ -15,14 +15,14 @@ final class TextPager
   boolean finished;
   String[] lines;
 
-  TextPager(BattleScene paramBattleScene)
+  TextPager(BattleScene battle)
   {
   }
 
-  public final void setContent(int paramInt1, int paramInt2, int paramInt3, String[] paramArrayOfString)
+  public final void setContent(int x, int y, int height, String[] lines)
   {
-    this.state = 5;
-    this.startX = paramInt2;
+    this.x = 5;
+    this.y = y;
     this.offset = 0;
     this.cursor = 0;
     this.pageStart = 0;
@@ -30,8 +30,8 @@ final class TextPager
     // below.
     this.linesPerPage = (45 / TankGameCanvas.getFontHeight());
     // Rounds up: 23 lines at 10 per page gives 3 pages.
-    this.pageCount = (paramArrayOfString.length / this.linesPerPage + (paramArrayOfString.length % this.linesPerPage == 0 ? 0 : 1));
-    this.lines = paramArrayOfString;
+    this.pageCount = (lines.length / this.linesPerPage + (lines.length % this.linesPerPage == 0 ? 0 : 1));
+    this.lines = lines;
     this.finished = true;
   }
 }
