@@ -353,14 +353,14 @@ public final class BattleScene {
     private void paintDialog(Graphics g) {
         if (TankGameCanvas.isFireAction()) {
             // Firing while text is still typing jumps to the end of the page instead of moving on.
-            if (dialogBox.finished) {
+            if (dialogBox.typing) {
                 if (dialogBox.pageStart == dialogBox.pageCount - 1) {
                     dialogBox.cursor = dialogBox.lines.length - 1
                             - dialogBox.pageStart * dialogBox.linesPerPage;
                 } else {
                     dialogBox.cursor = dialogBox.linesPerPage - 1;
                 }
-                dialogBox.finished = false;
+                dialogBox.typing = false;
             } else {
                 if (dialogIndex == wrappedLines.length - 1) {
                     if (!lastLineShown) {
@@ -495,15 +495,15 @@ public final class BattleScene {
                 }
             }
             g.setColor(0xffffff);
-            // While a line is still typing (finished set), only the lines above it are drawn whole.
-            for (int line = 0; dialogBox.finished ? line < dialogBox.cursor : line <= dialogBox.cursor; line++) {
+            // While a line is still typing, only the lines above it are drawn whole.
+            for (int line = 0; dialogBox.typing ? line < dialogBox.cursor : line <= dialogBox.cursor; line++) {
                 if (dialogBox.pageStart * dialogBox.linesPerPage + line < dialogBox.lines.length) {
                     g.drawString(dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage + line],
                             dialogBox.x, dialogBox.y + line * TankGameCanvas.getFontHeight(), 0);
                 }
             }
             // typewriter effect: the current line grows by one character per frame
-            if (dialogBox.finished) {
+            if (dialogBox.typing) {
                 for (int ch = 0; ch < dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage
                         + dialogBox.cursor].length(); ch++) {
                     g.drawString(dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage
@@ -521,7 +521,7 @@ public final class BattleScene {
                         dialogBox.cursor++;
                         return;
                     }
-                    dialogBox.finished = false;
+                    dialogBox.typing = false;
                 }
                 return;
             }
@@ -1779,7 +1779,7 @@ public final class BattleScene {
             dialogBox.offset = 0;
             dialogBox.cursor = 0;
             dialogBox.pageStart++;
-            dialogBox.finished = true;
+            dialogBox.typing = true;
             return true;
         } else {
             return false;

@@ -12,7 +12,7 @@ final class TextPager
   int pageStart;
   int linesPerPage;
   int pageCount;
-  boolean finished;
+  boolean typing;
   String[] lines;
 
   TextPager(BattleScene battle)
@@ -32,6 +32,6 @@ final class TextPager
     // Rounds up: 23 lines at 10 per page gives 3 pages.
     this.pageCount = (lines.length / this.linesPerPage + (lines.length % this.linesPerPage == 0 ? 0 : 1));
     this.lines = lines;
-    this.finished = true;
+    this.typing = true;
   }
 }

@@ -223,7 +223,7 @@ public class TankBattleTest {
             reset();
             story();
             TextPager page = (TextPager) get(BattleScene.class, null, "dialogBox");
-            for (int i = 0; i < 500 && (page.lines.length <= page.linesPerPage || page.finished); i++) {
+            for (int i = 0; i < 500 && (page.lines.length <= page.linesPerPage || page.typing); i++) {
                 Thread.sleep(20);
             }
             // the first page is typed out: fire shows the last page, and fire while it types ends it
