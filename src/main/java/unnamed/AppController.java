@@ -18,12 +18,12 @@ public final class AppController {
     /**
      * Starts the points service only on first use; the upload thread is started on every call.
      */
-    public static void startWorker(int param) {
+    public static void startWorker(int points) {
         if (!PointsManager.isStarted()) {
             loading = true;
             PointsManager.start();
         }
-        new PointsUploadThread(param).start();
+        new PointsUploadThread(points).start();
     }
 
     public static void attachMidlet(MIDlet midlet) {
@@ -39,8 +39,8 @@ public final class AppController {
         new Thread(task).start();
     }
 
-    public static void startTask(int param) {
-        PointsUploadRunnable task = new PointsUploadRunnable(param);
+    public static void startTask(int points) {
+        PointsUploadRunnable task = new PointsUploadRunnable(points);
         new Thread(task).start();
     }
 
