@@ -27,11 +27,11 @@ public final class AppController {
     }
 
     public static void attachMidlet(MIDlet midlet) {
-        PointsManager.attach(midlet);
+        PointsManager.showHome(midlet);
     }
 
     public static void detachMidlet(MIDlet midlet) {
-        PointsManager.detach(midlet);
+        PointsManager.showRanking(midlet);
     }
 
     public static void startLoader() {

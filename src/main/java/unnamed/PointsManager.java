@@ -37,12 +37,12 @@ public final class PointsManager {
     }
 
     /** Shows the community client at its home over the game. */
-    public static void attach(MIDlet midlet) {
+    public static void showHome(MIDlet midlet) {
         show(midlet, 0);
     }
 
     /** Shows the community client at the ranking over the game. */
-    public static void detach(MIDlet midlet) {
+    public static void showRanking(MIDlet midlet) {
         show(midlet, 1);
     }
 
