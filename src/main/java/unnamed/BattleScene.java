@@ -235,7 +235,7 @@ public final class BattleScene {
         // Levels below missionCount open with their story dialog (state 5); others go straight to
         // the intro panel (state 0).
         if (levelIndex < TankGameCanvas.missionCount) {
-            loadLevel();
+            loadStory();
             screenState = 5;
         } else {
             screenState = 0;
@@ -256,7 +256,7 @@ public final class BattleScene {
      * Level 0 never drops items. Only one drop can be pending, and none while a timed pick-up
      * runs. At most waveSize - 1 drops happen per level, each with a 50% chance.
      */
-    private void tryDropEnemy(Enemy enemy) {
+    private void tryGiveDrop(Enemy enemy) {
         if (levelIndex == 0) {
             return;
         }
@@ -284,7 +284,7 @@ public final class BattleScene {
             if (tankSpawnIndex < enemyLimits[levelIndex]
                     && enemyList.size() < playerState.path.length) {
                 currentTank = tanks[tankSpawnIndex];
-                tryDropEnemy(currentTank);
+                tryGiveDrop(currentTank);
                 tankSpawnIndex++;
                 if (!currentTank.isBlocked()) {
                     enemyList.addElement(currentTank);
@@ -314,7 +314,7 @@ public final class BattleScene {
         for (int i = 0; i < playerState.path.length; i++) {
             // tankSpawnIndex is expected to be 0 here (resetLevel clears it first), so the first
             // tanks go out in order.
-            tryDropEnemy(tanks[tankSpawnIndex]);
+            tryGiveDrop(tanks[tankSpawnIndex]);
             enemyList.addElement(tanks[tankSpawnIndex]);
             if (++tankSpawnIndex == enemyLimits[levelIndex]) {
                 return;
@@ -326,7 +326,7 @@ public final class BattleScene {
      * Wraps each line of this level's story to 220 pixels up front, so paging runs on the wrapped
      * lines. dialogTexts and dialogSpeakers must have an entry for every level that reaches here.
      */
-    private void loadLevel() {
+    private void loadStory() {
         dialogIndex = 0;
         slideOffset = 0;
         panelOffsetIndex = 0;
@@ -1079,7 +1079,7 @@ public final class BattleScene {
         }
     }
 
-    private void paintStateTwo(Graphics g) {
+    private void paintDefeat(Graphics g) {
         if (screenState != 2) {
             return;
         }
@@ -1516,8 +1516,8 @@ public final class BattleScene {
                 tank.paintOverlay(g);
             }
             updateDrops(g);
-            paintPlayer(g);
-            paintSprites(g);
+            paintTankBodies(g);
+            paintTankAnimations(g);
             paintMoneyPopups(g);
             updateEffects();
             updateEnemies();
@@ -1529,7 +1529,7 @@ public final class BattleScene {
             paintHud(g);
             paintPanelIntro(g);
             paintResults(g);
-            paintStateTwo(g);
+            paintDefeat(g);
         }
     }
 
@@ -1671,7 +1671,7 @@ public final class BattleScene {
         }
     }
 
-    private static void paintPlayer(Graphics g) {
+    private static void paintTankBodies(Graphics g) {
         playerManager.paintBody(g);
         for (int i = 0; i < enemyList.size(); i++) {
             Enemy tank = (Enemy) enemyList.elementAt(i);
@@ -1679,7 +1679,7 @@ public final class BattleScene {
         }
     }
 
-    private static void paintSprites(Graphics g) {
+    private static void paintTankAnimations(Graphics g) {
         playerManager.impactFx.paint(g);
         playerManager.dustFx.paint(g);
         playerManager.trailFx.paint(g);
