@@ -666,7 +666,7 @@ public final class BattleScene {
             TankGameCanvas.drawBigNumber(g,
                     popup.x + 12 - GameMap.viewX,
                     popup.y - moneyPopupOffsets[popup.frame] - GameMap.viewY,
-                    popup.value,
+                    popup.amount,
                     true);
             popup.frame++;
             if (popup.frame == moneyPopupOffsets.length) {

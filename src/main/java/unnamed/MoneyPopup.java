@@ -6,13 +6,13 @@ package unnamed;
 final class MoneyPopup {
 	int x;
 	int y;
-	int value;
+	int amount;
 	int frame;
 	boolean finished;
 
-	MoneyPopup(BattleScene battle, int x, int y, int value) {
+	MoneyPopup(BattleScene battle, int x, int y, int amount) {
 		this.x = x;
 		this.y = y;
-		this.value = value;
+		this.amount = amount;
 	}
 }
