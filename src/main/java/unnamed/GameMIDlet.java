@@ -29,7 +29,7 @@ public class GameMIDlet extends MIDlet {
 		game.hideNotify();
 	}
 
-	protected void destroyApp(boolean uncon) {
+	protected void destroyApp(boolean unconditional) {
 
 	}
 

@@ -14,7 +14,7 @@ final class LevelEntry {
 	int labelIndex;
 	String[] labels = LINES;
 
-	LevelEntry(TankGameCanvas outer, int iconIndex, int labelIndex) {
+	LevelEntry(TankGameCanvas canvas, int iconIndex, int labelIndex) {
 		this.iconIndex = iconIndex;
 		this.labelIndex = labelIndex;
 	}

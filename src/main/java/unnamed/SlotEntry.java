@@ -16,7 +16,7 @@ final class SlotEntry {
 	int labelIndex;
 	String[] labels = LINES;
 
-	SlotEntry(TankGameCanvas outer, int iconIndex, int labelIndex) {
+	SlotEntry(TankGameCanvas canvas, int iconIndex, int labelIndex) {
 		this.iconIndex = iconIndex;
 		this.labelIndex = labelIndex;
 	}
