@@ -64,8 +64,8 @@ public final class LoadingIndicator {
 		// In the idle state the icon is only positioned, centred on the owner's bounds, and
 		// nothing is drawn.
 		case 0:
-			drawX = ((Actor) owner).left + (((Actor) owner).width  - width)  / 2;
-			drawY = ((Actor) owner).top  + (((Actor) owner).height - height) / 2;
+			drawX = owner.left + (owner.width  - width)  / 2;
+			drawY = owner.top  + (owner.height - height) / 2;
 			break;
 		default:
 			elapsed = System.currentTimeMillis() - startTime;
