@@ -845,14 +845,14 @@ public final class BattleScene {
      */
     private void paintPanelIntro(Graphics g) {
         if (screenState == 0 && !fadedOut) {
-            g.drawImage(lineImage, 120, panelY, 33);
-            g.drawImage(lineImage, 120, 320 - panelY, 17);
+            g.drawImage(lineImage, 120, panelY, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(lineImage, 120, 320 - panelY, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, panelY, 240, 320 - 2 * panelY);
-            g.drawImage(pullPanelImage, 120, panelY, 17);
+            g.drawImage(pullPanelImage, 120, panelY, Graphics.TOP | Graphics.HCENTER);
             for (int i = 0; i < headerImages.length; i++) {
                 g.drawImage(headerImages[i], panelX[i]
                                                     + (240 - (headerImages[i].getWidth() << 2) >> 1), headerY,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
             }
             TankGameCanvas.resetClip(g);
             if (panelPhase == 0) {
@@ -905,14 +905,14 @@ public final class BattleScene {
      */
     private void paintPanelSlide(Graphics g) {
         if (panelPhase != 3) {
-            g.drawImage(lineImage, 120, panelY, 33);
-            g.drawImage(lineImage, 120, 320 - panelY, 17);
+            g.drawImage(lineImage, 120, panelY, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(lineImage, 120, 320 - panelY, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, panelY, 240, 320 - 2 * panelY);
-            g.drawImage(pullPanelImage, 120, panelY, 17);
+            g.drawImage(pullPanelImage, 120, panelY, Graphics.TOP | Graphics.HCENTER);
             for (int i = 0; i < headerImages.length; i++) {
                 g.drawImage(headerImages[i], panelX[i]
                                                     + (240 - (headerImages[i].getWidth() << 2) >> 1), headerY,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
             }
             TankGameCanvas.resetClip(g);
         }
@@ -1023,7 +1023,7 @@ public final class BattleScene {
         }
         TankGameCanvas.drawSoftKeyRight(g);
         for (int i = 0; i < visibleResultCount; i++) {
-            g.drawImage(countdownImages[i], 123, 56 + i * 42, 17);
+            g.drawImage(countdownImages[i], 123, 56 + i * 42, Graphics.TOP | Graphics.HCENTER);
         }
         for (int i = 0; i < visibleResultCount; i++) {
             if (i == 3) {
@@ -1054,7 +1054,7 @@ public final class BattleScene {
                 if (phaseTimer != 25) {
                     return;
                 }
-                g.drawImage(scoreLabelImage, 123, 224, 17);
+                g.drawImage(scoreLabelImage, 123, 224, Graphics.TOP | Graphics.HCENTER);
                 TankGameCanvas.drawBigNumberRight(g, 141, 251,
                         totalMoney);
                 if (bonusDone) {
@@ -1251,7 +1251,7 @@ public final class BattleScene {
         g.fillRect(0, 0, 240, 320);
         if (screenState == 4) {
             g.setClip(0, 0, 240, 320);
-            g.drawImage(TankGameCanvas.readyImage, 0, 0, 20);
+            g.drawImage(TankGameCanvas.readyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             TankGameCanvas.drawGradientRect(g, 20, 90, 200, 220, 0xffff00, 0);
             g.drawImage(TankGameCanvas.registerImage, 32, 97, 0);
             g.drawImage(totalMoneyImage, 46, 224, 0);
@@ -1344,10 +1344,10 @@ public final class BattleScene {
             }
             TankGameCanvas.drawSoftKeyRight(g);
             g.drawImage(TankGameCanvas.updateIndexSelectedImage, 120,
-                    115 + 18 * upgradeCursor, 17);
+                    115 + 18 * upgradeCursor, Graphics.TOP | Graphics.HCENTER);
             g.drawImage(TankGameCanvas.updateIndexImage, 120
                     - TankGameCanvas.shakeOffset, 115 + 18 * upgradeCursor
-                    - TankGameCanvas.shakeOffset, 17);
+                    - TankGameCanvas.shakeOffset, Graphics.TOP | Graphics.HCENTER);
             for (int i = 0; i < Hero.upgrades.length; i++) {
                 int drawX;
                 int drawY;
@@ -1430,10 +1430,10 @@ public final class BattleScene {
                 TankGameCanvas.drawGradientRect(g, 20, 0xee, 200, 51, 0x49798B,
                         0x395370);
                 if (upgradeState == 1) {
-                    g.drawImage(updateAskImage, 120, 242, 17);
-                    g.drawImage(yesNoImage, 120, 257, 17);
+                    g.drawImage(updateAskImage, 120, 242, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(yesNoImage, 120, 257, Graphics.TOP | Graphics.HCENTER);
                 } else if (upgradeState == 2) {
-                    g.drawImage(moneyLackImage, 120, 257, 17);
+                    g.drawImage(moneyLackImage, 120, 257, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     for (int i1 = 0; i1 < 2; i1++) {
                         g.setClip(36, 242 + i1 * (g.getFont().getHeight() + 2),

@@ -48,19 +48,20 @@ public final class Dialog {
       graphics.setColor(16777215);
 
       for (int i = 0; i < messageLines.length; i++) {
-         graphics.drawString(messageLines[i], 120, 110 + i * fontHeight, 17);
+         graphics.drawString(messageLines[i], 120, 110 + i * fontHeight,
+               Graphics.TOP | Graphics.HCENTER);
       }
 
       if ((buttonMask & 1) == 1) {
-         graphics.drawString("是", 4, 316, 36);
+         graphics.drawString("是", 4, 316, Graphics.BOTTOM | Graphics.LEFT);
       }
 
       if ((buttonMask & 2) == 2) {
-         graphics.drawString("否", 236, 316, 40);
+         graphics.drawString("否", 236, 316, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
       if ((buttonMask & 4) == 4) {
-         graphics.drawString("OK", 120, 316, 33);
+         graphics.drawString("OK", 120, 316, Graphics.BOTTOM | Graphics.HCENTER);
       }
    }
 

@@ -40,6 +40,6 @@ final class SplashScreen {
 	private static void drawTitle(Graphics g) {
 		TankGameCanvas.clearScreen(g, 0);
 		g.setColor(16777215);
-		g.drawString("嘟嘟坦克", 120, 160, 33);
+		g.drawString("嘟嘟坦克", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 }
