@@ -52,10 +52,10 @@ public final class BattleScene {
     private Image pullPanelImage;
     private Image dundiImage;
     private Image scoreLabelImage;
-    private Image[] countdownImages            = new Image[4];
-    private Image[] titleImagesA               = new Image[4];
-    private Image[] titleImagesB               = new Image[4];
-    private Image[] titleImagesC               = new Image[4];
+    private Image[] resultLabelImages          = new Image[4];
+    private Image[] missionStartImages         = new Image[4];
+    private Image[] missionClearImages         = new Image[4];
+    private Image[] missionFailImages          = new Image[4];
     static Image[]  tankSignVImages            = new Image[4];
     static Image[]  tankSignHImages            = new Image[4];
     private short[][] dundiFrames;
@@ -734,34 +734,34 @@ public final class BattleScene {
                 tag);
         pullPanelImage = TankGameCanvas.manageImage("/pullPanel.png",
                 tag);
-        for (int i = 0; i < countdownImages.length; i++) {
-            countdownImages[i] = TankGameCanvas.manageImage("/t"
+        for (int i = 0; i < resultLabelImages.length; i++) {
+            resultLabelImages[i] = TankGameCanvas.manageImage("/t"
                     + i + ".png", tag);
         }
         scoreLabelImage = TankGameCanvas.manageImage("/t4.png", tag);
-        titleImagesA[0] = TankGameCanvas.manageImage("/ren.png",
+        missionStartImages[0] = TankGameCanvas.manageImage("/ren.png",
                 tag);
-        titleImagesA[1] = TankGameCanvas.manageImage("/wu.png",
+        missionStartImages[1] = TankGameCanvas.manageImage("/wu.png",
                 tag);
-        titleImagesA[2] = TankGameCanvas.manageImage("/kai.png",
+        missionStartImages[2] = TankGameCanvas.manageImage("/kai.png",
                 tag);
-        titleImagesA[3] = TankGameCanvas.manageImage("/shi.png",
+        missionStartImages[3] = TankGameCanvas.manageImage("/shi.png",
                 tag);
-        titleImagesB[0] = TankGameCanvas.manageImage("/ren.png",
+        missionClearImages[0] = TankGameCanvas.manageImage("/ren.png",
                 tag);
-        titleImagesB[1] = TankGameCanvas.manageImage("/wu.png",
+        missionClearImages[1] = TankGameCanvas.manageImage("/wu.png",
                 tag);
-        titleImagesB[2] = TankGameCanvas.manageImage("/wan.png",
+        missionClearImages[2] = TankGameCanvas.manageImage("/wan.png",
                 tag);
-        titleImagesB[3] = TankGameCanvas.manageImage("/cheng.png",
+        missionClearImages[3] = TankGameCanvas.manageImage("/cheng.png",
                 tag);
-        titleImagesC[0] = TankGameCanvas.manageImage("/ren1.png",
+        missionFailImages[0] = TankGameCanvas.manageImage("/ren1.png",
                 tag);
-        titleImagesC[1] = TankGameCanvas.manageImage("/wu1.png",
+        missionFailImages[1] = TankGameCanvas.manageImage("/wu1.png",
                 tag);
-        titleImagesC[2] = TankGameCanvas.manageImage("/shi1.png",
+        missionFailImages[2] = TankGameCanvas.manageImage("/shi1.png",
                 tag);
-        titleImagesC[3] = TankGameCanvas.manageImage("/bai1.png",
+        missionFailImages[3] = TankGameCanvas.manageImage("/bai1.png",
                 tag);
         dundiImage = TankGameCanvas.manageImage("/dundi.png", tag);
         for (int i = 0; i < tankSignHImages.length; i++) {
@@ -880,14 +880,14 @@ public final class BattleScene {
 
     private void selectPanelImages(byte type) {
         if (type == 0) {
-            headerImages = titleImagesA;
+            headerImages = missionStartImages;
             return;
         }
         if (type == 1) {
-            headerImages = titleImagesB;
+            headerImages = missionClearImages;
         } else {
             if (type == 2) {
-                headerImages = titleImagesC;
+                headerImages = missionFailImages;
             }
         }
     }
@@ -1023,7 +1023,7 @@ public final class BattleScene {
         }
         TankGameCanvas.drawSoftKeyRight(g);
         for (int i = 0; i < visibleResultCount; i++) {
-            g.drawImage(countdownImages[i], 123, 56 + i * 42, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(resultLabelImages[i], 123, 56 + i * 42, Graphics.TOP | Graphics.HCENTER);
         }
         for (int i = 0; i < visibleResultCount; i++) {
             if (i == 3) {
