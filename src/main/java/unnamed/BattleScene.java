@@ -354,9 +354,9 @@ public final class BattleScene {
         if (TankGameCanvas.isFireAction()) {
             // Firing while text is still typing jumps to the end of the page instead of moving on.
             if (dialogBox.typing) {
-                if (dialogBox.pageStart == dialogBox.pageCount - 1) {
+                if (dialogBox.pageIndex == dialogBox.pageCount - 1) {
                     dialogBox.cursor = dialogBox.lines.length - 1
-                            - dialogBox.pageStart * dialogBox.linesPerPage;
+                            - dialogBox.pageIndex * dialogBox.linesPerPage;
                 } else {
                     dialogBox.cursor = dialogBox.linesPerPage - 1;
                 }
@@ -497,23 +497,23 @@ public final class BattleScene {
             g.setColor(0xffffff);
             // While a line is still typing, only the lines above it are drawn whole.
             for (int line = 0; dialogBox.typing ? line < dialogBox.cursor : line <= dialogBox.cursor; line++) {
-                if (dialogBox.pageStart * dialogBox.linesPerPage + line < dialogBox.lines.length) {
-                    g.drawString(dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage + line],
+                if (dialogBox.pageIndex * dialogBox.linesPerPage + line < dialogBox.lines.length) {
+                    g.drawString(dialogBox.lines[dialogBox.pageIndex * dialogBox.linesPerPage + line],
                             dialogBox.x, dialogBox.y + line * TankGameCanvas.getFontHeight(), 0);
                 }
             }
             // typewriter effect: the current line grows by one character per frame
             if (dialogBox.typing) {
-                for (int ch = 0; ch < dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage
+                for (int ch = 0; ch < dialogBox.lines[dialogBox.pageIndex * dialogBox.linesPerPage
                         + dialogBox.cursor].length(); ch++) {
-                    g.drawString(dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage
+                    g.drawString(dialogBox.lines[dialogBox.pageIndex * dialogBox.linesPerPage
                             + dialogBox.cursor].substring(0, dialogBox.offset), dialogBox.x,
                             dialogBox.y + dialogBox.cursor * TankGameCanvas.getFontHeight(), 0);
                 }
                 dialogBox.offset++;
-                if (dialogBox.offset > dialogBox.lines[dialogBox.pageStart * dialogBox.linesPerPage
+                if (dialogBox.offset > dialogBox.lines[dialogBox.pageIndex * dialogBox.linesPerPage
                         + dialogBox.cursor].length()) {
-                    if (dialogBox.cursor + dialogBox.pageStart * dialogBox.linesPerPage
+                    if (dialogBox.cursor + dialogBox.pageIndex * dialogBox.linesPerPage
                             != dialogBox.lines.length - 1
                             && dialogBox.cursor
                             < dialogBox.linesPerPage - 1) {
@@ -1775,10 +1775,10 @@ public final class BattleScene {
      * Moves to the next page of the current line if there is one; false means the line is used up.
      */
     private static boolean advanceDialog() {
-        if (dialogBox.pageStart < dialogBox.pageCount - 1) {
+        if (dialogBox.pageIndex < dialogBox.pageCount - 1) {
             dialogBox.offset = 0;
             dialogBox.cursor = 0;
-            dialogBox.pageStart++;
+            dialogBox.pageIndex++;
             dialogBox.typing = true;
             return true;
         } else {

@@ -9,7 +9,7 @@ final class TextPager
   int y;
   int cursor;
   int offset;
-  int pageStart;
+  int pageIndex;
   int linesPerPage;
   int pageCount;
   boolean typing;
@@ -25,7 +25,7 @@ final class TextPager
     this.y = y;
     this.offset = 0;
     this.cursor = 0;
-    this.pageStart = 0;
+    this.pageIndex = 0;
     // Lines per page use integer division; a font taller than 45 gives zero and division by zero
     // below.
     this.linesPerPage = (45 / TankGameCanvas.getFontHeight());

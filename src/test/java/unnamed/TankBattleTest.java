@@ -228,7 +228,7 @@ public class TankBattleTest {
             }
             // the first page is typed out: fire shows the last page, and fire while it types ends it
             press(FIRE);
-            for (int i = 0; i < 500 && (page.pageStart != page.pageCount - 1 || page.offset == 0); i++) {
+            for (int i = 0; i < 500 && (page.pageIndex != page.pageCount - 1 || page.offset == 0); i++) {
                 Thread.sleep(20);
             }
             press(FIRE);
