@@ -76,9 +76,9 @@ public final class BattleScene {
     private Enemy currentTank;
     private static boolean showHealthFlash;
     private static int healthFlashValue;
-    private int leftValue;
+    private int currentStat;
     private int fadeStep;
-    private int rightValue;
+    private int plannedStat;
     int cursorWidth  = 15;
     int cursorHeight = 15;
     private int[] panelX = {20, 54, 88, 122};
@@ -1402,26 +1402,26 @@ public final class BattleScene {
                     g.drawImage(updateJTImage, drawX, drawY - 5, 0);
                 }
                 drawY = drawY - 1;
-                leftValue = playerManager.getStat(i);
+                currentStat = playerManager.getStat(i);
                 if (i == upgradeCursor) {
-                    rightValue = playerManager.getStat(i) + playerManager.upgradeSteps[i]
+                    plannedStat = playerManager.getStat(i) + playerManager.upgradeSteps[i]
                             * upgradeCounts[i];
                 } else {
-                    rightValue = playerManager.getStat(i);
+                    plannedStat = playerManager.getStat(i);
                 }
                 // Rows 2 and 4 show a mapped value, not the raw stat; bonusForTier and
                 // bonusForScore give 0 for any value not in their table.
                 if (i == 2) {
-                    leftValue = bonusForTier(leftValue);
-                    rightValue = bonusForTier(rightValue);
+                    currentStat = bonusForTier(currentStat);
+                    plannedStat = bonusForTier(plannedStat);
                 } else if (i == 4) {
-                    leftValue = bonusForScore(leftValue);
-                    rightValue = bonusForScore(rightValue);
+                    currentStat = bonusForScore(currentStat);
+                    plannedStat = bonusForScore(plannedStat);
                 }
                 TankGameCanvas.drawSmallNumber(g, drawX - 1, drawY,
-                        leftValue, false);
+                        currentStat, false);
                 TankGameCanvas.drawSmallNumber(g, drawX + 7 + 1, drawY,
-                        rightValue, true);
+                        plannedStat, true);
                 if (i == upgradeCursor) {
                     if (TankGameCanvas.shakeOffset < 2) {
                         TankGameCanvas.shakeOffset += 1;
