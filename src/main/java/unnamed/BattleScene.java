@@ -64,7 +64,7 @@ public final class BattleScene {
     private static Vector moneyPopups = new Vector();
     static        Vector enemyList    = new Vector();
     private static Vector effectList   = new Vector();
-    private static Vector sprites      = new Vector();
+    private static Vector trackMarks   = new Vector();
     private static int[] enemyWaveSizes = {5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
                                             5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
     private static int[] enemyLimits  = {4, 6, 8, 4, 6, 8, 20, 20, 20, 20, 20, 14, 12, 14,
@@ -221,7 +221,7 @@ public final class BattleScene {
         pendingAction = -1;
         pendingDrop = null;
         showCursor = false;
-        sprites.removeAllElements();
+        trackMarks.removeAllElements();
         effectList.removeAllElements();
         enemyList.removeAllElements();
         playerState.loadLevel("/" + levelIndex + ".bin");
@@ -1480,14 +1480,14 @@ public final class BattleScene {
             this.playerState.drawBlocks(g);
             this.playerState.drawBase(g);
             this.playerState.drawTower(g);
-            for (int i = 0; i < sprites.size(); i++) {
-                AnimationFrame anim = (AnimationFrame) sprites.elementAt(i);
+            for (int i = 0; i < trackMarks.size(); i++) {
+                AnimationFrame anim = (AnimationFrame) trackMarks.elementAt(i);
                 anim.draw(g);
             }
-            for (int i = 0; i < sprites.size(); i++) {
-                AnimationFrame anim = (AnimationFrame) sprites.elementAt(i);
+            for (int i = 0; i < trackMarks.size(); i++) {
+                AnimationFrame anim = (AnimationFrame) trackMarks.elementAt(i);
                 if (anim.finished) {
-                    sprites.removeElement(anim);
+                    trackMarks.removeElement(anim);
                 }
             }
             for (int i = 0; i < effectList.size(); i++) {
@@ -1786,7 +1786,7 @@ public final class BattleScene {
         }
     }
 
-    public final void addMoneyPopup(int x, int y, int value) {
-        sprites.addElement(new AnimationFrame(this, x, y, value));
+    public final void addMoneyPopup(int x, int y, int direction) {
+        trackMarks.addElement(new AnimationFrame(this, x, y, direction));
     }
 }

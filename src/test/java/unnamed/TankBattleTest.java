@@ -85,7 +85,7 @@ public class TankBattleTest {
         assertEquals("the hero stops right under the block", (cell[1] + 1) * GameMap.h - 1, hero.top);
         assertEquals(value, block(cell));
         // pushing on against it leaves no track marks
-        Vector marks = (Vector) get(BattleScene.class, null, "sprites");
+        Vector marks = (Vector) get(BattleScene.class, null, "trackMarks");
         for (int i = 0; i < 100 && !marks.isEmpty(); i++) {
             Thread.sleep(20);
         }
