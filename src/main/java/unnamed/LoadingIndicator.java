@@ -46,8 +46,8 @@ public final class LoadingIndicator {
 		this.owner   = owner;
 	}
 
-	static void loadImage(byte id) {
-		image = TankGameCanvas.manageImage("/pro.png", id);
+	static void loadImage(byte mode) {
+		image = TankGameCanvas.manageImage("/pro.png", mode);
 	}
 
 	public final boolean isDone() {
