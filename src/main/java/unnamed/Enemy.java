@@ -41,11 +41,11 @@ public final class Enemy extends Actor {
 	private int idleTimer;
 
 	/**
-	 * Shared by all instances and reassigned by every constructor. Despite its name, enemies holds
-	 * the player's projectiles and actors holds the enemy list.
+	 * Shared by all instances and reassigned by every constructor: actors holds the enemy list and
+	 * projectiles the player's projectiles.
 	 */
 	private static Vector actors;
-	private static Vector enemies;
+	private static Vector projectiles;
 	private boolean introPlaying;
 
 	private static Image[] showImages;
@@ -113,7 +113,7 @@ public final class Enemy extends Actor {
 		}
 
 		actors = BattleScene.enemyList;
-		enemies = this.player.projectiles;
+		projectiles = this.player.projectiles;
 		this.lastMoveTime = System.currentTimeMillis();
 		super.barHeight = 4;
 	}
@@ -264,8 +264,8 @@ public final class Enemy extends Actor {
 	 * set, the remaining projectiles in the same frame are not consumed.
 	 */
 	private void checkBulletHits() {
-		for(int i = 0; i < enemies.size(); ++i) {
-			Projectile projectile = (Projectile)enemies.elementAt(i);
+		for(int i = 0; i < projectiles.size(); ++i) {
+			Projectile projectile = (Projectile)projectiles.elementAt(i);
 			if (!dying && TankGameCanvas.rectsOverlap(super.left, super.top, super.width, height, projectile.topLeft[0], projectile.topLeft[1], Projectile.hitWidth, Projectile.hitHeight)) {
 				projectile.hit = true;
 				if (this.type == 4) {
@@ -309,8 +309,8 @@ public final class Enemy extends Actor {
 				}
 			}
 		} else {
-			for(int i = 0; i < enemies.size(); ++i) {
-				projectile = (Projectile)enemies.elementAt(i);
+			for(int i = 0; i < projectiles.size(); ++i) {
+				projectile = (Projectile)projectiles.elementAt(i);
 				if (!shot.hit) {
 					shot.hit = TankGameCanvas.rectsOverlap(shot.topLeft[0], shot.topLeft[1], Bullet.hitWidth, Bullet.hitHeight, projectile.topLeft[0], projectile.topLeft[1], Projectile.hitWidth, Projectile.hitHeight);
 					// Shot and projectile cancel each other, but a bonus projectile survives and
