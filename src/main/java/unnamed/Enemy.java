@@ -271,21 +271,21 @@ public final class Enemy extends Actor {
 				if (this.type == 4) {
 					if (this.attackState == 0) {
 						this.showHealthBar();
-						this.update(projectile.isHeavy() ? this.player.maxStamina() + 100 : this.player.maxStamina());
+						this.update(projectile.isHeavy() ? this.player.attackPower() + 100 : this.player.attackPower());
 					}
 				} else if (this.type != 7) {
 					this.showHealthBar();
-					this.update(projectile.isHeavy() ? this.player.maxStamina() + 100 : this.player.maxStamina());
+					this.update(projectile.isHeavy() ? this.player.attackPower() + 100 : this.player.attackPower());
 				} else if (projectile.isHeavy()) {
 					this.showHealthBar();
-					this.update(this.player.maxStamina() + 100);
+					this.update(this.player.attackPower() + 100);
 				}
 			}
 		}
 
 		if (this.player.overlapsHitbox(super.left, super.top, super.width, height)) {
 			this.showHealthBar();
-			this.update(this.player.speedLimit);
+			this.update(this.player.contactDamage);
 		}
 
 	}

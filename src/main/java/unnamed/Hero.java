@@ -50,7 +50,7 @@ public final class Hero extends Actor {
   int chargeLevel;
   private boolean moved;
   private int lastPos;
-  int speedLimit;
+  int contactDamage;
   int keyFlags;
   private SpecialFx specialFx;
 
@@ -79,7 +79,7 @@ public final class Hero extends Actor {
     this.flashing = false;
     this.flashTick = 0;
     this.chargeLevel = 0;
-    this.speedLimit = 20;
+    this.contactDamage = 20;
     this.specialFx = new SpecialFx(this);
     this.game = game;
     this.map = map;
@@ -163,7 +163,7 @@ final void loadAssets(byte mode) {
     return 200 + upgrades[0] * this.upgradeSteps[0];
   }
 
-  public final int maxStamina() {
+  public final int attackPower() {
     return 80 + upgrades[1] * this.upgradeSteps[1];
   }
 
@@ -188,7 +188,7 @@ final void loadAssets(byte mode) {
     if(stat == 0) {
       return this.maxHealth();
     } else if(stat == 1) {
-      return this.maxStamina();
+      return this.attackPower();
     } else if(stat == 2) {
       return this.maxCharge();
     } else if(stat == 3) {

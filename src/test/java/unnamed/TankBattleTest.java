@@ -134,7 +134,7 @@ public class TankBattleTest {
         hero.top = enemy.top + enemy.height + 2 * GameMap.h;
         press(UP);
         shoot();
-        assertEquals(enemy.maxHealth - hero.maxStamina(), enemy.health);
+        assertEquals(enemy.maxHealth - hero.attackPower(), enemy.health);
         for (int shots = 1; shots < 5 && !enemy.dying; shots++) {
             shoot();
         }
