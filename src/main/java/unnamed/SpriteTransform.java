@@ -20,39 +20,39 @@ public abstract class SpriteTransform
    * Draws a w-by-h region from (sx, sy) at (dx, dy) with the top-left anchor; 90 and 270 degree
    * cases swap width and height for the clip.
    */
-  public static void drawTransformed(Graphics paramGraphics, Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+  public static void drawTransformed(Graphics g, Image image, int sx, int sy, int w, int h, int dx, int dy, int rotation)
   {
-    if ((paramInt7 == TRANS_NONE) || (paramInt7 == TRANS_MIRROR) || (paramInt7 == TRANS_MIRROR_ROT180) || (paramInt7 == TRANS_ROT180))
+    if ((rotation == TRANS_NONE) || (rotation == TRANS_MIRROR) || (rotation == TRANS_MIRROR_ROT180) || (rotation == TRANS_ROT180))
     {
-      paramGraphics.setClip(paramInt5, paramInt6, paramInt3, paramInt4);
+      g.setClip(dx, dy, w, h);
     }
-    else if ((paramInt7 == TRANS_ROT90) || (paramInt7 == TRANS_ROT270) || (paramInt7 == TRANS_MIRROR_ROT90) || (paramInt7 == TRANS_FLIP_ROT90))
+    else if ((rotation == TRANS_ROT90) || (rotation == TRANS_ROT270) || (rotation == TRANS_MIRROR_ROT90) || (rotation == TRANS_FLIP_ROT90))
     {
-      paramGraphics.setClip(paramInt5, paramInt6, paramInt4, paramInt3);
+      g.setClip(dx, dy, h, w);
     }
-    int i = paramInt7;
+    int transform = rotation;
 
-    if (paramInt7 == TRANS_NONE)
+    if (rotation == TRANS_NONE)
     {
       // Without a transform the whole image is offset so only the clipped region shows.
-      paramGraphics.drawImage(paramImage, paramInt5 - paramInt1, paramInt6 - paramInt2, 20);
+      g.drawImage(image, dx - sx, dy - sy, 20);
     }
     else
     {
       // Translate the rotation value into a drawRegion transform code
-      if (paramInt7 == TRANS_MIRROR) {
-        i = 2; } else {
-        if (paramInt7 == TRANS_MIRROR_ROT180) {
-          i = 1; } else {
-          if (paramInt7 == TRANS_ROT180) {
-            i = 3; } else {
-            if (paramInt7 == TRANS_ROT90) {
-              i = 6; } else {
-              if (paramInt7 == TRANS_ROT270) {
-                i = 5; } else {
-                if (paramInt7 == TRANS_MIRROR_ROT90) {
-                  i = 7; } else if (paramInt7 == TRANS_FLIP_ROT90) {
-                  i = 4;
+      if (rotation == TRANS_MIRROR) {
+        transform = 2; } else {
+        if (rotation == TRANS_MIRROR_ROT180) {
+          transform = 1; } else {
+          if (rotation == TRANS_ROT180) {
+            transform = 3; } else {
+            if (rotation == TRANS_ROT90) {
+              transform = 6; } else {
+              if (rotation == TRANS_ROT270) {
+                transform = 5; } else {
+                if (rotation == TRANS_MIRROR_ROT90) {
+                  transform = 7; } else if (rotation == TRANS_FLIP_ROT90) {
+                  transform = 4;
                 }
               }
             }
@@ -62,9 +62,9 @@ public abstract class SpriteTransform
       // Drawing failures are swallowed, so a bad region draws nothing.
       try
       {
-        paramGraphics.drawRegion(paramImage, paramInt1, paramInt2, paramInt3, paramInt4, i, paramInt5, paramInt6, 20);
+        g.drawRegion(image, sx, sy, w, h, transform, dx, dy, 20);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
