@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public abstract class SpriteTransform
 {
@@ -35,24 +36,24 @@ public abstract class SpriteTransform
     if (rotation == TRANS_NONE)
     {
       // Without a transform the whole image is offset so only the clipped region shows.
-      g.drawImage(image, dx - sx, dy - sy, 20);
+      g.drawImage(image, dx - sx, dy - sy, Graphics.TOP | Graphics.LEFT);
     }
     else
     {
       // Translate the rotation value into a drawRegion transform code
       if (rotation == TRANS_MIRROR) {
-        transform = 2; } else {
+        transform = Sprite.TRANS_MIRROR; } else {
         if (rotation == TRANS_MIRROR_ROT180) {
-          transform = 1; } else {
+          transform = Sprite.TRANS_MIRROR_ROT180; } else {
           if (rotation == TRANS_ROT180) {
-            transform = 3; } else {
+            transform = Sprite.TRANS_ROT180; } else {
             if (rotation == TRANS_ROT90) {
-              transform = 6; } else {
+              transform = Sprite.TRANS_ROT270; } else {
               if (rotation == TRANS_ROT270) {
-                transform = 5; } else {
+                transform = Sprite.TRANS_ROT90; } else {
                 if (rotation == TRANS_MIRROR_ROT90) {
-                  transform = 7; } else if (rotation == TRANS_FLIP_ROT90) {
-                  transform = 4;
+                  transform = Sprite.TRANS_MIRROR_ROT90; } else if (rotation == TRANS_FLIP_ROT90) {
+                  transform = Sprite.TRANS_MIRROR_ROT270;
                 }
               }
             }
@@ -62,7 +63,7 @@ public abstract class SpriteTransform
       // Drawing failures are swallowed, so a bad region draws nothing.
       try
       {
-        g.drawRegion(image, sx, sy, w, h, transform, dx, dy, 20);
+        g.drawRegion(image, sx, sy, w, h, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
       }
       catch (Exception e)
       {
