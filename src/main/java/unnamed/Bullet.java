@@ -13,8 +13,8 @@ public final class Bullet {
   int direction;
   private static Image bulletImage;
   private static short[][] frameRows;
-  private static short[][] frameRects;
-  private static short[] frameData;
+  private static short[][] frameData;
+  private static short[] parts;
   private int frameIndex;
   private int animRow;
   boolean hit;
@@ -78,12 +78,12 @@ public final class Bullet {
       frameRows = SpriteUtil.loadFrames("/bullet.mdat");
     }
 
-    if(frameRects == null) {
-      frameRects = SpriteUtil.loadFrames("/bullet.fdat");
+    if(frameData == null) {
+      frameData = SpriteUtil.loadFrames("/bullet.fdat");
     }
 
-    if(frameData == null) {
-      frameData = SpriteUtil.loadPalette("/bullet.pdat");
+    if(parts == null) {
+      parts = SpriteUtil.loadPalette("/bullet.pdat");
     }
 
   }
@@ -126,7 +126,7 @@ public final class Bullet {
 
     this.updateCorners();
     // Screen coordinates come from subtracting the map view origin.
-    SpriteUtil.drawFrame(g, bulletImage, frameRects[frameRows[this.animRow][this.frameIndex]], frameData, this.posX - GameMap.viewX, this.posY - GameMap.viewY, 0, false);
+    SpriteUtil.drawFrame(g, bulletImage, frameData[frameRows[this.animRow][this.frameIndex]], parts, this.posX - GameMap.viewX, this.posY - GameMap.viewY, 0, false);
     ++this.frameIndex;
     // The frame index wraps to zero after the last frame of the current row.
     if(this.frameIndex > frameRows[this.animRow].length - 1) {

@@ -27,7 +27,7 @@ public final class Enemy extends Actor {
 	private static Image altImage;
 	private static short[][] animationTable;
 	private static short[][] frameData;
-	private static short[] pixelData;
+	private static short[] parts;
 
 	private int animation;
 	private int frameIndex;
@@ -134,8 +134,8 @@ public final class Enemy extends Actor {
 			frameData = SpriteUtil.loadFrames("/enemy.fdat");
 		}
 
-		if (pixelData == null) {
-			pixelData = SpriteUtil.loadPalette("/enemy.pdat");
+		if (parts == null) {
+			parts = SpriteUtil.loadPalette("/enemy.pdat");
 		}
 
 		for(int i = 0; i < showImages.length; ++i) {
@@ -554,14 +554,14 @@ public final class Enemy extends Actor {
       }
       if (!this.hurt) {
          if (!this.dropTrigger) {
-            SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.parts, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
          } else {
             // While blinking, shotCounter cycles 0 to 3: the normal image shows for 0 and 1, the
             // alternate image for 2 and 3.
             if (this.shotCounter >= 0 && this.shotCounter < 2) {
-            	SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            	SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.parts, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
             } else if (this.shotCounter >= 2 && this.shotCounter < 4) {
-            	SpriteUtil.drawFrame(g, altImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            	SpriteUtil.drawFrame(g, altImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.parts, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
             }
 
             ++this.shotCounter;
@@ -574,11 +574,11 @@ public final class Enemy extends Actor {
       if (this.hurt) {
          // A hit flashes over three frames (flash, normal, flash) and then ends.
          if (super.flashPhase == 0) {
-            SpriteUtil.drawFrame(g, flashImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            SpriteUtil.drawFrame(g, flashImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.parts, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
          } else if (super.flashPhase == 1) {
-            SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.parts, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
          } else if (super.flashPhase == 2) {
-            SpriteUtil.drawFrame(g, flashImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.pixelData, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
+            SpriteUtil.drawFrame(g, flashImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.parts, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
          }
 
          ++super.flashPhase;

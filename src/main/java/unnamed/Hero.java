@@ -30,7 +30,7 @@ public final class Hero extends Actor {
   private Image spriteAlt;
   private short[][] animFrames;
   private short[][] frameData;
-  private short[] paletteData;
+  private short[] parts;
   Animation impactFx;
   Animation dustFx;
   Animation trailFx;
@@ -99,8 +99,8 @@ final void loadAssets(byte mode) {
   this.frameData = SpriteUtil.loadFrames("/hero.fdat");
   }
 
-  if (this.paletteData == null) {
-  this.paletteData = SpriteUtil.loadPalette("/hero.pdat");
+  if (this.parts == null) {
+  this.parts = SpriteUtil.loadPalette("/hero.pdat");
   }
 
   }
@@ -295,11 +295,11 @@ final void loadAssets(byte mode) {
           // Flash cycle over three ticks: alternate sprite, normal, alternate, then the flag
           // clears. The hurt cycle below works the same way and shares flashTick.
           if(this.flashTick == 0) {
-            SpriteUtil.drawFrame(g, this.spriteAlt, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.paletteData, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
+            SpriteUtil.drawFrame(g, this.spriteAlt, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.parts, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
           } else if(this.flashTick == 1) {
-            SpriteUtil.drawFrame(g, this.sprite, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.paletteData, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
+            SpriteUtil.drawFrame(g, this.sprite, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.parts, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
           } else if(this.flashTick == 2) {
-            SpriteUtil.drawFrame(g, this.spriteAlt, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.paletteData, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
+            SpriteUtil.drawFrame(g, this.spriteAlt, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.parts, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
           }
 
           ++this.flashTick;
@@ -308,17 +308,17 @@ final void loadAssets(byte mode) {
             this.flashing = false;
           }
         } else {
-          SpriteUtil.drawFrame(g, this.sprite, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.paletteData, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
+          SpriteUtil.drawFrame(g, this.sprite, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.parts, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
         }
       }
 
       if(this.hurt) {
         if(this.flashTick == 0) {
-          SpriteUtil.drawFrame(g, this.spriteHurt, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.paletteData, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
+          SpriteUtil.drawFrame(g, this.spriteHurt, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.parts, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
         } else if(this.flashTick == 1) {
-          SpriteUtil.drawFrame(g, this.sprite, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.paletteData, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
+          SpriteUtil.drawFrame(g, this.sprite, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.parts, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
         } else if(this.flashTick == 2) {
-          SpriteUtil.drawFrame(g, this.spriteHurt, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.paletteData, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
+          SpriteUtil.drawFrame(g, this.spriteHurt, this.frameData[this.animFrames[this.animRow][this.animFrame]], this.parts, this.left - GameMap.viewX, this.top - GameMap.viewY, 0, false);
         }
 
         ++this.flashTick;

@@ -18,8 +18,8 @@ public final class Projectile {
     private int tier;
     private static Image bulletImage;
     private static short[][] frameRows;
-    private static short[][] frameRects;
-    private static short[] frameData;
+    private static short[][] frameData;
+    private static short[] parts;
     private int frameIndex;
     private int animRow;
     boolean hit;
@@ -70,12 +70,12 @@ public final class Projectile {
             frameRows = SpriteUtil.loadFrames("/bulletHero.mdat");
         }
 
-        if (frameRects == null) {
-            frameRects = SpriteUtil.loadFrames("/bulletHero.fdat");
+        if (frameData == null) {
+            frameData = SpriteUtil.loadFrames("/bulletHero.fdat");
         }
 
-        if (frameData == null) {
-            frameData = SpriteUtil.loadPalette("/bulletHero.pdat");
+        if (parts == null) {
+            parts = SpriteUtil.loadPalette("/bulletHero.pdat");
         }
     }
 
@@ -115,8 +115,8 @@ public final class Projectile {
         SpriteUtil.drawFrame(
                 gfx,
                 bulletImage,
-                frameRects[frameRows[this.animRow][this.frameIndex]],
-                frameData,
+                frameData[frameRows[this.animRow][this.frameIndex]],
+                parts,
                 this.x - GameMap.viewX,
                 this.y - GameMap.viewY,
                 0,
