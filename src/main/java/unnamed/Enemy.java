@@ -21,7 +21,7 @@ public final class Enemy extends Actor {
 	private static int[] directionFrameBases;
 	private static int[] attackFrameBases;
 	private static int[][] turnChoices;
-	private static int[] stateTypes;
+	private static int[] bulletTypes;
 	private static Image enemyImage;
 	private static Image flashImage;
 	private static Image altImage;
@@ -51,7 +51,7 @@ public final class Enemy extends Actor {
 	private static Image[] showImages;
 	private static int[] flashPattern;
 	private int introFrame;
-	private int shotCounter;
+	private int blinkCounter;
 
 	private byte attackState;
 	private int[] shotTarget;
@@ -188,9 +188,9 @@ public final class Enemy extends Actor {
 			g.setColor(9803157);
 			g.fillRect(super.left - GameMap.viewX, super.barY - GameMap.viewY, super.width, super.barHeight);
 			g.setColor(16711680);
-			g.fillRect(super.left - GameMap.viewX, super.barY - GameMap.viewY, super.width * this.healthPercent(super.displayHealth) / 1000, super.barHeight);
+			g.fillRect(super.left - GameMap.viewX, super.barY - GameMap.viewY, super.width * this.toHealthRatio(super.displayHealth) / 1000, super.barHeight);
 			g.setColor(8579708);
-			g.fillRect(super.left - GameMap.viewX, super.barY - GameMap.viewY, super.width * this.healthPercent(super.health) / 1000, super.barHeight);
+			g.fillRect(super.left - GameMap.viewX, super.barY - GameMap.viewY, super.width * this.toHealthRatio(super.health) / 1000, super.barHeight);
 			g.setColor(0);
 			g.drawRect(super.left - GameMap.viewX, super.barY - GameMap.viewY, super.width, super.barHeight);
 			super.displayHealth = super.displayHealth - super.healthStep;
@@ -206,7 +206,7 @@ public final class Enemy extends Actor {
 	 * Returns per-mille of maxHealth, not percent. For example, 60 of 80 gives 750, which is 21 px
 	 * of a 28 px bar.
 	 */
-	private int healthPercent(int value) {
+	private int toHealthRatio(int value) {
 		return value * 1000 / super.maxHealth;
 	}
 
@@ -385,7 +385,7 @@ public final class Enemy extends Actor {
                         for(int i = 0; i < 4; ++i) {
                            this.bullets.addElement(
                               new Bullet(
-                                 this.getSpawnX(i), this.getSpawnY(i), i, stateTypes[this.type], this
+                                 this.getSpawnX(i), this.getSpawnY(i), i, bulletTypes[this.type], this
                               )
                            );
                         }
@@ -398,7 +398,7 @@ public final class Enemy extends Actor {
                         this.idleTimer = 0;
                         this.waiting = true;
                         this.setAnimation(attackFrameBases[super.facing] + (this.type << 3));
-                        this.bullet = new Bullet(this.getSpawnX(super.facing), this.getSpawnY(super.facing), super.facing, stateTypes[this.type], this);
+                        this.bullet = new Bullet(this.getSpawnX(super.facing), this.getSpawnY(super.facing), super.facing, bulletTypes[this.type], this);
                      }
                   }
                } else if (this.player.health > 0 && !Hero.isSkillFinished() && this.attackState == 0) {
@@ -556,17 +556,17 @@ public final class Enemy extends Actor {
          if (!this.dropTrigger) {
             SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.parts, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
          } else {
-            // While blinking, shotCounter cycles 0 to 3: the normal image shows for 0 and 1, the
+            // While blinking, blinkCounter cycles 0 to 3: the normal image shows for 0 and 1, the
             // alternate image for 2 and 3.
-            if (this.shotCounter >= 0 && this.shotCounter < 2) {
+            if (this.blinkCounter >= 0 && this.blinkCounter < 2) {
             	SpriteUtil.drawFrame(g, enemyImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.parts, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
-            } else if (this.shotCounter >= 2 && this.shotCounter < 4) {
+            } else if (this.blinkCounter >= 2 && this.blinkCounter < 4) {
             	SpriteUtil.drawFrame(g, altImage, this.frameData[this.animationTable[this.animation][this.frameIndex]], this.parts, super.left - GameMap.viewX, super.top - GameMap.viewY, 0, false);
             }
 
-            ++this.shotCounter;
-            if (this.shotCounter == 4) {
-               this.shotCounter = 0;
+            ++this.blinkCounter;
+            if (this.blinkCounter == 4) {
+               this.blinkCounter = 0;
             }
          }
       }
@@ -958,7 +958,7 @@ public final class Enemy extends Actor {
    }
 
 	static {
-		// Per-type tables, indexed 0 to 8. stateTypes maps each type to the kind passed to Bullet.
+		// Per-type tables, indexed 0 to 8. bulletTypes maps each type to the kind passed to Bullet.
 		speeds = new int[]{2, 2, 1, 4, 2, 3, 2, 2, 1};
 		detectRanges = new int[]{100, 150, 400, 200, 300, 200, 300, 400, 200};
 		maxHealths = new int[]{80, 100, 600, 120, 150, 120, 300, 200, 400};
@@ -967,7 +967,7 @@ public final class Enemy extends Actor {
 		directionFrameBases = new int[]{4, 5, 6, 7};
 		attackFrameBases = new int[]{0, 1, 2, 3};
 		turnChoices = new int[][] {{1, 2, 3}, {0, 2, 3}, {0, 1, 3}, {0, 1, 2}};
-		stateTypes = new int[]{0, 1, 2, 3, 3, 4, 5, 7, 6};
+		bulletTypes = new int[]{0, 1, 2, 3, 3, 4, 5, 7, 6};
 		showImages = new Image[3];
 		flashPattern = new int[]{0, 1, 2, 1, 0, 1, 2, 1};
 	}
