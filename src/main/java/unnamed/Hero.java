@@ -49,7 +49,7 @@ public final class Hero extends Actor {
   boolean hitPending;
   int chargeLevel;
   private boolean moved;
-  private int lastPos;
+  private int lastLeft;
   int contactDamage;
   int keyFlags;
   private SpecialFx specialFx;
@@ -766,7 +766,7 @@ final void loadAssets(byte mode) {
   }
 
   private void move(int dx, int dy) {
-    this.lastPos = this.left;
+    this.lastLeft = this.left;
     int lastTop = this.top;
     this.moved = true;
     this.left += dx;
@@ -915,7 +915,7 @@ final void loadAssets(byte mode) {
     }
 
     GameMap.setViewPosition(this.left - 120, this.top - 147);
-    if(this.lastPos != this.left || lastTop != this.top) {
+    if(this.lastLeft != this.left || lastTop != this.top) {
       this.updateAnchors();
       switch (this.direction) {
       case 0:
