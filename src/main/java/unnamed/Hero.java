@@ -894,7 +894,7 @@ final void loadAssets(byte mode) {
       updateSkillTimer();
     }
 
-    if(GameMap.isAtBase((Actor)this)) {
+    if(GameMap.isAtBase(this)) {
       // The base is treated as a 30-pixel solid block, and the hero is pushed one pixel clear on
       // the side it came from.
       switch (this.direction) {
