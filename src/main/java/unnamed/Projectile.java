@@ -36,7 +36,7 @@ public final class Projectile {
     private int tileIndex;
 
     // === 创建玩家子弹 ===
-    public Projectile(int x, int y, int direction, int tier, Hero proxy) {
+    public Projectile(int x, int y, int direction, int tier, Hero hero) {
         // Captured once at creation, so blockThresholds uses the level the bullet was fired in
         // even if currentLevel changes later.
         this.tileLimitIndex = TankGameCanvas.currentLevel;
@@ -50,7 +50,7 @@ public final class Projectile {
         } else {
             this.speed = 8;
         }
-        this.effectLayer = proxy.impactFx;
+        this.effectLayer = hero.impactFx;
         int tank = tier;
         // animRow starts at 0, so a tier-0 bullet skips this reset; the tier selects the animation
         // row in frameRows.
@@ -62,10 +62,10 @@ public final class Projectile {
     }
 
     // === 加载子弹图片和帧数据 ===
-    static void loadImages(byte prescale) {
+    static void loadImages(byte mode) {
         // The image is reloaded on every call, but the sequence, frame and part tables load only
         // once and are shared by every bullet.
-        bulletImage = TankGameCanvas.manageImage("/bulletHero.png", prescale);
+        bulletImage = TankGameCanvas.manageImage("/bulletHero.png", mode);
         if (frameRows == null) {
             frameRows = SpriteUtil.loadFrames("/bulletHero.mdat");
         }

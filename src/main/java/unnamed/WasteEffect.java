@@ -20,8 +20,8 @@ public final class WasteEffect{
 		worldY=y;
 	}
 	
-	static void loadImage(byte info){
-		wasteImage=TankGameCanvas.manageImage("/waste.png",info);
+	static void loadImage(byte mode){
+		wasteImage=TankGameCanvas.manageImage("/waste.png",mode);
 	}
 	
 	public final void draw(Graphics g){
