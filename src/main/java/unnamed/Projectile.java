@@ -51,11 +51,10 @@ public final class Projectile {
             this.speed = 8;
         }
         this.effectLayer = hero.impactFx;
-        int tank = tier;
         // animRow starts at 0, so a tier-0 bullet skips this reset; the tier selects the animation
         // row in frameRows.
-        if (this.animRow != tank) {
-            this.animRow = tank;
+        if (this.animRow != tier) {
+            this.animRow = tier;
             this.frameIndex = 0;
         }
         this.updateCorners();
