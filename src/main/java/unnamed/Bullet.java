@@ -189,7 +189,6 @@ public final class Bullet {
       }
 
       int blockIndex;
-      int result;
       if(!done) {
         // check each corner for a blocking tile; breakable tiles are cleared
         this.collided = false;
@@ -281,8 +280,7 @@ public final class Bullet {
         }
       }
 
-      result = 1;
-      return result != 0;
+      return true;
     }
   }
 }

@@ -332,8 +332,7 @@ public final class Enemy extends Actor {
 			}
 
 			for(int i = 0; i < this.bullets.size(); ++i) {
-				Bullet shot;
-				(shot = (Bullet)this.bullets.elementAt(i)).draw(g);
+				((Bullet)this.bullets.elementAt(i)).draw(g);
 			}
 		} else {
 			if (this.bullet == null) {
