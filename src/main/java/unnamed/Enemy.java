@@ -80,7 +80,6 @@ public final class Enemy extends Actor {
 		super.health = super.maxHealth = maxHealths[this.type];
 		super.baseAnim = new Animation();
 		super.currentAnim = new Animation();
-		this.type = this.type;
 		super.speed = speeds[this.type];
 		super.height = sizes[this.type];
 		super.width = height;
