@@ -51,9 +51,9 @@ public abstract class Actor
    */
   abstract boolean isAlive();
 
-  abstract void update(int paramInt);
+  abstract void update(int damage);
 
-  abstract void paintOverlay(Graphics paramGraphics);
+  abstract void paintOverlay(Graphics g);
 
-  abstract void paintBody(Graphics paramGraphics);
+  abstract void paintBody(Graphics g);
 }

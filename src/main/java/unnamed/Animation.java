@@ -20,28 +20,28 @@ public final class Animation
   /**
    * Changing the action leaves currentAction in step with it; the tick restarts either way.
    */
-  public final void start(int paramInt1, int paramInt2, int paramInt3)
+  public final void start(int x, int y, int action)
   {
-    this.x = paramInt1;
-    this.y = paramInt2;
+    this.x = x;
+    this.y = y;
     this.frameTick = 0;
     this.active = true;
-    if (this.action != paramInt3) {
-      this.action = paramInt3;
+    if (this.action != action) {
+      this.action = action;
       this.currentAction = this.action;
     }
   }
 
-  public final void attach(Enemy paramEnemy, int paramInt)
+  public final void attach(Enemy target, int facing)
   {
     if (this.target == null)
-      this.target = paramEnemy;
+      this.target = target;
     if (!this.active)
       this.active = true;
     this.frameTick = 0;
     // Attached actions are offset by 12 so they use the target-relative placement below.
-    if (this.action != paramInt + 12)
-      this.action = (paramInt + 12);
+    if (this.action != facing + 12)
+      this.action = (facing + 12);
   }
 
   public final boolean isFinished()
@@ -57,7 +57,7 @@ public final class Animation
     this.frameTick = 0;
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if (!this.active)
       return;
@@ -116,10 +116,10 @@ public final class Animation
       }
     }
 
-    TankGameCanvas.resetClip(paramGraphics);
+    TankGameCanvas.resetClip(g);
 
     // World coordinates are shifted by the map view to get screen coordinates.
-    SpriteUtil.drawFrame(paramGraphics, sheetImage, frameData[frames[this.action][this.frameTick]], frameIndexMap, this.x - GameMap.viewX, this.y - GameMap.viewY, 0, false);
+    SpriteUtil.drawFrame(g, sheetImage, frameData[frames[this.action][this.frameTick]], frameIndexMap, this.x - GameMap.viewX, this.y - GameMap.viewY, 0, false);
 
     this.frameTick += 1;
 
@@ -135,6 +135,6 @@ public final class Animation
       else this.active = false;
       this.frameTick = 0;
     }
-    TankGameCanvas.resetClip(paramGraphics);
+    TankGameCanvas.resetClip(g);
   }
 }
