@@ -81,15 +81,15 @@ public final class GameMap
     int path[][];
     private Vector temporary = new Vector();
 
-    private static boolean ZR;
+    private static boolean walkable;
 
     private static long lastStateChangeTime; ///> 保存武器状态改变时间
 
     /// 各地图中不可通行的底图图块索引范围
     /// 每一个子数组的第一个数是索引最小值，第二个数是索引最大值
-    private static int[][] yArr = {{}, {67, 117}, {46, 63}, {40, 76}, {}};
+    private static int[][] blockedRanges = {{}, {67, 117}, {46, 63}, {40, 76}, {}};
 
-    private static int maxV;
+    private static int groundTile;
 
     // 用来存储在mapdata2所指代的数字的工具箱的绝对坐标和它代表的何种工具
     private static int zuoBiao[]; // [0]为x轴，[1]为y轴，[2]为工具类型，-1为无
@@ -535,28 +535,28 @@ public final class GameMap
 
     public static boolean isWalkable(int[] coord)
     {
-        ZR = false;
+        walkable = false;
 
         // A cell is walkable only when its ground tile index is below this level's limit and no
         // block occupies it.
         if(getTileValue(coord) < blockThresholds[flagLevels] && getBlockValue(coord) == -1)
         {
-            ZR = true;
+            walkable = true;
         }
         if(flagLevels == 0 || flagLevels == 4)
         {
-            return ZR;
+            return walkable;
         }
         
-        // Levels 1 to 3 also exclude ground tiles in the inclusive yArr range; levels 0 and 4 have
+        // Levels 1 to 3 also exclude ground tiles in blockedRanges (inclusive); levels 0 and 4 have
         // empty ranges and return early above, so they never index them.
-        maxV = mapdata0[coord[1] / h][coord[0] / w];
+        groundTile = mapdata0[coord[1] / h][coord[0] / w];
         
-        if(maxV >= yArr[flagLevels][0] && maxV <= yArr[flagLevels][1])
+        if(groundTile >= blockedRanges[flagLevels][0] && groundTile <= blockedRanges[flagLevels][1])
         {
-            ZR = false;
+            walkable = false;
         }
-        return ZR;
+        return walkable;
     }
 
     private Vector netList = new Vector();
@@ -595,8 +595,8 @@ public final class GameMap
     ////////////////////////////////////////////////////////////////////////////////////////
     public final void loadTileImages()
     {
-        // Level type picks the tile sheet and tile count; it also selects the walkable and yArr
-        // entries used by isWalkable.
+        // Level type picks the tile sheet and tile count; it also selects the blockThresholds
+        // and blockedRanges entries used by isWalkable.
         flagLevels = TankGameCanvas.currentLevel;
 
         if(flagLevels == 0)
