@@ -125,7 +125,7 @@ public final class GameMap
     }
     
     // 判断精灵相撞
-    public static boolean isAtBase(Projectile actor)
+    public static boolean isAtBase(Projectile projectile)
     {
         if(baseCoord == null)
         {
@@ -138,7 +138,7 @@ public final class GameMap
             return false;
         }
         
-        if(TankGameCanvas.rectsOverlap(actor.topLeft[0], actor.topLeft[1], Projectile.hitWidth, Projectile.hitHeight,
+        if(TankGameCanvas.rectsOverlap(projectile.topLeft[0], projectile.topLeft[1], Projectile.hitWidth, Projectile.hitHeight,
            baseCoord[0], baseCoord[1], 30, 30))
         {
             return true;
@@ -148,7 +148,7 @@ public final class GameMap
     }
     
     // 判断子弹相撞
-    public static boolean isAtBase(Bullet actor)
+    public static boolean isAtBase(Bullet bullet)
     {
         if(baseCoord == null)
         {
@@ -160,7 +160,7 @@ public final class GameMap
             return false;
         }
         
-        if(TankGameCanvas.rectsOverlap(actor.topLeft[0], actor.topLeft[1], Bullet.hitWidth, Bullet.hitHeight,
+        if(TankGameCanvas.rectsOverlap(bullet.topLeft[0], bullet.topLeft[1], Bullet.hitWidth, Bullet.hitHeight,
            baseCoord[0], baseCoord[1], 30, 30))
         {
             return true;
@@ -191,7 +191,7 @@ public final class GameMap
         return false;
     }
 
-    public static boolean captureTower(Hero actor)
+    public static boolean captureTower(Hero hero)
     {
         if(zuoBiao == null)
         {
@@ -204,14 +204,14 @@ public final class GameMap
         }
         
         // 精灵与图块区域相撞
-        if(TankGameCanvas.rectsOverlap(actor.topLeft[0], actor.topLeft[1], actor.hitWidth, actor.hitHeight,
+        if(TankGameCanvas.rectsOverlap(hero.topLeft[0], hero.topLeft[1], hero.hitWidth, hero.hitHeight,
            zuoBiao[0] + 8, zuoBiao[1] + 8, 14, 14))
         {
-            actor.resetState();
-            actor.activeSkill = zuoBiao[2];
+            hero.resetState();
+            hero.activeSkill = zuoBiao[2];
             // Marking the tool taken starts the 30-second refill timer checked in drawTower.
             zuoBiao[2] = -1;
-            actor.flashing = true;
+            hero.flashing = true;
 
             lastStateChangeTime = System.currentTimeMillis();
             return true;
