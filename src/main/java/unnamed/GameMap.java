@@ -971,7 +971,7 @@ public final class GameMap
         }
         else // 绘制图片
         {
-            g.drawImage(img, x - xSrc, y - ySrc, 20);
+            g.drawImage(img, x - xSrc, y - ySrc, Graphics.TOP | Graphics.LEFT);
         }
         
         // Clip is reset to the buffer size, not the screen size, after every call.
