@@ -79,7 +79,7 @@ public final class GameMap
     private int[] startCell = new int[2]; // 游戏开始的图块索引
 
     int path[][];
-    private Vector temporary = new Vector();
+    private Vector pathList = new Vector();
 
     private static boolean walkable;
 
@@ -244,7 +244,7 @@ public final class GameMap
             baseCoord = null;
             zuoBiao = null;
 
-            temporary.removeAllElements();
+            pathList.removeAllElements();
             netList.removeAllElements();
             treeList.removeAllElements();
             snowTreeList.removeAllElements();
@@ -325,22 +325,22 @@ public final class GameMap
                     {
                         // Tool type defaults to 4. Levels 1, 6 and 17 start with a fixed type.
                         // Only the last tool-box cell in the file is kept.
-                        int z = 4;
+                        int toolType = 4;
                      
                         if(BattleScene.levelIndex == 1)
                         {
-                            z = 1;
+                            toolType = 1;
                         }
                         else if(BattleScene.levelIndex == 6)
                         {
-                            z = 3;
+                            toolType = 3;
                         }
                         else if(BattleScene.levelIndex == 17)
                         {
-                            z = 3;
+                            toolType = 3;
                         }
                         
-                        zuoBiao = new int[] { x * h, y * w, z };
+                        zuoBiao = new int[] { x * h, y * w, toolType };
                     }
                     if(mapdata2[y][x] == 3)
                     {
@@ -404,16 +404,16 @@ public final class GameMap
                     // Path cells are collected in row-major file order, not in walking order.
                     if(mapdata3[y][x] > 0)
                     {
-                        temporary.addElement(new int[] { x, y });
+                        pathList.addElement(new int[] { x, y });
                     }
                 }
             }
-            if(!temporary.isEmpty())
+            if(!pathList.isEmpty())
             {
-                path = new int[temporary.size()][]; // 可延长的对象数组
-                for(int i = 0; i < temporary.size(); i++)
+                path = new int[pathList.size()][]; // 可延长的对象数组
+                for(int i = 0; i < pathList.size(); i++)
                 {
-                    path[i] = (int[])temporary.elementAt(i);
+                    path[i] = (int[])pathList.elementAt(i);
                 }
             }
             dis.close();
