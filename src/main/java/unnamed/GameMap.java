@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 ////////////////////////////////////////////////////////////////////////////////////////
 /// 地图类
@@ -673,7 +674,7 @@ public final class GameMap
 
         try // 创建立即图像实例
         {
-            tile = Image.createImage(image, x, y, w, h, 0);
+            tile = Image.createImage(image, x, y, w, h, Sprite.TRANS_NONE);
         }
 
         catch(Exception e)
