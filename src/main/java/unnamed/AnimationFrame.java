@@ -14,9 +14,9 @@ final class AnimationFrame {
 	 * Types 2 and 3 use the vertical images, 0 and 1 the horizontal ones; any other type draws
 	 * nothing but still advances.
 	 */
-	AnimationFrame(BattleScene battle, int screenX, int screenY, int type_) {
-		x = screenX;
-		y = screenY;
+	AnimationFrame(BattleScene battle, int worldX, int worldY, int type_) {
+		x = worldX;
+		y = worldY;
 		type = type_;
 		if (type_ > 1) {
 			images = BattleScene.tankSignVImages;
