@@ -186,14 +186,14 @@ public final class Effect {
 	private static void computePos(int[] p, int cx, int cy, int radius, int ang) {
 
 		// 转换角度为正弦与余弦
-		int ang2 = ang + 90;
-		if (ang2 > 360) {
-			ang2 %= 360;
+		int cosAngle = ang + 90;
+		if (cosAngle > 360) {
+			cosAngle %= 360;
 		}
 		// ang+90 gives the cosine for x, and y subtracts because screen y grows downward. For
 		// example, with radius 30 and ang 0, x = cx+30-3 and y = cy-3. Subtracting half a cell
 		// centres the dot.
-		p[0] = (cx + radius * sin(ang2) / 1000) - cellW / 2;
+		p[0] = (cx + radius * sin(cosAngle) / 1000) - cellW / 2;
 		p[1] = (cy - radius * sin(ang) / 1000) - cellH / 2;
 	}
 
