@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
  */
 final class TitleLabel extends ListItem {
 
-    private BaseScreen owner;
+    private BaseScreen screen;
     private final int textX;
 
     TitleLabel(BaseScreen screen, String text, int textX) {
         super(3749173, text);
-        owner = screen;
+        this.screen = screen;
         this.textX = textX;
     }
 
@@ -22,7 +22,7 @@ final class TitleLabel extends ListItem {
 
     public final void paint(Graphics g) {
         g.setColor(12105912);
-        g.fillRect(0, y, owner.width, height);
+        g.fillRect(0, y, screen.width, height);
         g.setColor(3749173);
         int h = g.getFont().getHeight();
         g.drawString(text, textX, y + (height - h >> 1), Graphics.LEFT | Graphics.TOP);
