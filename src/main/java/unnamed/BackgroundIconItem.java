@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 final class BackgroundIconItem extends IconItem {
-   BackgroundIconItem(int iconIndex, int labelIndex) {
-      super(iconIndex, labelIndex);
+   BackgroundIconItem(int y, int width) {
+      super(y, width);
    }
 
    public final void paintText(Graphics graphics) {

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 final class ColoredPanel extends IconItem {
 
-	ColoredPanel(int w, int h) {
-		super(w, h);
+	ColoredPanel(int y, int width) {
+		super(y, width);
 	}
 
 	public void paintText(Graphics g) {
