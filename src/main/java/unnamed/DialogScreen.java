@@ -86,8 +86,8 @@ public class DialogScreen extends BaseScreen {
         }
     }
 
-    public final void onAction(Object action, int a) {
-        if (action == this.dialogPanel) {
+    public final void onAction(Object source, int id) {
+        if (source == this.dialogPanel) {
             if (this.dialogPanel.selectedIndex == 0) {
                 this.result = 1;
             } else {
