@@ -12,9 +12,9 @@ public class Widget {
 
 	public boolean visible = true;
 
-	private boolean keyRepeat = true;
+	private boolean deferEnabled = true;
 	private int pendingAction = -1;
-	private byte repeatCount;
+	private byte pendingTicks;
 
 	public int
 		keyNext   = 1,
@@ -47,7 +47,7 @@ public class Widget {
 	public void dispatchAction(boolean deferred, int actionId) {
 		// When deferring is on, a newer deferred action overwrites an unfired one; tickPending
 		// fires it later. Action -1 never reaches the listener.
-		if (keyRepeat && deferred) {
+		if (deferEnabled && deferred) {
 			pendingAction = actionId;
 		} else if (listener != null && actionId != -1) {
 			listener.onAction(this, actionId);
@@ -89,13 +89,13 @@ public class Widget {
 	 * Fires a deferred action on the second tick after it was stored.
 	 */
 	public final void tickPending() {
-		if (!keyRepeat) {
+		if (!deferEnabled) {
 			return;
 		}
-		// repeatCount only grows while an action is pending and resets after firing, so each
+		// pendingTicks only grows while an action is pending and resets after firing, so each
 		// stored action waits for two ticks.
-		if (pendingAction != -1 && ++repeatCount >= 2) {
-			repeatCount = 0;
+		if (pendingAction != -1 && ++pendingTicks >= 2) {
+			pendingTicks = 0;
 			dispatchAction(false, pendingAction);
 			pendingAction = -1;
 		}
