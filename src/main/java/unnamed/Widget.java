@@ -22,7 +22,7 @@ public class Widget {
 		keySelect = -2,
 		keyBack   = -3;
 
-	private int keyMenu = -2;
+	private int keyFire = -2;
 
 	public boolean altKeys = true;
 
@@ -63,7 +63,7 @@ public class Widget {
 
 		switch (key) {
 		case 8:
-			dispatchAction(false, keyMenu);
+			dispatchAction(false, keyFire);
 			break;
 		case 98:
 			dispatchAction(false, keyBack);
