@@ -23,7 +23,7 @@ public class SelectableList extends Widget {
 	 * Copied once at construction; later changes to fillSelection do not update it, and it gates
 	 * the back and select keys in processKeys.
 	 */
-	public boolean scrollEnabled = fillSelection;
+	public boolean sideKeysEnabled = fillSelection;
 	public boolean clipEnabled = true;
 
 	public javax.microedition.lcdui.Font font2;
@@ -460,7 +460,7 @@ public class SelectableList extends Widget {
 			break;
 		}
 
-		if (!scrollEnabled) {
+		if (!sideKeysEnabled) {
 			return;
 		}
 
