@@ -189,10 +189,10 @@ public class SelectableList extends Widget {
 			for (int i = 0; i < items.size(); ++i) {
 				ListItem item = (ListItem) items.elementAt(i);
 				int top    = item.y;
-				int height2 = item.height;
+				int itemHeight = item.height;
 
 				if (Resources.overlapsView(scrollOffset, viewRegionH,
-						top, height2)) {
+						top, itemHeight)) {
 					g.setFont(font2);
 					if (fillSelection) {
 						// Compared by reference, so only the exact selected instance gets the
