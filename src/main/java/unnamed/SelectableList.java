@@ -141,7 +141,7 @@ public class SelectableList extends Widget {
 	// ── Rendering ─────────────────────────────────────────────────────────────
 
 	public final void paintContent(Graphics g) {
-		int contentY      = contentHeight;
+		int viewRegionH   = contentHeight;
 		// Recomputed on every paint; when true, the clip height is limited to viewHeight,
 		// otherwise it uses the full content height.
 		scrolling         = contentHeight > viewHeight;
@@ -149,11 +149,10 @@ public class SelectableList extends Widget {
 		int scrollBarX    = originX + width - 5;
 
 		if (scrolling) {
-			contentY = viewHeight;
+			viewRegionH = viewHeight;
 		}
 
 		int viewRegionY = originY + topPadding;
-		int viewRegionH = contentY;
 		int viewRegionW = textWidth;
 		boolean visible = visibleFlag;
 
