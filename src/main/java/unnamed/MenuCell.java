@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuCell extends ListItem {
    public ItemBlock block;
    private int inset = 9;
-   private int bottomGap = 4;
+   private int rightGap = 4;
    private int spacing = 3;
 
    public final void setBlock(ItemBlock block) {
@@ -25,7 +25,7 @@ public final class MenuCell extends ListItem {
       // This uses the block argument, so passing null throws here even though the height step
       // allows null.
       block.setAvailableHeight(this.height);
-      this.block.setBounds(inset, this.y + (this.height - this.block.height >> 1), this.width - inset - bottomGap, this.height);
+      this.block.setBounds(inset, this.y + (this.height - this.block.height >> 1), this.width - inset - rightGap, this.height);
    }
 
    public final void paintText(Graphics graphics) {
