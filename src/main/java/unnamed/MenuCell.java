@@ -13,14 +13,13 @@ public final class MenuCell extends ListItem {
 
    public final void setBlock(ItemBlock block) {
       this.block = block;
-      MenuCell cell = this;
-      int extra = 0;
-      if (cell.block != null) {
-         extra = cell.block.contentHeight;
+      int blockHeight = 0;
+      if (this.block != null) {
+         blockHeight = this.block.contentHeight;
       }
 
       // For example, a block with preferredHeight 20 makes a row 26 pixels high.
-      cell.height = extra + cell.spacing + cell.spacing;
+      this.height = blockHeight + this.spacing + this.spacing;
       int inset = this.inset;
       // This uses the block argument, so passing null throws here even though the height step
       // allows null.
