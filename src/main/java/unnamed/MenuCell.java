@@ -18,7 +18,7 @@ public final class MenuCell extends ListItem {
          blockHeight = this.block.contentHeight;
       }
 
-      // For example, a block with preferredHeight 20 makes a row 26 pixels high.
+      // For example, a block with contentHeight 20 makes a row 26 pixels high.
       this.height = blockHeight + this.spacing + this.spacing;
       int inset = this.inset;
       // This uses the block argument, so passing null throws here even though the height step
