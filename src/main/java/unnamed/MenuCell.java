@@ -20,11 +20,10 @@ public final class MenuCell extends ListItem {
 
       // For example, a block with contentHeight 20 makes a row 26 pixels high.
       this.height = blockHeight + this.spacing + this.spacing;
-      int inset = this.inset;
       // This uses the block argument, so passing null throws here even though the height step
       // allows null.
       block.setAvailableHeight(this.height);
-      this.block.setBounds(inset, this.y + (this.height - this.block.height >> 1), this.width - inset - rightGap, this.height);
+      this.block.setBounds(this.inset, this.y + (this.height - this.block.height >> 1), this.width - this.inset - rightGap, this.height);
    }
 
    public final void paintText(Graphics graphics) {
