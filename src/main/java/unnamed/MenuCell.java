@@ -28,8 +28,8 @@ public final class MenuCell extends ListItem {
 
    public final void paintText(Graphics graphics) {
       super.paintText(graphics);
-      ItemBlock current;
-      (current = this.block).originY = this.y + (this.height - current.height >> 1);
+      ItemBlock current = this.block;
+      current.originY = this.y + (this.height - current.height >> 1);
       current.paint(graphics);
    }
 }
