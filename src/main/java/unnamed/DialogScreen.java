@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -79,7 +80,7 @@ public class DialogScreen extends BaseScreen {
         this.dialogPanel.update();
         // Select, back or the 98 action closes the dialog by clearing its slot, after the panel
         // has handled the key.
-        if ((GameCanvas.repeatAction == 8)
+        if ((GameCanvas.repeatAction == Canvas.FIRE)
                 || (GameCanvas.repeatAction == 99)
                 || (GameCanvas.repeatAction == 98)) {
             AppContext.dialogs[1] = null;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -32,9 +33,9 @@ public class ItemBlock extends SelectableList {
     /** UP and DOWN stay with the owner of the block. */
     protected void processKeys() {
         int action = altKeys ? GameCanvas.repeatAction : GameCanvas.pressAction;
-        if (action == 2 && selectedIndex > 0) {
+        if (action == Canvas.LEFT && selectedIndex > 0) {
             selectedIndex--;
-        } else if (action == 5 && selectedIndex < itemList.size() - 1) {
+        } else if (action == Canvas.RIGHT && selectedIndex < itemList.size() - 1) {
             selectedIndex++;
         }
     }

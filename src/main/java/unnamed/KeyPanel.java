@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -19,8 +20,8 @@ final class KeyPanel extends SelectableList {
             action = GameCanvas.repeatAction;
         }
 
-        if (action == 2 || action == 5) {
-            if (action == 2) {
+        if (action == Canvas.LEFT || action == Canvas.RIGHT) {
+            if (action == Canvas.LEFT) {
                 selectedIndex--;
             } else {
                 selectedIndex++;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -445,8 +446,8 @@ public class SelectableList extends Widget {
 		// also move the cursor.
 		int action = altKeys ? GameCanvas.repeatAction : GameCanvas.pressAction;
 		switch (action) {
-		case 1:
-		case 6:
+		case Canvas.UP:
+		case Canvas.DOWN:
 			handleDirection(action);
 			break;
 		default:
@@ -464,10 +465,10 @@ public class SelectableList extends Widget {
 		}
 
 		switch (action) {
-		case 2:
+		case Canvas.LEFT:
 			dispatchAction(false, keyBack);
 			return;
-		case 5:
+		case Canvas.RIGHT:
 			dispatchAction(false, keySelect);
 			return;
 		default:
@@ -499,9 +500,9 @@ public class SelectableList extends Widget {
 
 	private void handleDirection(int direction) {
 		switch (direction) {
-		case 1:
-		case 6:
-			if (direction == 1) {
+		case Canvas.UP:
+		case Canvas.DOWN:
+			if (direction == Canvas.UP) {
 				// Move up
 				if (selectedItem != null && !selectedItem.canMoveUp()) {
 					return;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -62,7 +63,7 @@ public class Widget {
 		int key = altKeys ? GameCanvas.repeatAction : GameCanvas.pressAction;
 
 		switch (key) {
-		case 8:
+		case Canvas.FIRE:
 			dispatchAction(false, keyFire);
 			break;
 		case 98:
