@@ -38,14 +38,14 @@ public class BaseScreen extends Panel implements ActionListener {
         g.setColor(16777215);
         // Anchor 20 is LEFT|TOP and 24 is RIGHT|TOP, so the right label ends 9 pixels from the
         // right edge.
-        g.drawString(this.softKeyLabels[this.leftKeyIndex], 9, bottomY + (25 - g.getFont().getHeight() >> 1), 20);
-        g.drawString(this.softKeyLabels[this.rightKeyIndex], this.width - 9, bottomY + (25 - g.getFont().getHeight() >> 1), 24);
+        g.drawString(this.softKeyLabels[this.leftKeyIndex], 9, bottomY + (25 - g.getFont().getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+        g.drawString(this.softKeyLabels[this.rightKeyIndex], this.width - 9, bottomY + (25 - g.getFont().getHeight() >> 1), Graphics.RIGHT | Graphics.TOP);
     }
 
     protected final void paintLeftKey(Graphics g) {
         int bottomY = this.height - 25;
         g.setColor(16777215);
-        g.drawString(this.softKeyLabels[this.leftKeyIndex], 9, bottomY + (25 - g.getFont().getHeight() >> 1), 20);
+        g.drawString(this.softKeyLabels[this.leftKeyIndex], 9, bottomY + (25 - g.getFont().getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
     }
 
     // Title bar at the top, soft-key bar at the bottom.
