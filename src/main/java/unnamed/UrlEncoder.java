@@ -78,7 +78,7 @@ public final class UrlEncoder {
 				// character, so no encoder state carries across.
 				forceNewWriter = true;
 			} else {
-				int codePoint;
+				int lowSurrogate;
 
 				try {
 					if (forceNewWriter == true) {
@@ -94,9 +94,9 @@ public final class UrlEncoder {
 					// encoding sees the full code point.
 					if (c >= 0xd800 && c <= 0xdbff &&
 							i + 1 < str.length() &&
-							(codePoint = str.charAt(i + 1)) >= 0xdc00 &&
-							codePoint <= 0xdfff) {
-						writer.write(codePoint);
+							(lowSurrogate = str.charAt(i + 1)) >= 0xdc00 &&
+							lowSurrogate <= 0xdfff) {
+						writer.write(lowSurrogate);
 						i++;
 					}
 					writer.flush();
