@@ -108,12 +108,12 @@ public final class UrlEncoder {
 					continue;
 				}
 
-				byte[] ba = bOut.toByteArray();
+				byte[] bytes = bOut.toByteArray();
 
-				for (int j = 0; j < ba.length; j++) {
+				for (int j = 0; j < bytes.length; j++) {
 					buf.append('%');
 					// Each byte becomes %XX in upper case; for example, 0xE4 becomes %E4.
-					char ch = hexDigit(ba[j] >> 4 & 0xf);
+					char ch = hexDigit(bytes[j] >> 4 & 0xf);
 
 					if (isAsciiLetter(ch)) {
 						// Subtracting 32 converts a lowercase hex letter to upper case.
@@ -122,7 +122,7 @@ public final class UrlEncoder {
 
 					buf.append(ch);
 
-					ch = hexDigit(ba[j] & 0xf);
+					ch = hexDigit(bytes[j] & 0xf);
 
 					if (isAsciiLetter(ch)) {
 						ch -= ' ';
