@@ -73,7 +73,7 @@ public final class UrlEncoder {
 					needsEncoding = true;
 				}
 
-				buf.append((char)c);
+				buf.append(c);
 				// After a literal character the writer is recreated before the next encoded
 				// character, so no encoder state carries across.
 				forceNewWriter = true;
