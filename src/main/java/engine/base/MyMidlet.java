@@ -31,8 +31,7 @@ public class MyMidlet  extends MIDlet implements CommandListener {
      * Runs on first start and on every resume. The same canvas is reused, not rebuilt.
      */
     public void startApp() {
-        Display display = Display.getDisplay(this);
-        display.setCurrent(canvas);
+        Display.getDisplay(this).setCurrent(canvas);
     }    
 
     public void pauseApp() {   
