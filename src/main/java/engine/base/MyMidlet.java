@@ -1,6 +1,5 @@
 package engine.base;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -45,7 +44,7 @@ public class MyMidlet  extends MIDlet implements CommandListener {
      */
     public final void showCanvas() {
     	Display.getDisplay(this).setCurrent(canvas);
-    	((Canvas) canvas).setFullScreenMode(true);
+    	canvas.setFullScreenMode(true);
     }    
     
     public final void show(Displayable d) {
