@@ -15,8 +15,7 @@ public class MainMidlet extends MyMidlet {
 		
 		// The canvas from the superclass constructor runs as its own loop thread. The thread
 		// starts only after the screen has been set.
-		Runnable r = super.canvas;
-		Thread t = new Thread(r);
+		Thread t = new Thread(super.canvas);
 		t.start();
 	}
 
