@@ -114,24 +114,24 @@ public class BaseScreen extends Panel implements ActionListener {
      * Builds a one-row, two-entry KeyPanel with both entries at the same y, already active with
      * the first entry selected.
      */
-    public final SelectableList addMenu(String topLabel, String bottomLabel, int unused, int y) {
+    public final SelectableList addMenu(String leftLabel, String rightLabel, int unused, int y) {
         SelectableList menu = new KeyPanel();
         menu.font2 = AppFonts.defaultFont;
         menu.setBounds(0, y, this.width, 25);
         menu.fillSelection = false;
 
-        ListItem top = new MenuItemB(topLabel, this.font);
-        top.height = 25;
-        top.y = y;
-        menu.addItem(top);
-        top.x = 10;
+        ListItem left = new MenuItemB(leftLabel, this.font);
+        left.height = 25;
+        left.y = y;
+        menu.addItem(left);
+        left.x = 10;
 
-        ListItem bottom = new MenuItem(bottomLabel, this.font);
-        bottom.height = 25;
-        bottom.y = y;
+        ListItem right = new MenuItem(rightLabel, this.font);
+        right.height = 25;
+        right.y = y;
 
-        menu.addSameLine(bottom);
-        bottom.x += 4;
+        menu.addSameLine(right);
+        right.x += 4;
         menu.active = true;
         menu.selectIndex(0);
         addItem(menu);
