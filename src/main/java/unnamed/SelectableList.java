@@ -44,10 +44,10 @@ public class SelectableList extends Widget {
 
 	public byte
 		itemSpacing   = 0,
-		leftPadding   = (byte)0,
-		rightPadding  = (byte)0,
-		topPadding    = (byte)0,
-		bottomPadding = (byte)0;
+		leftPadding   = 0,
+		rightPadding  = 0,
+		topPadding    = 0,
+		bottomPadding = 0;
 
 	public Vector items, itemList;
 
