@@ -155,7 +155,6 @@ public class SelectableList extends Widget {
 
 		int viewRegionY = originY + topPadding;
 		int viewRegionW = textWidth;
-		boolean visible = visibleFlag;
 
 		if (items.size() != 0) {
 			if (clipEnabled) {
@@ -167,7 +166,7 @@ public class SelectableList extends Widget {
 			// is drawn.
 			g.translate(contentX, viewRegionY - scrollOffset);
 
-			if (active && selectedIndex != -1 && visible
+			if (active && selectedIndex != -1 && visibleFlag
 					&& itemList.size() > 0) {
 				// Reads from itemList while the loop below reads from items; both refer to the
 				// same Vector unless one is reassigned.
