@@ -7,11 +7,9 @@ final class EntryComparator implements Comparer {
    public final int compare(Object left, Object right) {
       Entry first = (Entry)left;
       Entry second = (Entry)right;
-      String key = first.primaryKey;
       int result;
-      if ((result = key.compareTo(second.primaryKey)) == 0) {
-         key = first.secondaryKey;
-         result = key.compareTo(second.secondaryKey);
+      if ((result = first.primaryKey.compareTo(second.primaryKey)) == 0) {
+         result = first.secondaryKey.compareTo(second.secondaryKey);
       }
 
       return result;
