@@ -36,8 +36,7 @@ public class BaseScreen extends Panel implements ActionListener {
 
         int bottomY = this.height - 25;
         g.setColor(16777215);
-        // Anchor 20 is LEFT|TOP and 24 is RIGHT|TOP, so the right label ends 9 pixels from the
-        // right edge.
+        // The right label is anchored at its right edge, so it ends 9 pixels from the right edge.
         g.drawString(this.softKeyLabels[this.leftKeyIndex], 9, bottomY + (25 - g.getFont().getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         g.drawString(this.softKeyLabels[this.rightKeyIndex], this.width - 9, bottomY + (25 - g.getFont().getHeight() >> 1), Graphics.RIGHT | Graphics.TOP);
     }
