@@ -47,11 +47,11 @@ public abstract class Actor
   int detectRange;
 
   /**
-   * Subclasses supply liveness, per-tick update and two paint passes.
+   * Subclasses supply the death check, damage and two paint passes.
    */
-  abstract boolean isAlive();
+  abstract boolean isDead();
 
-  abstract void update(int damage);
+  abstract void takeDamage(int damage);
 
   abstract void paintOverlay(Graphics g);
 

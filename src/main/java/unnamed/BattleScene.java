@@ -1160,7 +1160,7 @@ public final class BattleScene {
                 // Death starts only after the flash has caught up, so the bar finishes draining
                 // first.
                 if (playerManager.health <= 0) {
-                    playerManager.startDash();
+                    playerManager.startDeath();
                 }
             }
         } else {
@@ -1570,7 +1570,7 @@ public final class BattleScene {
                             (Enemy) enemyList.elementAt(i);
                     if (enemy.isOnScreen()) {
                         // Pick-up 4 destroys every tank on screen, then releases the next tank.
-                        enemy.update(enemy.maxHealth);
+                        enemy.takeDamage(enemy.maxHealth);
                     }
                 }
                 spawnNextTank();
@@ -1621,9 +1621,8 @@ public final class BattleScene {
                 pendingDrop.start();
                 enemy.dropTrigger = false;
             }
-            // isAlive() is treated here as "just destroyed": the enemy is counted as a kill, paid
-            // out, and removed.
-            if (enemy.isAlive()) {
+            // A dead enemy is counted as a kill, paid out, and removed.
+            if (enemy.isDead()) {
                 killCount++;
                 baseScore += enemy.score;
                 moneyPopups.addElement(new MoneyPopup(this, enemy.left,
@@ -1663,9 +1662,7 @@ public final class BattleScene {
 
     private void checkLevelEnd() {
         if (screenState == 1) {
-            // isAlive() on the hero is treated as the defeat check here: it starts the loss panel,
-            // not the results.
-            if (playerManager.isAlive()) {
+            if (playerManager.isDead()) {
                 startResults();
             }
         }

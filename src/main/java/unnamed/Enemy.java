@@ -167,7 +167,7 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Must be called before update() so that displayHealth keeps the health from before the hit.
+	 * Must be called before takeDamage() so that displayHealth keeps the health from before the hit.
 	 * The trailing bar then shrinks from there down to the new value.
 	 */
 	private void showHealthBar() {
@@ -214,7 +214,7 @@ public final class Enemy extends Actor {
 	 * of 50 shrinks the bar over about 10 frames. At zero or less health it starts the death
 	 * animation, and for types 2, 6 and 8 it requests pending state 4.
 	 */
-	public final void update(int damage) {
+	public final void takeDamage(int damage) {
 		super.hurt = true;
 		super.health -= damage;
 		super.flashPhase = 0;
@@ -243,7 +243,7 @@ public final class Enemy extends Actor {
 	 * True only when the death animation has finished and none of this enemy's shots are still
 	 * alive. It is false for any enemy that has not died.
 	 */
-	public final boolean isAlive() {
+	public final boolean isDead() {
 		if (this.dying && this.currentAnim.isFinished()) {
 			if (this.type == 8) {
 				if (this.bullets.size() == 0) {
@@ -270,21 +270,21 @@ public final class Enemy extends Actor {
 				if (this.type == 4) {
 					if (this.attackState == 0) {
 						this.showHealthBar();
-						this.update(projectile.isHeavy() ? this.player.attackPower() + 100 : this.player.attackPower());
+						this.takeDamage(projectile.isHeavy() ? this.player.attackPower() + 100 : this.player.attackPower());
 					}
 				} else if (this.type != 7) {
 					this.showHealthBar();
-					this.update(projectile.isHeavy() ? this.player.attackPower() + 100 : this.player.attackPower());
+					this.takeDamage(projectile.isHeavy() ? this.player.attackPower() + 100 : this.player.attackPower());
 				} else if (projectile.isHeavy()) {
 					this.showHealthBar();
-					this.update(this.player.attackPower() + 100);
+					this.takeDamage(this.player.attackPower() + 100);
 				}
 			}
 		}
 
 		if (this.player.overlapsHitbox(super.left, super.top, super.width, height)) {
 			this.showHealthBar();
-			this.update(this.player.contactDamage);
+			this.takeDamage(this.player.contactDamage);
 		}
 
 	}
@@ -300,7 +300,7 @@ public final class Enemy extends Actor {
 			shot.hit = true;
 			if (BattleScene.pendingAction != 2) {
 				if (!Hero.isSkillRunning()) {
-					this.player.update(super.score);
+					this.player.takeDamage(super.score);
 				  TankGameCanvas.setPendingState(shot.direction);
 				} else {
 					this.player.dustFx.stop();
@@ -509,7 +509,7 @@ public final class Enemy extends Actor {
                )) {
                this.player.game.showCursor = false;
                Hero.skillStates[Hero.activeSkill] = -1;
-               this.update(super.maxHealth);
+               this.takeDamage(super.maxHealth);
             }
          }
 
@@ -852,8 +852,8 @@ public final class Enemy extends Actor {
             if (this.type == 4) {
                // A charging type 4 that rams something dies and deals its score value as damage.
                if (this.attackState == 1 || this.attackState == 2) {
-                  this.update(super.maxHealth);
-                  other.update(super.score);
+                  this.takeDamage(super.maxHealth);
+                  other.takeDamage(super.score);
                   continue;
                }
 
@@ -883,10 +883,10 @@ public final class Enemy extends Actor {
          this.updateCorners();
          if (this.type == 4) {
             if (this.attackState == 1 || this.attackState == 2) {
-               this.update(super.maxHealth);
+               this.takeDamage(super.maxHealth);
                if (BattleScene.pendingAction != 2) {
                   if (!Hero.isSkillRunning()) {
-                     this.player.update(super.score);
+                     this.player.takeDamage(super.score);
 						   TankGameCanvas.setPendingState(super.facing);
                   } else {
                      this.player.dustFx.stop();

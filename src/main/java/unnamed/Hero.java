@@ -247,7 +247,7 @@ final void loadAssets(byte mode) {
    * ticks of invulnerability. Health is floored at 0, and the screen shake is a tenth of the
    * damage: 45 damage gives a shake of 4.
    */
-  public final void update(int damage) {
+  public final void takeDamage(int damage) {
     if(!this.hurt) {
       BattleScene.triggerHealthFlash();
       this.hurt = true;
@@ -260,15 +260,15 @@ final void loadAssets(byte mode) {
     }
   }
 
-  public final void startDash() {
+  public final void startDeath() {
     this.dying = true;
     this.animFrame = 0;
     this.setAnimRow(this.walkFrames[this.level][this.direction]);
     this.dustFx.start(this.left + this.width / 2, this.top + this.height / 2, 11);
   }
 
-  public final boolean isAlive() {
-    // True only once a dash has started and its dust effect has run out. paintBody skips all
+  public final boolean isDead() {
+    // True only once the death has started and its dust effect has run out. paintBody skips all
     // drawing and ticking while this holds.
     return this.dying && this.dustFx.isFinished();
   }
@@ -279,7 +279,7 @@ final void loadAssets(byte mode) {
   }
 
   public final void paintBody(Graphics g) {
-    if(!this.isAlive()) {
+    if(!this.isDead()) {
       // Combo stock refills only while no shot is in flight (attackState 1). Each maxCharge ticks
       // add one, up to maxCombo.
       if(this.attackState == 1 && this.comboCount < this.maxCombo()) {
@@ -761,7 +761,7 @@ final void loadAssets(byte mode) {
   }
 
   private boolean overlapsObstacle(Actor other) {
-    // Dashing actors are skipped, so the hero passes through them.
+    // Dying actors are skipped, so the hero passes through them.
     return other.dying?false:TankGameCanvas.rectsOverlap(this.left, this.top, this.width, this.height, other.left, other.top, other.width, other.height);
   }
 

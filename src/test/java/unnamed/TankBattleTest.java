@@ -175,7 +175,7 @@ public class TankBattleTest {
 
     @Test
     public void aDestroyedHeroLosesTheMission() throws Exception {
-        hero.update(hero.health);
+        hero.takeDamage(hero.health);
         waitScreen(2);
         assertTrue(hero.dying);
         waitState(10);

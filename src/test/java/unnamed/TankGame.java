@@ -167,7 +167,7 @@ final class TankGame {
             for (int k = 0; k < BattleScene.enemyList.size(); k++) {
                 Enemy e = (Enemy) BattleScene.enemyList.elementAt(k);
                 if (!e.dying) {
-                    e.update(e.maxHealth);
+                    e.takeDamage(e.maxHealth);
                     killed++;
                 }
             }
