@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleScene {
-    GameMap playerState;
+    GameMap map;
     static Hero playerManager;
     static BattleScene instance;
     static byte pendingAction;
@@ -200,8 +200,8 @@ public final class BattleScene {
 
     public BattleScene() {
         instance = this;
-        this.playerState = new GameMap();
-        playerManager = new Hero(this, playerState);
+        this.map = new GameMap();
+        playerManager = new Hero(this, map);
         dialogBox = new TextPager(this);
         this.dundiFrames = SpriteUtil.loadFrames("/dundi.mdat");
         this.dundiFrameOffsets = SpriteUtil.loadFrames("/dundi.fdat");
@@ -224,8 +224,8 @@ public final class BattleScene {
         trackMarks.removeAllElements();
         effectList.removeAllElements();
         enemyList.removeAllElements();
-        playerState.loadLevel("/" + levelIndex + ".bin");
-        playerManager.placeAt(playerState.getStartCell(), 0);
+        map.loadLevel("/" + levelIndex + ".bin");
+        playerManager.placeAt(map.getStartCell(), 0);
         Hero.updateSkillTimer();
         elapsedTime = 0;
         initTanks();
@@ -282,7 +282,7 @@ public final class BattleScene {
     private void spawnNextTank() {
         if (currentTank == null) {
             if (tankSpawnIndex < enemyLimits[levelIndex]
-                    && enemyList.size() < playerState.path.length) {
+                    && enemyList.size() < map.path.length) {
                 currentTank = tanks[tankSpawnIndex];
                 tryGiveDrop(currentTank);
                 tankSpawnIndex++;
@@ -308,10 +308,10 @@ public final class BattleScene {
         tanks = null;
         tanks = new Enemy[enemyLimits[levelIndex]];
         for (int i = 0; i < tanks.length; i++) {
-            tanks[i] = new Enemy(playerState.path[i
-                                                       % playerState.path.length]);
+            tanks[i] = new Enemy(map.path[i
+                                                       % map.path.length]);
         }
-        for (int i = 0; i < playerState.path.length; i++) {
+        for (int i = 0; i < map.path.length; i++) {
             // tankSpawnIndex is expected to be 0 here (resetLevel clears it first), so the first
             // tanks go out in order.
             tryGiveDrop(tanks[tankSpawnIndex]);
@@ -773,7 +773,7 @@ public final class BattleScene {
                     .manageImage("/tankSignV_" + i + ".png", tag);
         }
         byte tag2 = tag;
-        playerState.loadSprites(tag2);
+        map.loadSprites(tag2);
         playerManager.loadAssets(tag2);
         Enemy.loadImages(tag2);
         Projectile.loadImages(tag2);
@@ -892,7 +892,7 @@ public final class BattleScene {
         }
     }
 
-    public final void startResults() {
+    public final void startDefeat() {
         phaseTimer = 0;
         panelPhase = 0;
         panelY = 160;
@@ -1476,10 +1476,10 @@ public final class BattleScene {
         } else if (screenState == 5) {
             paintDialog(g);
         } else {
-            this.playerState.renderView(g);
-            this.playerState.drawBlocks(g);
-            this.playerState.drawBase(g);
-            this.playerState.drawTower(g);
+            this.map.renderView(g);
+            this.map.drawBlocks(g);
+            this.map.drawBase(g);
+            this.map.drawTower(g);
             for (int i = 0; i < trackMarks.size(); i++) {
                 AnimationFrame anim = (AnimationFrame) trackMarks.elementAt(i);
                 anim.draw(g);
@@ -1522,7 +1522,7 @@ public final class BattleScene {
             updateEffects();
             updateEnemies();
             checkLevelEnd();
-            this.playerState.drawDecor(g);
+            this.map.drawDecor(g);
             // The game screen draws the fade-out and then the state overlays on top of the world
             // in this order; moving them changes what covers what.
             fadeOutBlack(g);
@@ -1663,7 +1663,7 @@ public final class BattleScene {
     private void checkLevelEnd() {
         if (screenState == 1) {
             if (playerManager.isDead()) {
-                startResults();
+                startDefeat();
             }
         }
     }
@@ -1728,7 +1728,7 @@ public final class BattleScene {
         return 0;
     }
 
-    static void releaseResources() {
+    static void goToSubMenu() {
         TankGameCanvas.goToSubMenu();
     }
 
@@ -1783,7 +1783,7 @@ public final class BattleScene {
         }
     }
 
-    public final void addMoneyPopup(int x, int y, int direction) {
+    public final void addTrackMark(int x, int y, int direction) {
         trackMarks.addElement(new AnimationFrame(this, x, y, direction));
     }
 }

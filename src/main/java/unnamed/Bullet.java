@@ -183,7 +183,7 @@ public final class Bullet {
       // as struck.
       if(!done && GameMap.isAtBase(this)) {
         this.effectLayer.start(GameMap.getBaseCenterX(), GameMap.getBaseCenterY(), 1);
-        BattleScene.instance.startResults();
+        BattleScene.instance.startDefeat();
         GameMap.baseCoord[2] = 1;
         done = true;
       }

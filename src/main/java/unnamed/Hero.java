@@ -919,17 +919,17 @@ final void loadAssets(byte mode) {
       this.updateAnchors();
       switch (this.direction) {
       case 0:
-        // The popup is placed at the middle of the edge opposite the facing direction.
-        this.game.addMoneyPopup(this.left + this.width / 2, this.top + this.height, this.direction);
+        // The track mark is placed at the middle of the edge opposite the facing direction.
+        this.game.addTrackMark(this.left + this.width / 2, this.top + this.height, this.direction);
         break;
       case 1:
-        this.game.addMoneyPopup(this.left + this.width / 2, this.top, this.direction);
+        this.game.addTrackMark(this.left + this.width / 2, this.top, this.direction);
         break;
       case 2:
-        this.game.addMoneyPopup(this.left + this.width, this.top + this.height / 2, this.direction);
+        this.game.addTrackMark(this.left + this.width, this.top + this.height / 2, this.direction);
         break;
       case 3:
-        this.game.addMoneyPopup(this.left, this.top + this.height / 2, this.direction);
+        this.game.addTrackMark(this.left, this.top + this.height / 2, this.direction);
       }
     }
 

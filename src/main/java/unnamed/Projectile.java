@@ -174,7 +174,7 @@ public final class Projectile {
             if(!atEdge && GameMap.isAtBase(this)){
                 this.effectLayer.start(GameMap.getBaseCenterX(), GameMap.getBaseCenterY(), 1);
                 // 基地被击中，进入结算
-                BattleScene.instance.startResults();
+                BattleScene.instance.startDefeat();
 
                 // Marks the base as hit; the bullet is removed in the same frame.
                 GameMap.baseCoord[2] = 1;

@@ -969,7 +969,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             case 8: {
                 TankGameCanvas.keyState = 0;
                 this.battleScene.resetLevel();
-                this.battleScene.playerState.loadTileImages();
+                this.battleScene.map.loadTileImages();
                 releaseOld = true;
                 break;
             }
@@ -2105,7 +2105,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
             stopMusic();
         }
         if (TankGameCanvas.state == 8 && BattleScene.isPlaying()) {
-            BattleScene.releaseResources();
+            BattleScene.goToSubMenu();
         }
     }
     
