@@ -963,12 +963,12 @@ public final class BattleScene {
             // The last mission of a set unlocks the next set and leaves the results here.
             if (levelIndex % TankGameCanvas.missionCount
                     == TankGameCanvas.missionCount - 1) {
-                TankGameCanvas.unlockLevel(true);
-                TankGameCanvas.setLevelStars(levelIndex % TankGameCanvas.missionCount);
+                TankGameCanvas.setLevelCleared(true);
+                TankGameCanvas.setLevelProgress(levelIndex % TankGameCanvas.missionCount);
                 TankGameCanvas.saveMain();
                 TankGameCanvas.savedMission = 0;
-                if (TankGameCanvas.allLevelsUnlocked()) {
-                    TankGameCanvas.goToIntro();
+                if (TankGameCanvas.allLevelsCleared()) {
+                    TankGameCanvas.goToEnding();
                 } else {
                     TankGameCanvas.goToLevelInfo();
                 }
@@ -979,8 +979,8 @@ public final class BattleScene {
                 levelIndex++;
             }
             if (levelIndex % TankGameCanvas.missionCount
-                    > TankGameCanvas.getLevelStars()) {
-                TankGameCanvas.setLevelStars(levelIndex % TankGameCanvas.missionCount);
+                    > TankGameCanvas.getLevelProgress()) {
+                TankGameCanvas.setLevelProgress(levelIndex % TankGameCanvas.missionCount);
                 TankGameCanvas.saveMain();
             }
             TankGameCanvas.savedMission = 0;

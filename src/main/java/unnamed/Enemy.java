@@ -231,7 +231,7 @@ public final class Enemy extends Actor {
 		   }
 
 		   if (this.type == 2 || this.type == 6 || this.type == 8) {
-		      TankGameCanvas.setPendingState(4);
+		      TankGameCanvas.startShake(4);
 		   }
 
 		   this.currentAnim.start(super.left + super.width / 2, super.top + this.height / 2, 11);
@@ -301,7 +301,7 @@ public final class Enemy extends Actor {
 			if (BattleScene.pendingAction != 2) {
 				if (!Hero.isSkillRunning()) {
 					this.player.takeDamage(super.score);
-				  TankGameCanvas.setPendingState(shot.direction);
+				  TankGameCanvas.startShake(shot.direction);
 				} else {
 					this.player.dustFx.stop();
 					Hero.resetSkillTimer();
@@ -887,7 +887,7 @@ public final class Enemy extends Actor {
                if (BattleScene.pendingAction != 2) {
                   if (!Hero.isSkillRunning()) {
                      this.player.takeDamage(super.score);
-						   TankGameCanvas.setPendingState(super.facing);
+						   TankGameCanvas.startShake(super.facing);
                   } else {
                      this.player.dustFx.stop();
                      Hero.resetSkillTimer();

@@ -19,7 +19,7 @@ public class GameMIDlet extends MIDlet {
 	 * A new SplashScreen is made on every start or resume, replacing the previous one.
 	 */
 	protected void startApp() {
-		game.gameScreen = new SplashScreen(midlet, game);
+		game.splashScreen = new SplashScreen(midlet, game);
 	}
 
 	/**

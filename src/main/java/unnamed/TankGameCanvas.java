@@ -88,7 +88,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     private boolean switching = false;
     private Image exitBgImage = null;
     static int shakeOffset;
-    SplashScreen gameScreen = null;
+    SplashScreen splashScreen = null;
     private static int transitionStep;
     private int[] shakeOffsetsLarge = { 3, -3, 2, -2, 1, -1 };
     private int[] shakeOffsetsSmall = { 2, -2, 1, -1 };
@@ -169,7 +169,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     private static boolean hasMainSave;
     private static boolean hasAttriSave;
     
-    public static void setPendingState(final int shakeType) {
+    public static void startShake(final int shakeType) {
         TankGameCanvas.shakeType = shakeType;
         TankGameCanvas.transitionStep = 0;
         TankGameCanvas.transitionDone = false;
@@ -681,7 +681,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                 else {
                     switch (TankGameCanvas.state) {
                         case 0: {
-                            this.gameScreen.paint(graphics);
+                            this.splashScreen.paint(graphics);
                             if (!SplashScreen.running) {
                                 if (SplashScreen.musicFlag) {
                                     TankGameCanvas.musicOn = true;
@@ -841,11 +841,11 @@ public final class TankGameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 99: {
-                            this.gameScreen.paintOpening(graphics);
+                            this.splashScreen.paintOpening(graphics);
                             break;
                         }
                         case 100: {
-                            this.gameScreen.paintClosing(graphics);
+                            this.splashScreen.paintClosing(graphics);
                             break;
                         }
                         default: {
@@ -1597,7 +1597,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         TankGameCanvas.instance.setState((byte)13);
     }
     
-    public static boolean allLevelsUnlocked() {
+    public static boolean allLevelsCleared() {
         for (int i = 0; i < TankGameCanvas.levelCleared.length; ++i) {
             if (!TankGameCanvas.levelCleared[i]) {
                 return false;
@@ -1606,7 +1606,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         return true;
     }
     
-    public static void goToIntro() {
+    public static void goToEnding() {
         TankGameCanvas.instance.setState((byte)12);
     }
     
@@ -2535,18 +2535,18 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         }
     }
     
-    public static int getLevelStars() {
+    public static int getLevelProgress() {
         return TankGameCanvas.levelProgress[TankGameCanvas.currentLevel];
     }
     
-    public static void setLevelStars(final int progress) {
+    public static void setLevelProgress(final int progress) {
         TankGameCanvas.levelProgress[TankGameCanvas.currentLevel] = progress;
     }
     
     /**
      * This marks the current level as cleared. The argument is ignored.
      */
-    public static void unlockLevel(final boolean b) {
+    public static void setLevelCleared(final boolean b) {
         TankGameCanvas.levelCleared[TankGameCanvas.currentLevel] = true;
     }
 

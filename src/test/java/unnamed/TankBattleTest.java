@@ -155,7 +155,7 @@ public class TankBattleTest {
         assertFalse(Dialog.active);
         assertEquals(8, TankGameCanvas.state);
         assertEquals(1, BattleScene.levelIndex);
-        assertEquals(1, TankGameCanvas.getLevelStars());
+        assertEquals(1, TankGameCanvas.getLevelProgress());
         assertTrue(saved("TankFightLevel1_2012"));
     }
 

@@ -129,14 +129,14 @@ public class TankMenuTest {
     @Test
     public void newGameDeletesTheSaveAndContinueRestoresIt() throws Exception {
         // progress as a won chapter and a purchase save it
-        TankGameCanvas.setLevelStars(3);
-        TankGameCanvas.unlockLevel(true);
+        TankGameCanvas.setLevelProgress(3);
+        TankGameCanvas.setLevelCleared(true);
         BattleScene.totalMoney = 4321;
         Hero.upgrades[2] = 2;
         assertTrue(TankGameCanvas.saveMain());
         assertTrue(TankGameCanvas.saveAttri());
         // play moves on without saving
-        TankGameCanvas.setLevelStars(0);
+        TankGameCanvas.setLevelProgress(0);
         ((boolean[]) get("levelCleared"))[0] = false;
         BattleScene.totalMoney = 0;
         Hero.upgrades[2] = 0;
@@ -144,7 +144,7 @@ public class TankMenuTest {
         menuRow(1);
         press(FIRE);
         waitState(13);
-        assertEquals(3, TankGameCanvas.getLevelStars());
+        assertEquals(3, TankGameCanvas.getLevelProgress());
         assertEquals(4321, BattleScene.totalMoney);
         assertEquals(2, Hero.upgrades[2]);
         press(RIGHT);
@@ -159,7 +159,7 @@ public class TankMenuTest {
         waitState(13);
         assertFalse(saved("TankFightLevel1_2012"));
         assertFalse(saved("TankFightAttri1_2012"));
-        assertEquals(0, TankGameCanvas.getLevelStars());
+        assertEquals(0, TankGameCanvas.getLevelProgress());
         assertEquals(0, BattleScene.totalMoney);
         assertEquals(0, Hero.upgrades[2]);
         press(RIGHT);
