@@ -26,11 +26,11 @@ public final class AppController {
         new PointsUploadThread(points).start();
     }
 
-    public static void attachMidlet(MIDlet midlet) {
+    public static void showCommunityHome(MIDlet midlet) {
         PointsManager.showHome(midlet);
     }
 
-    public static void detachMidlet(MIDlet midlet) {
+    public static void showCommunityRanking(MIDlet midlet) {
         PointsManager.showRanking(midlet);
     }
 

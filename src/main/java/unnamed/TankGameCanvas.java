@@ -1567,7 +1567,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     
     private static void openCommunity() {
         if (AppController.loading) {
-            AppController.attachMidlet(GameMIDlet.midlet);
+            AppController.showCommunityHome(GameMIDlet.midlet);
             return;
         }
         if (!Dialog.active) {
@@ -1577,7 +1577,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     
     private static void openRanking() {
         if (AppController.loading) {
-            AppController.detachMidlet(GameMIDlet.midlet);
+            AppController.showCommunityRanking(GameMIDlet.midlet);
             return;
         }
         if (!Dialog.active) {
@@ -2704,11 +2704,11 @@ public final class TankGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static void openMoreGamesAgain() {
+    static void openCommunityAgain() {
         openCommunity();
     }
 
-    static void openAboutAgain() {
+    static void openRankingAgain() {
         openRanking();
     }
 }
