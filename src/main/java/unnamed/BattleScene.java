@@ -205,7 +205,7 @@ public final class BattleScene {
         dialogBox = new TextPager(this);
         this.dundiFrames = SpriteUtil.loadFrames("/dundi.mdat");
         this.dundiFrameOffsets = SpriteUtil.loadFrames("/dundi.fdat");
-        this.dundiPalette = SpriteUtil.loadPalette("/dundi.pdat");
+        this.dundiPalette = SpriteUtil.loadParts("/dundi.pdat");
     }
 
     /**
@@ -791,7 +791,7 @@ public final class BattleScene {
         }
         if (Animation.frameIndexMap == null) {
             Animation.frameIndexMap = SpriteUtil
-                    .loadPalette("/specific.pdat");
+                    .loadParts("/specific.pdat");
         }
         WasteEffect.loadImage(tag2);
         ArmsSignIcon.loadSign(tag2);

@@ -83,7 +83,7 @@ public final class Bullet {
     }
 
     if(parts == null) {
-      parts = SpriteUtil.loadPalette("/bullet.pdat");
+      parts = SpriteUtil.loadParts("/bullet.pdat");
     }
 
   }

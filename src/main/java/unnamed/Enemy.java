@@ -134,7 +134,7 @@ public final class Enemy extends Actor {
 		}
 
 		if (parts == null) {
-			parts = SpriteUtil.loadPalette("/enemy.pdat");
+			parts = SpriteUtil.loadParts("/enemy.pdat");
 		}
 
 		for(int i = 0; i < showImages.length; ++i) {

@@ -100,7 +100,7 @@ final void loadAssets(byte mode) {
   }
 
   if (this.parts == null) {
-  this.parts = SpriteUtil.loadPalette("/hero.pdat");
+  this.parts = SpriteUtil.loadParts("/hero.pdat");
   }
 
   }

@@ -74,7 +74,7 @@ public final class Projectile {
         }
 
         if (parts == null) {
-            parts = SpriteUtil.loadPalette("/bulletHero.pdat");
+            parts = SpriteUtil.loadParts("/bulletHero.pdat");
         }
     }
 

@@ -36,7 +36,7 @@ public final class SpriteUtil
         return rows;
     }
 
-    static short[] loadPalette(String path)
+    static short[] loadParts(String path)
     {
         short[] row = null;
         try

@@ -22,7 +22,7 @@ public class SpriteUtilTest {
     private static Image draw(String name, int anim, int x, int y) throws Exception {
         short[][] anims = SpriteUtil.loadFrames("/" + name + ".mdat");
         short[][] frames = SpriteUtil.loadFrames("/" + name + ".fdat");
-        short[] parts = SpriteUtil.loadPalette("/" + name + ".pdat");
+        short[] parts = SpriteUtil.loadParts("/" + name + ".pdat");
         Image screen = Image.createImage(100, 100);
         Graphics g = screen.getGraphics();
         g.setColor(0);
