@@ -60,7 +60,7 @@ public final class BattleScene {
     static Image[]  tankSignHImages            = new Image[4];
     private short[][] dundiFrames;
     private short[][] dundiFrameOffsets;
-    private short[] dundiPalette;
+    private short[] dundiParts;
     private static Vector moneyPopups = new Vector();
     static        Vector enemyList    = new Vector();
     private static Vector effectList   = new Vector();
@@ -205,7 +205,7 @@ public final class BattleScene {
         dialogBox = new TextPager(this);
         this.dundiFrames = SpriteUtil.loadFrames("/dundi.mdat");
         this.dundiFrameOffsets = SpriteUtil.loadFrames("/dundi.fdat");
-        this.dundiPalette = SpriteUtil.loadParts("/dundi.pdat");
+        this.dundiParts = SpriteUtil.loadParts("/dundi.pdat");
     }
 
     /**
@@ -819,7 +819,7 @@ public final class BattleScene {
                         g,
                         dundiImage,
                         dundiFrameOffsets[dundiFrames[dundiState][dundiFrameIndex]],
-                        dundiPalette, playerManager.left + playerManager.width
+                        dundiParts, playerManager.left + playerManager.width
                         / 2 - GameMap.viewX, playerManager.top
                         + playerManager.height / 2 - GameMap.viewY, 0,
                         false);
