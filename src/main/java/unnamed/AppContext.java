@@ -42,7 +42,7 @@ public class AppContext extends GameScreen {
     public static String loadFailedMessage = "加载失败";
     /** Total pages and current page of the last list call. */
     public static int pageCount = 1;
-    public static int startPage = 1;
+    public static int currentPage = 1;
 
     static BaseScreen screen;
     private static boolean loading;
@@ -325,16 +325,16 @@ public class AppContext extends GameScreen {
         return "0".equals(ask(op, query)[0][0]);
     }
 
-    /** The records of one page of a list op; sets pageCount and startPage. */
+    /** The records of one page of a list op; sets pageCount and currentPage. */
     private static String[][] list(String op, int page, int size, String query) {
         String[][] answer = ask(op, "&p=" + page + "&n=" + size + query);
         pageCount = 1;
-        startPage = 1;
+        currentPage = 1;
         if (answer.length < 2) {
             return new String[0][];
         }
         pageCount = Integer.parseInt(answer[1][0]);
-        startPage = Integer.parseInt(answer[1][1]);
+        currentPage = Integer.parseInt(answer[1][1]);
         String[][] records = new String[answer.length - 2][];
         System.arraycopy(answer, 2, records, 0, records.length);
         return records;

@@ -115,11 +115,11 @@ public final class ChallengeScreen extends BaseScreen {
     }
 
     private void loadRecords() {
-        // pageCount and startPage are read right after the load, since they describe the last
+        // pageCount and currentPage are read right after the load, since they describe the last
         // call made.
         records = AppContext.loadRecordPage(pageIndex, pageSize);
         recordTotal = AppContext.pageCount;
-        pageIndex = pageTotal = AppContext.startPage;
+        pageIndex = pageTotal = AppContext.currentPage;
     }
 
     /**
@@ -310,7 +310,7 @@ public final class ChallengeScreen extends BaseScreen {
     static void loadMoreStatic(ChallengeScreen screen) {
         screen.moreRecords = AppContext.loadMoreRecordPage(morePageIndex, morePageSize);
         moreRecordTotal = AppContext.pageCount;
-        morePageIndex = morePageTotal = AppContext.startPage;
+        morePageIndex = morePageTotal = AppContext.currentPage;
     }
 
     static void buildMoreListStatic(ChallengeScreen screen) {

@@ -140,7 +140,7 @@ public final class CommentScreen extends BaseScreen {
         commentPageCount = AppContext.pageCount;
         // pageIndex takes the page the server reports, so the next prev/next step counts from the
         // page actually loaded.
-        pageIndex = pageTotal = AppContext.startPage;
+        pageIndex = pageTotal = AppContext.currentPage;
     }
 
     private void loadCommentPage() {
@@ -369,7 +369,7 @@ public final class CommentScreen extends BaseScreen {
 	static void loadMyComments(CommentScreen screen) {
         screen.myComments = AppContext.loadMyPage(myPageIndex, myPageSize);
         myPageCount = AppContext.pageCount;
-        myPageIndex = myPageTotal = AppContext.startPage;
+        myPageIndex = myPageTotal = AppContext.currentPage;
 	}
 
 	static void buildMyCommentList(CommentScreen screen){

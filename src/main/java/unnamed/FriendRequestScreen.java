@@ -24,7 +24,7 @@ public final class FriendRequestScreen extends BaseScreen {
   public final void loadRequests() {
     requests = AppContext.loadRequests(page, pageSize);
     resultCount = AppContext.pageCount;
-    page = pageLimit = AppContext.startPage;
+    page = pageLimit = AppContext.currentPage;
     this.requestList = new ItemListNavigator();
     this.requestList.setWidth(this.width);
     this.requestList.closeWhenEmpty = true;

@@ -114,7 +114,7 @@ public final class FriendScreen2 extends BaseScreen {
     private static void loadData() {
         friends = AppContext.loadFriends(page, pageSize);
         screenTop = AppContext.pageCount;
-        page = startPage = AppContext.startPage;
+        page = startPage = AppContext.currentPage;
     }
 
     public final void update() {

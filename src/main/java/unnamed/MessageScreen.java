@@ -12,7 +12,7 @@ public final class MessageScreen extends BaseScreen {
     public MessageScreen() {
         addLabel("我的消息", 25, clipY, 10);
         Vector messages = AppContext.loadMessages(page, 10);
-        page = AppContext.startPage;
+        page = AppContext.currentPage;
         messageList = new ItemListNavigator();
         messageList.setWidth(width);
         messageList.setBounds(clipX, clipY + 25, clipWidth, clipHeight - 25);

@@ -77,7 +77,7 @@ public class PlayerFeed extends MenuScreen
     this.items = new Vector();
     this.items = AppContext.fetchItems(pageIndex, pageSize);
     sourceCount = AppContext.pageCount;
-    totalCount = AppContext.startPage;
+    totalCount = AppContext.currentPage;
     // The page index takes the current page returned by the fetch.
     pageIndex = totalCount;
   }

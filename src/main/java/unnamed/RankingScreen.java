@@ -14,7 +14,7 @@ public final class RankingScreen extends BaseScreen {
     public RankingScreen() {
         addLabel("排行榜", 25, clipY, 10);
         players = AppContext.loadRanking(page, 10);
-        page = AppContext.startPage;
+        page = AppContext.currentPage;
         rankList = new ItemListNavigator();
         rankList.setWidth(width);
         rankList.setBounds(clipX, clipY + 25, clipWidth, clipHeight - 25);

@@ -77,7 +77,7 @@ public final class SearchResultScreen extends BaseScreen {
     results = AppContext.searchUsers(keyword, searchType, page, pageSize);
     resultCount = AppContext.pageCount;
     // The page takes the current page the server reports for the last fetch.
-    page = pageLimit = AppContext.startPage;
+    page = pageLimit = AppContext.currentPage;
   }
 
   private void loadPage() {
