@@ -9,12 +9,12 @@ public final class ChallengeScreen extends BaseScreen {
      */
     private static int pageIndex = 1;
     private static int pageSize = 10;
-    private static int recordTotal;
-    private static int pageTotal;
+    private static int pageCount;
+    private static int currentPage;
     private static int morePageIndex = 1;
     private static int morePageSize = 10;
-    private static int moreRecordTotal;
-    private static int morePageTotal;
+    private static int morePageCount;
+    private static int moreCurrentPage;
     private String winCount = "0";
     private String loseCount = "0";
     private String winRate = "0";
@@ -111,15 +111,15 @@ public final class ChallengeScreen extends BaseScreen {
             listA.addItem(Resources.createEmptyNotice(listA.textWidth, (byte)(width / 40)));
             return;
         }
-        Resources.layoutList(listA, width, recordTotal, pageTotal);
+        Resources.layoutList(listA, width, pageCount, currentPage);
     }
 
     private void loadRecords() {
         // pageCount and currentPage are read right after the load, since they describe the last
         // call made.
         records = AppContext.loadRecordPage(pageIndex, pageSize);
-        recordTotal = AppContext.pageCount;
-        pageIndex = pageTotal = AppContext.currentPage;
+        pageCount = AppContext.pageCount;
+        pageIndex = currentPage = AppContext.currentPage;
     }
 
     /**
@@ -309,8 +309,8 @@ public final class ChallengeScreen extends BaseScreen {
 
     static void loadMoreStatic(ChallengeScreen screen) {
         screen.moreRecords = AppContext.loadMoreRecordPage(morePageIndex, morePageSize);
-        moreRecordTotal = AppContext.pageCount;
-        morePageIndex = morePageTotal = AppContext.currentPage;
+        morePageCount = AppContext.pageCount;
+        morePageIndex = moreCurrentPage = AppContext.currentPage;
     }
 
     static void buildMoreListStatic(ChallengeScreen screen) {
@@ -341,6 +341,6 @@ public final class ChallengeScreen extends BaseScreen {
             screen.listB.addItem(Resources.createEmptyNotice(screen.listB.textWidth, (byte)(screen.width / 40)));
             return;
         }
-        Resources.layoutList(screen.listB, screen.width, moreRecordTotal, morePageTotal);
+        Resources.layoutList(screen.listB, screen.width, morePageCount, moreCurrentPage);
     }
 }

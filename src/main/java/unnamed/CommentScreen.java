@@ -14,11 +14,11 @@ public final class CommentScreen extends BaseScreen {
     private static int pageIndex = 1;
     private static int pageSize = 10;
     private static int commentPageCount;
-    private static int pageTotal;
+    private static int currentPage;
     private static int myPageIndex = 1;
     private static int myPageSize = 10;
     private static int myPageCount;
-    private static int myPageTotal;
+    private static int myCurrentPage;
     public SelectableList commentList;
     private Vector comments;
     private Vector myComments;
@@ -132,7 +132,7 @@ public final class CommentScreen extends BaseScreen {
             return;
         }
         // This adds the paging row, which onAction and deleteComment expect to be the final item.
-        Resources.layoutList(commentList, super.width, commentPageCount, pageTotal);
+        Resources.layoutList(commentList, super.width, commentPageCount, currentPage);
     }
 
     private void loadComments() {
@@ -140,7 +140,7 @@ public final class CommentScreen extends BaseScreen {
         commentPageCount = AppContext.pageCount;
         // pageIndex takes the page the server reports, so the next prev/next step counts from the
         // page actually loaded.
-        pageIndex = pageTotal = AppContext.currentPage;
+        pageIndex = currentPage = AppContext.currentPage;
     }
 
     private void loadCommentPage() {
@@ -369,7 +369,7 @@ public final class CommentScreen extends BaseScreen {
 	static void loadMyComments(CommentScreen screen) {
         screen.myComments = AppContext.loadMyPage(myPageIndex, myPageSize);
         myPageCount = AppContext.pageCount;
-        myPageIndex = myPageTotal = AppContext.currentPage;
+        myPageIndex = myCurrentPage = AppContext.currentPage;
 	}
 
 	static void buildMyCommentList(CommentScreen screen){
@@ -418,7 +418,7 @@ public final class CommentScreen extends BaseScreen {
             screen.myCommentList.addItem(Resources.createEmptyNotice(screen.myCommentList.textWidth, (byte)(screen.width / 40)));
             return;
         }
-        Resources.layoutList(screen.myCommentList, screen.width, myPageCount, myPageTotal);
+        Resources.layoutList(screen.myCommentList, screen.width, myPageCount, myCurrentPage);
 	}
 
 	static void deleteComment(CommentScreen screen) {

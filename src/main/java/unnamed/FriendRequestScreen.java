@@ -5,8 +5,8 @@ import java.util.Vector;
 public final class FriendRequestScreen extends BaseScreen {
   private static int page = 1;
   private static int pageSize = 10;
-  private static int resultCount;
-  private static int pageLimit;
+  private static int pageCount;
+  private static int currentPage;
   public static UserInfo selectedRequest = null;
   private SelectableList requestList;
   private static Vector requests;
@@ -23,8 +23,8 @@ public final class FriendRequestScreen extends BaseScreen {
    */
   public final void loadRequests() {
     requests = AppContext.loadRequests(page, pageSize);
-    resultCount = AppContext.pageCount;
-    page = pageLimit = AppContext.currentPage;
+    pageCount = AppContext.pageCount;
+    page = currentPage = AppContext.currentPage;
     this.requestList = new ItemListNavigator();
     this.requestList.setWidth(this.width);
     this.requestList.closeWhenEmpty = true;
@@ -60,7 +60,7 @@ public final class FriendRequestScreen extends BaseScreen {
     if(requests.size() == 0) {
       this.requestList.addItem(Resources.createEmptyNotice(this.requestList.textWidth, (byte)(this.width / 40)));
     } else {
-      Resources.layoutList(this.requestList, this.width, resultCount, pageLimit);
+      Resources.layoutList(this.requestList, this.width, pageCount, currentPage);
     }
 
     this.addItem(this.requestList);

@@ -13,7 +13,7 @@ public final class FriendScreen2 extends BaseScreen {
      * change.
      */
     private static int page = 1, pageSize = 10;
-    private static int screenTop, startPage;
+    private static int pageCount, currentPage;
     public SelectableList listPanel;   /* 好友列表 */
     public static Vector friends;      /* 好友列表 */
     Vector shown;                      /* the friends the list shows, row by row */
@@ -113,8 +113,8 @@ public final class FriendScreen2 extends BaseScreen {
      */
     private static void loadData() {
         friends = AppContext.loadFriends(page, pageSize);
-        screenTop = AppContext.pageCount;
-        page = startPage = AppContext.currentPage;
+        pageCount = AppContext.pageCount;
+        page = currentPage = AppContext.currentPage;
     }
 
     public final void update() {
@@ -375,8 +375,8 @@ public final class FriendScreen2 extends BaseScreen {
             this.listPanel.addItem(Resources.createEmptyNotice(this.listPanel.textWidth,
                     (byte) (this.width / 40)));
         } else {
-            Resources.layoutList(this.listPanel, this.width, screenTop,
-                    startPage);
+            Resources.layoutList(this.listPanel, this.width, pageCount,
+                    currentPage);
         }
         this.listPanel.setBounds(0, this.contentTop, this.width,
                 this.clipHeight + 25 - this.contentTop);

@@ -9,8 +9,8 @@ public class PlayerFeed extends MenuScreen
    * Paging state is static, so the current page survives across screen instances.
    */
   private static int pageSize = 10;
-  private static int sourceCount;
-  private static int totalCount;
+  private static int pageCount;
+  private static int currentPage;
   private Vector items;
   private int offsetY;
   public SelectableList navigator;
@@ -69,17 +69,17 @@ public class PlayerFeed extends MenuScreen
     if (this.items.size() == 0)
       this.navigator.addItem(Resources.createEmptyNotice(this.navigator.textWidth, (byte)(this.width / 40)));
     else
-      Resources.layoutList(this.navigator, this.width, sourceCount, totalCount);
+      Resources.layoutList(this.navigator, this.width, pageCount, currentPage);
   }
 
   private void loadItems()
   {
     this.items = new Vector();
     this.items = AppContext.fetchItems(pageIndex, pageSize);
-    sourceCount = AppContext.pageCount;
-    totalCount = AppContext.currentPage;
+    pageCount = AppContext.pageCount;
+    currentPage = AppContext.currentPage;
     // The page index takes the current page returned by the fetch.
-    pageIndex = totalCount;
+    pageIndex = currentPage;
   }
 
   private void reloadPage() {

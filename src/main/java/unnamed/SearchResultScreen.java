@@ -8,8 +8,8 @@ public final class SearchResultScreen extends BaseScreen {
    */
   private static int page = 1;
   private static int pageSize = 10;
-  private static int resultCount;
-  private static int pageLimit;
+  private static int pageCount;
+  private static int currentPage;
   private static String keyword;
   private static String searchType;
   public SelectableList resultList;
@@ -68,16 +68,16 @@ public final class SearchResultScreen extends BaseScreen {
     if(results.size() == 0) {
       this.resultList.addItem(Resources.createEmptyNotice(this.resultList.textWidth, (byte)(this.width / 40)));
     } else {
-      Resources.layoutList(this.resultList, this.width, resultCount, pageLimit);
+      Resources.layoutList(this.resultList, this.width, pageCount, currentPage);
     }
 
   }
 
   private static void fetchResults() {
     results = AppContext.searchUsers(keyword, searchType, page, pageSize);
-    resultCount = AppContext.pageCount;
+    pageCount = AppContext.pageCount;
     // The page takes the current page the server reports for the last fetch.
-    page = pageLimit = AppContext.currentPage;
+    page = currentPage = AppContext.currentPage;
   }
 
   private void loadPage() {
