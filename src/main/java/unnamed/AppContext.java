@@ -370,7 +370,7 @@ public class AppContext extends GameScreen {
     }
 
     /** Ignores uid's friend request. */
-    public static boolean confirmFriend(String uid) {
+    public static boolean ignoreRequest(String uid) {
         return done("request_ignore", param("uid", uid));
     }
 

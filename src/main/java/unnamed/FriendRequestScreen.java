@@ -126,8 +126,8 @@ public final class FriendRequestScreen extends BaseScreen {
     }
   }
 
-  static void acceptRequest(FriendRequestScreen screen, UserInfo user) {
-    AppContext.confirmFriend(user.uid);
+  static void ignoreRequest(FriendRequestScreen screen, UserInfo user) {
+    AppContext.ignoreRequest(user.uid);
     screen.removeRequest();
   }
 }

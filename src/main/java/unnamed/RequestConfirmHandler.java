@@ -10,7 +10,7 @@ final class RequestConfirmHandler extends DialogScreen {
   public final void onClose() {
     // Result 1 is the confirming choice; any other result leaves the request untouched.
     if(this.result == 1) {
-      FriendRequestScreen.acceptRequest(this.screen, FriendRequestScreen.selectedRequest);
+      FriendRequestScreen.ignoreRequest(this.screen, FriendRequestScreen.selectedRequest);
     }
 
   }
