@@ -10,15 +10,15 @@ public final class SearchResultScreen extends BaseScreen {
   private static int pageSize = 10;
   private static int pageCount;
   private static int currentPage;
-  private static String keyword;
-  private static String searchType;
+  private static String nickname;
+  private static String phone;
   public SelectableList resultList;
   private static Vector results;
   private int rowHeight = 25;
 
-  public static void setSearchParams(String keywordValue, String typeValue) {
-    keyword = keywordValue;
-    searchType = typeValue;
+  public static void setSearchParams(String nicknameValue, String phoneValue) {
+    nickname = nicknameValue;
+    phone = phoneValue;
   }
 
   public SearchResultScreen() {
@@ -74,7 +74,7 @@ public final class SearchResultScreen extends BaseScreen {
   }
 
   private static void fetchResults() {
-    results = AppContext.searchUsers(keyword, searchType, page, pageSize);
+    results = AppContext.searchUsers(nickname, phone, page, pageSize);
     pageCount = AppContext.pageCount;
     // The page takes the current page the server reports for the last fetch.
     page = currentPage = AppContext.currentPage;
