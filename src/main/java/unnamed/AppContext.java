@@ -384,11 +384,11 @@ public class AppContext extends GameScreen {
         Vector v = new Vector();
         for (int i = 1; i < answer.length; i++) {
             RoomInfo a = new RoomInfo();
-            a.roomName = answer[i][0];
-            a.playerCount = Integer.parseInt(answer[i][1]);
-            a.ownerName = answer[i][2];
-            a.note = answer[i][3];
-            a.isLocked = "1".equals(answer[i][4]);
+            a.title = answer[i][0];
+            a.points = Integer.parseInt(answer[i][1]);
+            a.description = answer[i][2];
+            a.date = answer[i][3];
+            a.reached = "1".equals(answer[i][4]);
             v.addElement(a);
         }
         return v;

@@ -12,7 +12,7 @@ public final class FriendScreen extends BaseScreen {
   private IconItem friendsPanel;
 
   /**
-   * Only entries with isLocked set are shown, in the order the achievement list returns them.
+   * Only entries with reached set are shown, in the order the achievement list returns them.
    */
   public FriendScreen() {
     System.out.println("...........friend achieve init 1");
@@ -22,7 +22,7 @@ public final class FriendScreen extends BaseScreen {
 
     for(int i = 0; i < count; ++i) {
       RoomInfo info;
-      if((info = (RoomInfo)achievements.elementAt(i)).isLocked) {
+      if((info = (RoomInfo)achievements.elementAt(i)).reached) {
         this.friends.addElement(info);
       }
     }
@@ -76,15 +76,15 @@ public final class FriendScreen extends BaseScreen {
       block.clipEnabled = false;
       row.setTextBlock(block);
       Widget title;
-      title = block.addColoredText(info.roomName, 0);
+      title = block.addColoredText(info.title, 0);
       title.font = AppFonts.smallFont;
       block.addItem(new IconStyle(0, starImage));
-      block.wrapText((new StringBuffer()).append(info.playerCount).toString(), 0);
+      block.wrapText((new StringBuffer()).append(info.points).toString(), 0);
       System.out.println(".................2");
-      Resources.fillBlock(block, info.ownerName, block.textWidth, 0);
+      Resources.fillBlock(block, info.description, block.textWidth, 0);
       IconStyle lockIcon = new IconStyle(0, lockImage);
       block.addItem(lockIcon);
-      block.wrapText(Resources.formatText(info.note), 0);
+      block.wrapText(Resources.formatText(info.date), 0);
       block.active = false;
       block.selectIndex(0);
       row.setTextBlock(block);

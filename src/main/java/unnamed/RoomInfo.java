@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Plain data holder describing one room.
+ * Plain data holder describing one achievement of a player.
  */
 public final class RoomInfo
 {
-  public String roomName = "";
-  public String ownerName = "";
-  public int playerCount;
-  public boolean isLocked;
-  public String note = "";
+  public String title = "";
+  public String description = "";
+  public int points;
+  public boolean reached;
+  public String date = "";
 }
