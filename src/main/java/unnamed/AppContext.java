@@ -38,7 +38,7 @@ public class AppContext extends GameScreen {
     public static String iconPath = "/res/avatar.png";
     public static String headerText = "";
     public static String selectedSender;
-    public static String sessionToken;
+    public static String newChallengeId;
     public static String loadFailedMessage = "加载失败";
     /** Total pages and current page of the last list call. */
     public static int pageCount = 1;
@@ -440,7 +440,7 @@ public class AppContext extends GameScreen {
     }
 
     /** Challenges player to for hours: extra1 = code, extra2 = message, sender = the new id. */
-    public static MessageInfo request(int type, String hours, String to) {
+    public static MessageInfo createChallenge(int type, String hours, String to) {
         String[][] answer = call("challenge_create", param("type", String.valueOf(type)) + param("hours", hours)
                 + param("to", to));
         MessageInfo reply = new MessageInfo();

@@ -10,8 +10,8 @@ public final class ChallengeSetupPage extends BaseScreen {
     private String arrowLeft = "＜";
     private String[] durationOptions = new String[] {"6", "12", "24", "48"};
     private int optionIndex = 0;
-    public static String sessionToken;
-    int retryCount = 1;
+    public static String opponentUid;
+    int challengeType = 1;
     private long lastSubmitTime = 0;
 
     public ChallengeSetupPage() {

@@ -64,7 +64,7 @@ public final class RankingScreen extends BaseScreen {
             page += "上一页".equals(((ListItem) cell.block.itemList.elementAt(cell.block.selectedIndex)).text) ? -1 : 1;
             AppContext.gameLoop.pendingCommand = 1;
         } else {
-            ChallengeSetupPage.sessionToken = ((UserInfo) players.elementAt(index)).uid;
+            ChallengeSetupPage.opponentUid = ((UserInfo) players.elementAt(index)).uid;
             AppContext.load(new ChallengeSetupPage());
         }
     }

@@ -8,18 +8,18 @@ final class SubmitCommentThread extends Thread {
     }
 
     public final void run() {
-        // This sends the retry count, the trimmed duration text and the page's static token.
-        MessageInfo msg = AppContext.request(owner.retryCount, ((ListItem)owner.durationField).text.trim(),
-                ChallengeSetupPage.sessionToken);
+        // This sends the challenge type, the trimmed duration text and the opponent's uid.
+        MessageInfo msg = AppContext.createChallenge(owner.challengeType, ((ListItem)owner.durationField).text.trim(),
+                ChallengeSetupPage.opponentUid);
 
         // The wait indicator is hidden before any outcome, including a null reply, which shows
         // nothing.
         AppContext.hideLoading();
         if (msg != null) {
-            // extra1 is a status code: "0" stores sender as the new session token, "3001" shows
+            // extra1 is a status code: "0" stores sender as the new challenge id, "3001" shows
             // extra2 in a two-button dialog, and anything else shows extra2 as an error.
             if ("0".equals(msg.extra1)) {
-                AppContext.sessionToken = msg.sender;
+                AppContext.newChallengeId = msg.sender;
                 AppContext.goBack();
 
             }
