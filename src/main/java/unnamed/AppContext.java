@@ -29,7 +29,7 @@ public class AppContext extends GameScreen {
     public static GameLoop gameLoop;
     public static DialogScreen[] dialogs = new DialogScreen[2];
     /** Which of the six home menu features the server offers. */
-    public static boolean[] tabLabels = new boolean[6];
+    public static boolean[] offeredFeatures = new boolean[6];
 
     /** The signed-in player; sid is the session, null while not signed in. */
     public static UserInfo currentUser = new UserInfo();
@@ -37,7 +37,7 @@ public class AppContext extends GameScreen {
     public static String sid;
     public static String iconPath = "/res/avatar.png";
     public static String headerText = "";
-    public static String selectedSender;
+    public static String selectedChallenge;
     public static String newChallengeId;
     public static String loadFailedMessage = "加载失败";
     /** Total pages and current page of the last list call. */
@@ -178,7 +178,7 @@ public class AppContext extends GameScreen {
 
     /** After leaving home: no challenge stays selected. */
     public static void resetState() {
-        selectedSender = null;
+        selectedChallenge = null;
     }
 
     // ---- the community server ----
@@ -206,8 +206,8 @@ public class AppContext extends GameScreen {
             String[] r = answer[1];
             currentUser.uid = r[1];
             currentUser.name = localContact.email = headerText = r[2];
-            for (int i = 0; i < tabLabels.length; i++) {
-                tabLabels[i] = i < r[3].length() && r[3].charAt(i) == '1';
+            for (int i = 0; i < offeredFeatures.length; i++) {
+                offeredFeatures[i] = i < r[3].length() && r[3].charAt(i) == '1';
             }
             try {
                 RecordStore rs = RecordStore.openRecordStore("CommunityUser", true);
@@ -432,8 +432,8 @@ public class AppContext extends GameScreen {
 
     /** Accepts (or continues) the selected challenge, then goes back to the game to play it. */
     public static void openSelected() {
-        String id = selectedSender;
-        selectedSender = null;
+        String id = selectedChallenge;
+        selectedChallenge = null;
         if (id != null && done("challenge_accept", param("id", id))) {
             goBack();
         }

@@ -254,7 +254,7 @@ public final class ChallengeScreen extends BaseScreen {
                     MenuCell cell = (MenuCell) item;
                     MessageInfo info = (MessageInfo) records.elementAt(listA.selectedIndex);
                     if (cell.block.selectedIndex == 0) {
-                        AppContext.selectedSender = info.sender;
+                        AppContext.selectedChallenge = info.sender;
                         AppContext.openSelected();
                     } else if (cell.block.selectedIndex == 1) {
                         // The record leaves records before listA, so both removals still use the

@@ -27,7 +27,7 @@ public class MenuScreen extends BaseScreen {
         for (int i = 0; i < menuButtons.length; i++) {
             menuButtons[i] = new Button(menuLabels[i], AppFonts.body);
             menuButtons[i].height = 21;
-            menuButtons[i].pressed = AppContext.tabLabels[i];
+            menuButtons[i].pressed = AppContext.offeredFeatures[i];
             list.appendItem(menuButtons[i]);
         }
         int y = tabBar.y + tabBar.height;
@@ -71,7 +71,7 @@ public class MenuScreen extends BaseScreen {
     public void onAction(Object action, int code) {
         super.onAction(action, code);
         if (action == list) {
-            // Only buttons marked pressed from tabLabels send a command. index+1 gives 1..6, so 0
+            // Only buttons marked pressed from offeredFeatures send a command. index+1 gives 1..6, so 0
             // means none.
             if (((Button) list.selectedItem).pressed) {
         		AppContext.gameLoop.pendingCommand = list.selectedIndex + 1;

@@ -37,7 +37,7 @@ public class CommunityServerCallsTest {
         String name = CommunityServerRunner.get("login", new String[] {"uid", uid})[1].split("\t")[2];
         assertEquals(name, AppContext.currentUser.name);
         for (int i = 0; i < 6; i++) {
-            assertTrue(AppContext.tabLabels[i]);
+            assertTrue(AppContext.offeredFeatures[i]);
         }
         assertTrue(text(open(0, PlayerFeed.class)).indexOf(name + "|(修改)|") >= 0);
 
