@@ -5,10 +5,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class FriendScreen extends BaseScreen {
-  public static String friendKey;
+  public static String friendUid;
   public static String nickname;
-  private SelectableList friendList;
-  private Vector friends;
+  private SelectableList achievementList;
+  private Vector reachedAchievements;
   private IconItem friendsPanel;
 
   /**
@@ -16,22 +16,22 @@ public final class FriendScreen extends BaseScreen {
    */
   public FriendScreen() {
     System.out.println("...........friend achieve init 1");
-    this.friends = new Vector();
-    Vector achievements = AppContext.loadAchievements(friendKey);
+    this.reachedAchievements = new Vector();
+    Vector achievements = AppContext.loadAchievements(friendUid);
     int count = achievements.size();
 
     for(int i = 0; i < count; ++i) {
       RoomInfo info;
       if((info = (RoomInfo)achievements.elementAt(i)).reached) {
-        this.friends.addElement(info);
+        this.reachedAchievements.addElement(info);
       }
     }
 
     System.out.println("...........friend achieve init 2");
     this.font = AppFonts.normal;
-    this.friendList = new ListPanel();
-    this.friendList.setWidth(this.width);
-    this.friendList.active = false;
+    this.achievementList = new ListPanel();
+    this.achievementList.setWidth(this.width);
+    this.achievementList.active = false;
     // Layout runs top down: the header panel, then a 25 pixel label, then the list filling the
     // rest of the clip area.
     int top = this.clipY;
@@ -45,11 +45,11 @@ public final class FriendScreen extends BaseScreen {
     this.friendsPanel.setTextBlock(header);
     top += this.friendsPanel.height;
     this.addLabel((new StringBuffer("好友")).append(nickname).append("的成就").toString(), 25, top, 6);
-    this.friendList.setBounds(0, top + 25, this.clipWidth, this.clipHeight - (top + 25 - this.clipY));
-    addRows(this.friendList, this.friends, this.width);
-    this.addItem(this.friendList);
-    this.friendList.active = true;
-    this.friendList.selectFirstItem();
+    this.achievementList.setBounds(0, top + 25, this.clipWidth, this.clipHeight - (top + 25 - this.clipY));
+    addRows(this.achievementList, this.reachedAchievements, this.width);
+    this.addItem(this.achievementList);
+    this.achievementList.active = true;
+    this.achievementList.selectFirstItem();
   }
 
   /**
@@ -107,6 +107,6 @@ public final class FriendScreen extends BaseScreen {
       AppContext.goBack();
     }
 
-    this.friendList.update();
+    this.achievementList.update();
   }
 }

@@ -131,7 +131,7 @@ public final class SearchResultScreen extends BaseScreen {
         // Row positions match the results vector, since rows are added in the same order.
         AppContext.addFriend(((UserInfo)results.elementAt(this.resultList.selectedIndex)).uid);
       } else {
-        FriendScreen.friendKey = ((UserInfo)results.elementAt(this.resultList.selectedIndex)).uid;
+        FriendScreen.friendUid = ((UserInfo)results.elementAt(this.resultList.selectedIndex)).uid;
         FriendScreen.nickname = ((UserInfo)results.elementAt(this.resultList.selectedIndex)).name;
         AppContext.gameLoop.pendingCommand = 54;
       }
