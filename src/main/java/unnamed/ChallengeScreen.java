@@ -125,13 +125,13 @@ public final class ChallengeScreen extends BaseScreen {
     /**
      * Shows the loading indicator before starting the thread, which closes it when done.
      */
-    private void nextPageThread() {
+    private void loadPage() {
         AppContext.showLoading();
         Thread t = new RankLoader(this);
         t.start();
     }
 
-    private void prevPageThread() {
+    private void loadMorePage() {
         AppContext.showLoading();
         Thread t = new SwitchToCommentsThread(this);
         t.start();
@@ -243,11 +243,11 @@ public final class ChallengeScreen extends BaseScreen {
                     // The page index changes before the thread starts, because the reload reads
                     // it.
                     pageIndex--;
-                    nextPageThread();
+                    loadPage();
                 } else {
                     System.out.println("...nextPage");
                     pageIndex++;
-                    nextPageThread();
+                    loadPage();
                 }
             } else {
                 if (item instanceof MenuCell) {
@@ -286,11 +286,11 @@ public final class ChallengeScreen extends BaseScreen {
                 if (item.text.equals("上一页")) {
                     System.out.println("...prePage");
                     morePageIndex--;
-                    prevPageThread();
+                    loadMorePage();
                 } else {
                     System.out.println("...nextPage");
                     morePageIndex++;
-                    prevPageThread();
+                    loadMorePage();
                 }
             }
         }
