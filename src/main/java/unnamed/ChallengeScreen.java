@@ -279,7 +279,7 @@ public final class ChallengeScreen extends BaseScreen {
                 }
             }
         } else if (action == listB && moreRecords.size() != 0) {
-            ListItem item = (ListItem) listB.getSelectedItem();
+            ListItem item = listB.getSelectedItem();
             if (listB.selectedIndex == listB.items.size() - 1) {
                 MenuCell cell = (MenuCell) item;
                 item = (ListItem) cell.block.itemList.elementAt(cell.block.selectedIndex);

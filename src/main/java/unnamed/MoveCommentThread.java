@@ -15,7 +15,7 @@ final class MoveCommentThread extends Thread {
 
 	public void run() {
 		CommentScreen.loadMyComments(owner);
-		((BaseScreen) owner).children.removeElement(owner.myCommentList);
+		owner.children.removeElement(owner.myCommentList);
 		// The sub panel is added back only after the swap finishes.
 		CommentScreen.buildMyCommentList(owner);
 		owner.addItem(owner.myCommentList);

@@ -14,7 +14,7 @@ final class ReloadCommentsThread extends Thread {
 
 	public void run() {
 		CommentScreen.initComments(owner);
-		((BaseScreen) owner).children.removeElement(owner.commentList);
+		owner.children.removeElement(owner.commentList);
 		// The main panel stays out of the children while reloading and is added back focused
 		// afterwards.
 		CommentScreen.rebuildCommentList(owner);

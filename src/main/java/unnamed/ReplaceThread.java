@@ -15,8 +15,8 @@ final class ReplaceThread extends Thread {
       try {
          ChallengeScreen.loadMoreStatic(this.owner);
          ChallengeScreen.buildMoreListStatic(this.owner);
-         ((Panel)this.owner).children.removeElement(this.owner.listA);
-         ((Panel)this.owner).children.addElement(this.owner.listB);
+         this.owner.children.removeElement(this.owner.listA);
+         this.owner.children.addElement(this.owner.listB);
          this.owner.listB.active = true;
          this.owner.listA.active = false;
          this.owner.listB.selectIndex(-1);

@@ -14,11 +14,11 @@ final class SearchThread extends Thread {
   public final void run() {
     String nickname;
     // The nickname is trimmed only when it is not null.
-    if((nickname = ((ListItem)this.screen.nicknameField).text != null ? ((ListItem)this.screen.nicknameField).text.trim() : "") == null) {
+    if((nickname = this.screen.nicknameField.text != null ? this.screen.nicknameField.text.trim() : "") == null) {
       nickname = "";
     }
 
-    SearchResultScreen.setSearchParams(nickname, ((ListItem)this.screen.phoneField).text == null?"":((ListItem)this.screen.phoneField).text.trim());
+    SearchResultScreen.setSearchParams(nickname, this.screen.phoneField.text == null?"":this.screen.phoneField.text.trim());
     AppContext.gameLoop.pendingCommand = 8;
     AppContext.hideLoading();
   }

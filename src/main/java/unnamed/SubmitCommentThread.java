@@ -9,7 +9,7 @@ final class SubmitCommentThread extends Thread {
 
     public final void run() {
         // This sends the challenge type, the trimmed duration text and the opponent's uid.
-        MessageInfo msg = AppContext.createChallenge(owner.challengeType, ((ListItem)owner.durationField).text.trim(),
+        MessageInfo msg = AppContext.createChallenge(owner.challengeType, owner.durationField.text.trim(),
                 ChallengeSetupPage.opponentUid);
 
         // The wait indicator is hidden before any outcome, including a null reply, which shows

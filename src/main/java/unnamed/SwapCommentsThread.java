@@ -17,9 +17,9 @@ final class SwapCommentsThread extends Thread {
 		CommentScreen.loadMyComments(owner);
 		// The sub panel is removed and re-added so it ends up last among the children.
 		CommentScreen.buildMyCommentList(owner);
-		((BaseScreen) owner).children.removeElement(owner.myCommentList);
-		((BaseScreen) owner).children.removeElement(owner.commentList);
-		((BaseScreen) owner).children.addElement(owner.myCommentList);
+		owner.children.removeElement(owner.myCommentList);
+		owner.children.removeElement(owner.commentList);
+		owner.children.addElement(owner.myCommentList);
 		// Focus moves to the sub panel so key input goes to the new list.
 		owner.commentList.active = false;
 		owner.myCommentList.active = true;
