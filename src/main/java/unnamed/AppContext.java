@@ -205,7 +205,7 @@ public class AppContext extends GameScreen {
         if ("0".equals(answer[0][0]) && answer.length > 1) {
             String[] r = answer[1];
             currentUser.uid = r[1];
-            currentUser.name = localContact.email = headerText = r[2];
+            currentUser.name = localContact.authorName = headerText = r[2];
             for (int i = 0; i < offeredFeatures.length; i++) {
                 offeredFeatures[i] = i < r[3].length() && r[3].charAt(i) == '1';
             }
@@ -452,17 +452,17 @@ public class AppContext extends GameScreen {
         return reply;
     }
 
-    /** Comments: name = id, phone = author uid, email = author name, address = text, remark = time. */
+    /** Comments: id, author uid and name, text and time. */
     private static Vector comments(String op, int page, int size) {
         String[][] records = list(op, page, size, "");
         Vector v = new Vector();
         for (int i = 0; i < records.length; i++) {
             ContactInfo c = new ContactInfo();
-            c.name = records[i][0];
-            c.phone = records[i][1];
-            c.email = records[i][2];
-            c.address = records[i][3];
-            c.remark = records[i][4];
+            c.id = records[i][0];
+            c.authorUid = records[i][1];
+            c.authorName = records[i][2];
+            c.text = records[i][3];
+            c.time = records[i][4];
             v.addElement(c);
         }
         return v;
@@ -534,7 +534,7 @@ public class AppContext extends GameScreen {
         if (!done("rename", param("name", name))) {
             return false;
         }
-        currentUser.name = localContact.email = headerText = name;
+        currentUser.name = localContact.authorName = headerText = name;
         return true;
     }
 }

@@ -94,23 +94,23 @@ public final class CommentScreen extends BaseScreen {
             detail.clipEnabled = false;
             cell.setTextBlock(detail);
 
-            String ss = contact.email;
-            // A null email is replaced by "" and written back to the contact, so later reads also
+            String ss = contact.authorName;
+            // A null author name becomes "" and is written back to the contact, so later reads also
             // see an empty string.
             if (ss == null) {
                 ss = "";
-                contact.email = ss;
+                contact.authorName = ss;
             }
             detailItem = detail.addColoredText(ss, 0);
             detailItem.font = AppFonts.tinyFont;
 
-            ss = Resources.remarkLabel(contact.remark);
+            ss = Resources.remarkLabel(contact.time);
             detailItem = detail.addColoredText(ss, 0);
             detailItem.font = AppFonts.tinyFont;
-            detail.addColoredText(Resources.wrapText(contact.address, detail.width, detail.font), 0);
+            detail.addColoredText(Resources.wrapText(contact.text, detail.width, detail.font), 0);
 
             // only the current user's own entries get view / delete actions
-            if (contact.phone.equals(AppContext.currentUser.uid)) {
+            if (contact.authorUid.equals(AppContext.currentUser.uid)) {
                 // On the user's own rows, view and delete are selectables 0 and 1, which onAction
                 // maps to speakerType 1 and to the delete confirmation.
                 ListItem viewItem = detail.addColoredText("查看", 4158986);
@@ -393,7 +393,7 @@ public final class CommentScreen extends BaseScreen {
             detail.font = AppFonts.boldFont;
             cell.setBlock(detail);
 
-            String ss = Resources.remarkLabel(contact.remark);
+            String ss = Resources.remarkLabel(contact.time);
             ListItem detailItem = detail.addColoredText(ss, 0);
             detailItem.font = AppFonts.tinyFont;
 
@@ -405,8 +405,8 @@ public final class CommentScreen extends BaseScreen {
             detail.addInlineText("删除", 4158986);
             detail.itemList.addElement(detail.items.lastElement());
 
-            // The address is wrapped to three quarters of the clip width, e.g. 240 gives 180.
-            detail.addColoredText(Resources.wrapText(contact.address, screen.clipWidth * 3 / 4, detail.font), 0);
+            // The text is wrapped to three quarters of the clip width, e.g. 240 gives 180.
+            detail.addColoredText(Resources.wrapText(contact.text, screen.clipWidth * 3 / 4, detail.font), 0);
 
             cell.setBlock(detail);
             screen.myCommentList.addItem(cell);
@@ -424,7 +424,7 @@ public final class CommentScreen extends BaseScreen {
 	static void deleteComment(CommentScreen screen) {
 		// Local data changes only after the server confirms. The entry and its row are removed
 		// together so indexes stay aligned.
-		if (AppContext.confirmDelete(selectedComment.name)) {
+		if (AppContext.confirmDelete(selectedComment.id)) {
             if (screen.tabButton.selectedIndex == 0) {
                 // delete from commentList
                 screen.comments.removeElementAt(screen.commentList.selectedIndex);

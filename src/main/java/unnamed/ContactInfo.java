@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Plain data holder; only address and remark default to empty.
+ * Plain data holder; only text and time default to empty.
  */
 public final class ContactInfo
 {
-  public String name;
-  public String phone;
-  public String email;
-  public String address = "";
-  public String remark = "";
+  public String id;
+  public String authorUid;
+  public String authorName;
+  public String text = "";
+  public String time = "";
 }

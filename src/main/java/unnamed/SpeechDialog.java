@@ -14,11 +14,11 @@ public final class SpeechDialog extends BaseScreen {
 
 		// 发言人名称
 		String speaker = "";
-		// speakerType 0 shows the account email, or the local contact's email when it is null; 1
+		// speakerType 0 shows the author name, or the local contact's author name when it is null; 1
 		// shows "我"; others leave the name empty.
 		if (speakerType == 0) {
-			speaker = account.email == null ? AppContext.localContact.email
-					: account.email;
+			speaker = account.authorName == null ? AppContext.localContact.authorName
+					: account.authorName;
 		} else if (speakerType == 1) {
 			speaker = "我";
 		}
@@ -27,7 +27,7 @@ public final class SpeechDialog extends BaseScreen {
 
 		// 留言
 		bubble = ItemBlock
-				.ofText(account.address, clipWidth * 10 / 11, AppFonts.defaultFont);
+				.ofText(account.text, clipWidth * 10 / 11, AppFonts.defaultFont);
 		bubble.font = AppFonts.defaultFont;
 		bubble.setBounds(clipX, clipY + 25, clipWidth, clipHeight);
 		addItem(bubble);
