@@ -216,12 +216,12 @@ public final class CommentScreen extends BaseScreen {
             // No selectables means the entry is not the user's own, so it opens with speakerType
             // 0. Own entries use index 0 for view and 1 for delete.
             if (detail.itemList.size() == 0) {
-                SpeechDialog.account = selectedComment;
+                SpeechDialog.comment = selectedComment;
                 SpeechDialog.speakerType = 0;
                 AppContext.gameLoop.pendingCommand = 43;
 
             } else if (cell1.textBlock.selectedIndex == 0) {
-                SpeechDialog.account = selectedComment;
+                SpeechDialog.comment = selectedComment;
                 SpeechDialog.speakerType = 1;
                 AppContext.gameLoop.pendingCommand = 43;
             } else if (cell1.textBlock.selectedIndex == 1) {
@@ -254,7 +254,7 @@ public final class CommentScreen extends BaseScreen {
             // check the selected item
             MenuCell cell1 = (MenuCell)myCommentList.getSelectedItem();
             if (cell1.block.selectedIndex == 0) {
-                SpeechDialog.account = selectedComment;
+                SpeechDialog.comment = selectedComment;
                 SpeechDialog.speakerType = 1;
                 AppContext.gameLoop.pendingCommand = 43;
 

@@ -3,7 +3,7 @@ package unnamed;
 public final class SpeechDialog extends BaseScreen {
 
 	/* static */
-	public static ContactInfo account;
+	public static ContactInfo comment;
 	public static int speakerType;
 
 	/* members */
@@ -17,8 +17,8 @@ public final class SpeechDialog extends BaseScreen {
 		// speakerType 0 shows the author name, or the local contact's author name when it is null; 1
 		// shows "我"; others leave the name empty.
 		if (speakerType == 0) {
-			speaker = account.authorName == null ? AppContext.localContact.authorName
-					: account.authorName;
+			speaker = comment.authorName == null ? AppContext.localContact.authorName
+					: comment.authorName;
 		} else if (speakerType == 1) {
 			speaker = "我";
 		}
@@ -27,7 +27,7 @@ public final class SpeechDialog extends BaseScreen {
 
 		// 留言
 		bubble = ItemBlock
-				.ofText(account.text, clipWidth * 10 / 11, AppFonts.defaultFont);
+				.ofText(comment.text, clipWidth * 10 / 11, AppFonts.defaultFont);
 		bubble.font = AppFonts.defaultFont;
 		bubble.setBounds(clipX, clipY + 25, clipWidth, clipHeight);
 		addItem(bubble);

@@ -87,7 +87,7 @@ public class CommunityFeaturesTest {
         open(4, CommentScreen.class);
         press(FIRE);
         waitScreen(SpeechDialog.class);
-        assertEquals("坦克真好玩", SpeechDialog.account.text);
+        assertEquals("坦克真好玩", SpeechDialog.comment.text);
     }
 
     @Test
