@@ -71,7 +71,7 @@ public final class FriendRequestScreen extends BaseScreen {
   /**
    * Removing the list before reloading avoids two request lists among the children.
    */
-  private void removeRequest() {
+  private void reloadRequests() {
     this.children.removeElement(this.requestList);
     AppContext.showLoading();
     (new RequestRefreshThread(this)).start();
@@ -104,11 +104,11 @@ public final class FriendRequestScreen extends BaseScreen {
         if(((ListItem)(cell = (MenuCell)selected).block.itemList.elementAt(cell.block.selectedIndex)).text.equals("上一页")) {
           System.out.println("...prePage");
           --page;
-          this.removeRequest();
+          this.reloadRequests();
         } else {
           System.out.println("...nextPage");
           ++page;
-          this.removeRequest();
+          this.reloadRequests();
         }
       } else {
         IconItem row = (IconItem)this.requestList.getSelectedItem();
@@ -116,7 +116,7 @@ public final class FriendRequestScreen extends BaseScreen {
         // Choice 0 adds the friend at once; the other choice asks for confirmation first.
         if(row.textBlock.selectedIndex == 0) {
           AppContext.addFriend(selectedRequest.uid);
-          this.removeRequest();
+          this.reloadRequests();
         } else {
           RequestConfirmHandler handler;
           (handler = new RequestConfirmHandler(this)).showMessage("确认忽略?");
@@ -128,6 +128,6 @@ public final class FriendRequestScreen extends BaseScreen {
 
   static void ignoreRequest(FriendRequestScreen screen, UserInfo user) {
     AppContext.ignoreRequest(user.uid);
-    screen.removeRequest();
+    screen.reloadRequests();
   }
 }
