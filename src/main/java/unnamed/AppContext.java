@@ -439,13 +439,13 @@ public class AppContext extends GameScreen {
         }
     }
 
-    /** Challenges player to for hours: extra1 = code, extra2 = message, sender = the new id. */
+    /** Challenges player to for hours: code and message of the answer, sender = the new id. */
     public static MessageInfo createChallenge(int type, String hours, String to) {
         String[][] answer = call("challenge_create", param("type", String.valueOf(type)) + param("hours", hours)
                 + param("to", to));
         MessageInfo reply = new MessageInfo();
-        reply.extra1 = answer[0][0];
-        reply.extra2 = answer[0][1];
+        reply.code = answer[0][0];
+        reply.message = answer[0][1];
         if (answer.length > 1) {
             reply.sender = answer[1][0];
         }

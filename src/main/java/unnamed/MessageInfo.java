@@ -8,6 +8,6 @@ public final class MessageInfo
   public String content;
   public String sender = "";
   public String time;
-  public String extra1 = "";
-  public String extra2 = "";
+  public String code = "";
+  public String message = "";
 }

@@ -16,15 +16,15 @@ final class SubmitCommentThread extends Thread {
         // nothing.
         AppContext.hideLoading();
         if (msg != null) {
-            // extra1 is a status code: "0" stores sender as the new challenge id, "3001" shows
-            // extra2 in a two-button dialog, and anything else shows extra2 as an error.
-            if ("0".equals(msg.extra1)) {
+            // code is the status of the answer: "0" stores sender as the new challenge id, "3001" shows
+            // message in a two-button dialog, and anything else shows message as an error.
+            if ("0".equals(msg.code)) {
                 AppContext.newChallengeId = msg.sender;
                 AppContext.goBack();
 
             }
-            else if ("3001".equals(msg.extra1)) {
-                String desc = msg.extra2;
+            else if ("3001".equals(msg.code)) {
+                String desc = msg.message;
                 DialogScreen dialog = new WaitDialog();
                 dialog.okLabel = "查看";
                 dialog.cancelLabel = "返回";
@@ -32,7 +32,7 @@ final class SubmitCommentThread extends Thread {
                 AppContext.dialogs[1] = dialog;
 
             } else {
-                AppContext.showError(msg.extra2);
+                AppContext.showError(msg.message);
             }
         }
     }
