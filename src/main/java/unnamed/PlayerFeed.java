@@ -174,12 +174,12 @@ public class PlayerFeed extends MenuScreen
 
     if (obj != this.navigator)
       return;
-    ListItem s = this.navigator.getSelectedItem();
+    ListItem selected = this.navigator.getSelectedItem();
     // The last entry of the list is the page switcher
     if (this.navigator.selectedIndex == this.navigator.items.size() - 1) {
-      MenuCell sh = (MenuCell)s;
-      ListItem cht = (ListItem)sh.block.itemList.elementAt(sh.block.selectedIndex);
-      if (cht.text.equals("上一页")) {
+      MenuCell cell = (MenuCell)selected;
+      ListItem choice = (ListItem)cell.block.itemList.elementAt(cell.block.selectedIndex);
+      if (choice.text.equals("上一页")) {
         System.out.println("...prePage");
         pageIndex -= 1;
         reloadPage();
