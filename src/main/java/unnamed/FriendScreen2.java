@@ -273,9 +273,9 @@ public final class FriendScreen2 extends BaseScreen {
             } else {
                 int i = 0;
                 for (; i < friends.size(); ++i) {
-                    UserInfo relation = (UserInfo) friends.elementAt(i);
-                    if (relation.name.indexOf(query) >= 0) {
-                        result.addElement(relation);
+                    UserInfo user = (UserInfo) friends.elementAt(i);
+                    if (user.name.indexOf(query) >= 0) {
+                        result.addElement(user);
                     }
                 }
             }
