@@ -256,8 +256,8 @@ public final class FriendScreen2 extends BaseScreen {
         }
     }
 
-    public final void onAction(Object action, int a) {
-        super.onAction(action, a);
+    public final void onAction(Object action, int code) {
+        super.onAction(action, code);
         if (action == this.addButton) {
             AppContext.gameLoop.pendingCommand = 7;
             return;

@@ -169,10 +169,10 @@ public class PlayerFeed extends MenuScreen
     }
   }
 
-  public final void onAction(Object obj, int selectedIndex) {
-    super.onAction(obj, selectedIndex);
+  public final void onAction(Object source, int selectedIndex) {
+    super.onAction(source, selectedIndex);
 
-    if (obj != this.navigator)
+    if (source != this.navigator)
       return;
     ListItem selected = this.navigator.getSelectedItem();
     // The last entry of the list is the page switcher
