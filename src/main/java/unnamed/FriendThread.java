@@ -12,7 +12,7 @@ final class FriendThread extends Thread {
 
    public final void run() {
       try {
-         AppContext.load(new FriendScreen2());
+         AppContext.load(new FriendListScreen());
       } catch (Exception e) {
          AppContext.showError(AppContext.loadFailedMessage);
          e.printStackTrace();

@@ -33,7 +33,7 @@ public final class MessageActionState implements CommandListener {
             text = AppContext.currentUser.name;
         } else if (mode == 2) {
             title = "查找好友";
-            text = ((FriendScreen2) AppContext.screen).searchField.text;
+            text = ((FriendListScreen) AppContext.screen).searchField.text;
         } else if (mode == 3) {
             title = "手机号码";
             text = ((SearchScreen) AppContext.screen).phoneField.text;
@@ -60,10 +60,10 @@ public final class MessageActionState implements CommandListener {
         String text = box.getString();
         if (mode == 1) {
             if (AppContext.rename(text)) {
-                AppContext.gameLoop.pendingCommand = AppContext.screen instanceof FriendScreen2 ? 5 : 0;
+                AppContext.gameLoop.pendingCommand = AppContext.screen instanceof FriendListScreen ? 5 : 0;
             }
         } else if (mode == 2) {
-            ((FriendScreen2) AppContext.screen).searchField.text = text;
+            ((FriendListScreen) AppContext.screen).searchField.text = text;
         } else if (mode == 3) {
             ((SearchScreen) AppContext.screen).phoneField.text = text;
         } else if (mode == 6) {

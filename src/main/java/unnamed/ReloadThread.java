@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ReloadThread extends Thread {
-  private FriendScreen2 screen;
+  private FriendListScreen screen;
 
-  ReloadThread(FriendScreen2 screen) {
+  ReloadThread(FriendListScreen screen) {
     this.screen = screen;
   }
 
@@ -11,9 +11,9 @@ final class ReloadThread extends Thread {
    * Reloads friends, rebuilds the list and leaves the search field and new button disabled.
    */
   public final void run() {
-    FriendScreen2.reload();
-    FriendScreen2.hideList(this.screen);
-    this.screen.populateList(FriendScreen2.friends);
+    FriendListScreen.reload();
+    FriendListScreen.hideList(this.screen);
+    this.screen.populateList(FriendListScreen.friends);
     this.screen.searchField.focused = false;
     this.screen.addButton.focused = false;
     this.screen.addButton.focused = false;

@@ -49,7 +49,7 @@ public class CommunityFeaturesTest {
     public void aMessageGoesToTheFriendAndMessagesComeIn() throws Exception {
         newFriend();
         String[] friend = newFriend();
-        FriendScreen2 screen = (FriendScreen2) open(5, FriendScreen2.class);
+        FriendListScreen screen = (FriendListScreen) open(5, FriendListScreen.class);
         // the list filtered down to the later friend, whose row is then the first
         press(DOWN);
         press(FIRE);
@@ -60,7 +60,7 @@ public class CommunityFeaturesTest {
         press(DOWN, 2);
         press(FIRE);
         enter("晚上一起玩", true);
-        waitScreen(FriendScreen2.class, screen);
+        waitScreen(FriendListScreen.class, screen);
         assertTrue(asText(friend[0], "messages", PAGE).indexOf(me() + "\t" + AppContext.currentUser.name + "\t晚上一起玩\t") >= 0);
 
         as(friend[0], "message_send", new String[] {"to", me(), "text", "好的"});

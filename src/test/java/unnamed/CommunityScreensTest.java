@@ -23,7 +23,7 @@ public class CommunityScreensTest {
         BaseScreen shown = open(0, PlayerFeed.class);
         int[][] moves = {{}, {RIGHT}, {RIGHT, RIGHT}, {DOWN}, {DOWN, RIGHT}, {DOWN, RIGHT, RIGHT}};
         Class[] screens = {RankingScreen.class, AchievementScreen.class, ChallengeScreen.class, CommentScreen.class,
-                FriendScreen2.class, MessageScreen.class};
+                FriendListScreen.class, MessageScreen.class};
         for (int i = 0; i < screens.length; i++) {
             for (int j = 0; j < moves[i].length; j++) {
                 press(moves[i][j]);
@@ -33,16 +33,16 @@ public class CommunityScreensTest {
             press(BACK);
             shown = waitScreen(PlayerFeed.class, shown);
         }
-        shown = open(5, FriendScreen2.class);
+        shown = open(5, FriendListScreen.class);
         press(FIRE);
         shown = waitScreen(SearchScreen.class, shown);
         press(BACK);
-        shown = waitScreen(FriendScreen2.class, shown);
+        shown = waitScreen(FriendListScreen.class, shown);
         press(RIGHT);
         press(FIRE);
         shown = waitScreen(FriendRequestScreen.class, shown);
         press(BACK);
-        waitScreen(FriendScreen2.class, shown);
+        waitScreen(FriendListScreen.class, shown);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class CommunityScreensTest {
     @Test
     public void deletingAFriendAsksFirst() throws Exception {
         String[] friend = newFriend();
-        FriendScreen2 screen = (FriendScreen2) open(5, FriendScreen2.class);
+        FriendListScreen screen = (FriendListScreen) open(5, FriendListScreen.class);
         press(DOWN, 2 + row(screen.listPanel, friend[1] + "|"));
         press(RIGHT);
         press(FIRE);

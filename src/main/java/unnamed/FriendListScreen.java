@@ -6,7 +6,7 @@ import java.util.Vector;
  * Friends screen: a header row with the user's name, add/request buttons, a title with a search
  * box and button, then the friend list. Only one of these holds focus at a time.
  */
-public final class FriendScreen2 extends BaseScreen {
+public final class FriendListScreen extends BaseScreen {
 
     /**
      * Static, so the page number and list layout survive when the screen is rebuilt after a page
@@ -25,7 +25,7 @@ public final class FriendScreen2 extends BaseScreen {
     private int contentTop;
     public static UserInfo selectedFriend = null;
 
-    public FriendScreen2() {
+    public FriendListScreen() {
         // Must run before populateList(friends) at the end of the constructor, which reads the
         // static friends vector.
         loadData();
@@ -393,7 +393,7 @@ public final class FriendScreen2 extends BaseScreen {
         loadData();
     }
 
-    static void hideList(FriendScreen2 screen) {
+    static void hideList(FriendListScreen screen) {
         screen.removeList();
     }
 }
