@@ -170,7 +170,7 @@ public final class ChallengeScreen extends BaseScreen {
                     cell.block.active = false;
                     cell.block.selectIndex(-1);
                 } else {
-                    Button2 btn = (Button2) listA.getSelectedItem();
+                    FilledButton btn = (FilledButton) listA.getSelectedItem();
                     btn.focused = false;
                 }
                 menu.active = true;

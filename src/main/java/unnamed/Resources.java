@@ -66,7 +66,7 @@ public final class Resources {
 
     /** The row an empty list shows, pad pixels in from both sides. */
     public static ListItem createEmptyNotice(int width, byte pad) {
-        Button2 notice = new Button2();
+        FilledButton notice = new FilledButton();
         notice.text = "暂无内容";
         notice.font = AppFonts.defaultFont;
         notice.x = pad;

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 //在Button类基础上设置了paintFocused与paintNormal中的颜色渲染方式
-public final class Button2 extends Button {
-    public Button2() {
+public final class FilledButton extends Button {
+    public FilledButton() {
     }
 
     /**
