@@ -119,7 +119,7 @@ public class BaseScreen extends Panel implements ActionListener {
         menu.setBounds(0, y, this.width, 25);
         menu.fillSelection = false;
 
-        ListItem left = new MenuItemB(leftLabel, this.font);
+        ListItem left = new MenuItem(leftLabel, this.font);
         left.height = 25;
         left.y = y;
         menu.addItem(left);
