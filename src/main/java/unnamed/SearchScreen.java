@@ -24,10 +24,10 @@ public final class SearchScreen extends BaseScreen {
     TextField nameField = this.nicknameField;
     int labelWidth = this.phoneField.labelWidth;
     if(nameField.icon != null) {
-      nameField.fieldX = nameField.width - 5 - labelWidth;
+      nameField.fieldWidth = nameField.width - 5 - labelWidth;
       nameField.labelWidth = labelWidth;
     } else {
-      nameField.fieldX = nameField.width - labelWidth - 5;
+      nameField.fieldWidth = nameField.width - labelWidth - 5;
       nameField.labelWidth = labelWidth;
     }
     this.nicknameField.setFieldWidth(this.font.stringWidth("啊啊啊啊啊啊啊啊"));

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * "label [box]": the box shows text, which the text entry (MessageActionState) writes. fieldX is the
+ * "label [box]": the box shows text, which the text entry (MessageActionState) writes. fieldWidth is the
  * width of the box, which starts labelWidth pixels in.
  */
 public class TextField extends ListItem {
@@ -13,7 +13,7 @@ public class TextField extends ListItem {
     private String label;
     public Image icon;
     public int labelWidth;
-    public int fieldX;
+    public int fieldWidth;
     public int caretPos;
     public int caretX;
     public boolean focused;
@@ -25,11 +25,11 @@ public class TextField extends ListItem {
         this.width = width;
         this.height = font.getHeight() + 4;
         labelWidth = label == null ? 0 : font.stringWidth(label);
-        fieldX = width - labelWidth;
+        fieldWidth = width - labelWidth;
     }
 
     public void setFieldWidth(int w) {
-        fieldX = w + 6;
+        fieldWidth = w + 6;
     }
 
     public void paintText(Graphics g) {
@@ -39,9 +39,9 @@ public class TextField extends ListItem {
         }
         int boxX = x + labelWidth;
         g.setColor(0xFFFFFF);
-        g.fillRect(boxX, y, fieldX, height);
+        g.fillRect(boxX, y, fieldWidth, height);
         g.setColor(focused ? 0x3F760A : 0x999999);
-        g.drawRect(boxX, y, fieldX - 1, height - 1);
+        g.drawRect(boxX, y, fieldWidth - 1, height - 1);
         g.setColor(0);
         if (text != null) {
             g.drawString(text, boxX + 3, y + 2, Graphics.LEFT | Graphics.TOP);
