@@ -107,7 +107,7 @@ public final class CommentScreen extends BaseScreen {
             ss = Resources.remarkLabel(contact.time);
             detailItem = detail.addColoredText(ss, 0);
             detailItem.font = AppFonts.tinyFont;
-            detail.addColoredText(Resources.wrapText(contact.text, detail.width, detail.font), 0);
+            detail.addColoredText(Resources.truncate(contact.text, detail.width, detail.font), 0);
 
             // only the current user's own entries get view / delete actions
             if (contact.authorUid.equals(AppContext.currentUser.uid)) {
@@ -406,7 +406,7 @@ public final class CommentScreen extends BaseScreen {
             detail.itemList.addElement(detail.items.lastElement());
 
             // The text is wrapped to three quarters of the clip width, e.g. 240 gives 180.
-            detail.addColoredText(Resources.wrapText(contact.text, screen.clipWidth * 3 / 4, detail.font), 0);
+            detail.addColoredText(Resources.truncate(contact.text, screen.clipWidth * 3 / 4, detail.font), 0);
 
             cell.setBlock(detail);
             screen.myCommentList.addItem(cell);

@@ -114,7 +114,7 @@ public final class Resources {
     }
 
     /** Cuts text to one row of at most width pixels, ending in "..." when cut. */
-    public static String wrapText(String text, int width, Font font) {
+    public static String truncate(String text, int width, Font font) {
         if (text == null) {
             return "";
         }
