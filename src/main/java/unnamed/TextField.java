@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * "label [box]": the box shows text, which the text entry (MessageActionState) writes. fieldWidth is the
- * width of the box, which starts labelWidth pixels in.
+ * "label [box]": the box shows text, which the text entry (MessageActionState) writes. fieldWidth
+ * is the width of the box, which starts labelWidth pixels in.
  */
 public class TextField extends ListItem {
 
