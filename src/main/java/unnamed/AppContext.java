@@ -476,7 +476,7 @@ public class AppContext extends GameScreen {
         return comments("my_comments", page, size);
     }
 
-    public static boolean confirmDelete(String id) {
+    public static boolean deleteComment(String id) {
         return done("comment_delete", param("id", id));
     }
 

@@ -424,7 +424,7 @@ public final class CommentScreen extends BaseScreen {
 	static void deleteComment(CommentScreen screen) {
 		// Local data changes only after the server confirms. The entry and its row are removed
 		// together so indexes stay aligned.
-		if (AppContext.confirmDelete(selectedComment.id)) {
+		if (AppContext.deleteComment(selectedComment.id)) {
             if (screen.tabButton.selectedIndex == 0) {
                 // delete from commentList
                 screen.comments.removeElementAt(screen.commentList.selectedIndex);
