@@ -2596,7 +2596,7 @@ public final class TankGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Record 1 holds 4 ints of progress, 4 booleans for unlocked levels, then the money int, 21
+     * Record 1 holds 4 ints of progress, 4 booleans for cleared levels, then the money int, 21
      * bytes in all. loadMain reads them back in the same order.
      */
     public static boolean saveMain() {
